@@ -1,0 +1,9 @@
+package app.base;
+
+public class Stub {
+
+    // never completes normally: always throws a NullPointerException
+    public void disable(boolean hookLocal) {
+        throw null;
+    }
+}

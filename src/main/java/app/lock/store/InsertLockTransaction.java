@@ -1,0 +1,55 @@
+package app.lock.store;
+
+import app.lock.base.config.TokenProvider;
+
+import io.realm.u;
+
+class InsertLockTransaction implements u.a_2 {
+   final String macAddress;
+   final int lockType;
+   final String lockName;
+   final double latitude;
+   final double longitude;
+   final String serialNumber;
+   final boolean enabled;
+   final LockRecordStore store;
+
+   InsertLockTransaction(LockRecordStore store, String macAddress, int lockType, String lockName, double latitude, double longitude, String serialNumber, boolean enabled) {
+      this.store = store;
+      this.macAddress = macAddress;
+      this.lockType = lockType;
+      this.lockName = lockName;
+      this.latitude = latitude;
+      this.longitude = longitude;
+      this.serialNumber = serialNumber;
+      this.enabled = enabled;
+   }
+
+   @Override
+   public void a(u realm) {
+      // Realm returns null for the maximum of "id" when the table is empty, so the first record
+      // gets id 1. Otherwise ids are max+1, e.g. existing max 7 gives 8.
+      Number maxId = realm.b(LockRecord.class).a("id");
+      int nextId;
+      if (maxId == null) {
+         nextId = 1;
+      } else {
+         nextId = maxId.intValue() + 1;
+      }
+
+      LockRecord record = new LockRecord();
+      record.writeMacAddress(this.macAddress);
+      record.writeLockType(this.lockType);
+      record.writeLockName(this.lockName);
+      record.writeLatitude(this.latitude);
+      record.writeLongitude(this.longitude);
+      // The token is taken at insert time, not passed in, so a record carries whatever token is
+      // current when the transaction runs.
+      record.writeUserToken(TokenProvider.getToken());
+      record.writeSerialNumber(this.serialNumber);
+      record.writeRecordId(nextId);
+      record.writeEnabled(this.enabled);
+      // Copies the unmanaged record into the realm inside this transaction.
+      realm.a(record);
+   }
+}

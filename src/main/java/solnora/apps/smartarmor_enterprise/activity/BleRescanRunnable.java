@@ -1,0 +1,16 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.widget.Toast;
+
+class BleRescanRunnable implements Runnable {
+   final LockStatusReceiver receiver;
+
+   BleRescanRunnable(LockStatusReceiver receiver) {
+      this.receiver = receiver;
+   }
+
+   @Override
+   public void run() {
+      Toast.makeText(this.receiver.activity.getBaseContext(), "BLE Error 133. Rescanning...", 1).show();
+   }
+}

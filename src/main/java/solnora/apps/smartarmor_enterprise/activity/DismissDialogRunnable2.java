@@ -1,0 +1,15 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+class DismissDialogRunnable2 implements Runnable {
+    final LockStatusReceiver2 holder;
+
+    DismissDialogRunnable2(LockStatusReceiver2 h) {
+        this.holder = h;
+    }
+
+    @Override
+    public void run() {
+        // Goes through the receiver's activity, so it must run while the dialog exists.
+        holder.activity.dialog.dismiss();
+    }
+}

@@ -1,0 +1,44 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Side menu handler where item 1 opens a fresh LockActivity2.
+ */
+class DrawerLockListener implements d.h.c.k.a_2 {
+    final LockActivity2 activity;
+
+    DrawerLockListener(LockActivity2 activity) {
+        this.activity = activity;
+    }
+
+    //
+    // on drawer item click listener
+    // captures whenever a user uses the SideNavBar and takes them to the selected view
+    //
+    @Override
+    public boolean a(View view, int position, d.h.c.d.a.c_2 drawerItem) {
+        if (drawerItem != null) {
+            Intent intent = null;
+            if (drawerItem.e() == 1) {
+                // A new LockActivity2 is started even when one is already shown.
+                intent = new Intent(activity, LockActivity2.class);
+            } else if (drawerItem.e() == 3) {
+                // Logout starts nothing; intent stays null.
+                activity.logout();
+            }
+            else if (drawerItem.e() == 4){
+                // Preferences Activity
+                intent = new Intent(activity, PreferencesActivity.class);
+            }
+
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
+        }
+
+        //false if the event was not consumed here.
+        return false;
+    }
+}

@@ -1,0 +1,31 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+/**
+ * Counts taps: the 10th shows the spinner; the tap after 20 hides it and resets the count.
+ */
+class EasterEggClickListener implements View.OnClickListener {
+        final Landing_Page page;
+        final Spinner spinner;
+
+        EasterEggClickListener(Landing_Page page2, Spinner spinner2) {
+            this.page = page2;
+            this.spinner = spinner2;
+        }
+
+        @Override
+        public void onClick(View v) {
+            page.counttap++;
+            if (page.counttap == 10) {
+                // Values 0 and 4 are View.VISIBLE and View.INVISIBLE.
+                this.spinner.setVisibility(0);
+                Toast.makeText(page.getApplicationContext(), "Congratulations! You found the easter egg!", Toast.LENGTH_SHORT).show();
+            } else if (page.counttap > 20) {
+                this.spinner.setVisibility(4);
+                page.counttap = 0;
+            }
+        }
+    }

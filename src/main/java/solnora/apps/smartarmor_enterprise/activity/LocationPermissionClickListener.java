@@ -1,0 +1,25 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * Asks for coarse and fine location, which Bluetooth scanning needs.
+ */
+class LocationPermissionClickListener implements DialogInterface.OnClickListener {
+    final OfflineLockActivity activity;
+
+    LocationPermissionClickListener(OfflineLockActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Request code 200 must match the code checked in the activity's permission result
+        // handler.
+        ActivityCompat.requestPermissions(activity,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+    }
+}

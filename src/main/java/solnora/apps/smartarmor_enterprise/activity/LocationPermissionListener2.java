@@ -1,0 +1,22 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+
+/**
+ * Asks for coarse and fine location with request code 200; the answer goes to the activity's
+ * permission result handler.
+ */
+class LocationPermissionListener2 implements DialogInterface.OnClickListener {
+    final LockActivity2 activity;
+
+    LocationPermissionListener2(LockActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        androidx.core.app.b_2.a(activity,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+    }
+}

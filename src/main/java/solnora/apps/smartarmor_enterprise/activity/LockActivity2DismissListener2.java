@@ -1,0 +1,19 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog and takes no other action.
+ */
+class LockActivity2DismissListener2 implements DialogInterface.OnClickListener {
+	final LockActivity2 activity;
+
+	LockActivity2DismissListener2(LockActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int id) {
+		dialog.dismiss();
+	}
+}

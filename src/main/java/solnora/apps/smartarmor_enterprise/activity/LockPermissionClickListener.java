@@ -1,0 +1,24 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * Same location request as the offline screen, for LockActivity.
+ */
+class LockPermissionClickListener implements DialogInterface.OnClickListener {
+    final LockActivity activity;
+
+    LockPermissionClickListener(LockActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Request code 200 must match the activity's permission result handling.
+        ActivityCompat.requestPermissions(activity,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+    }
+}

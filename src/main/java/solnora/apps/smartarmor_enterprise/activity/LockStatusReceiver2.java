@@ -1,0 +1,308 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import app.data.remote.model.DeviceSearchResult;
+import app.data.remote.model.LockEntry;
+import app.data.remote.model.LockInfo;
+import app.data.remote.model.SnackBarMessage;
+import app.ui.snackbar.SnackBarDuration;
+import app.ui.snackbar.SnackBarType;
+import sdk.ble.core.noke.common.ByteFormatter;
+import sdk.ble.core.noke.common.NokeDevice;
+import sdk.ble.core.util.AppConfig;
+import sdk.ble.core.util.ByteUtils;
+
+/**
+ * Routes broadcasts from the BLE service to the lock screen by action string. Every branch mutates
+ * fields of the activity it was built with.
+ */
+class LockStatusReceiver2 extends BroadcastReceiver {
+    final LockActivity2 activity;
+
+    LockStatusReceiver2(LockActivity2 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent) {
+
+        // Any exception in a branch is printed and swallowed, so a failed broadcast leaves
+        // activity state partly updated.
+        try {
+            String str = paramIntent.getAction();
+            Log.w("lockactivity2", "Received Broadcast from LOCKVUEBLESDK: " + str);
+            if (str.equals("solnora.apps.astute.lockvue.FOUND_DEVICES")) {
+                activity.isConnecting = false;
+                activity.scanning = false;
+                // Cleared before the new results are applied, so a null search result still leaves
+                // an empty lock list on screen.
+                activity.foundlocks.clear();
+
+                // Dialog dismissal is posted to the UI thread; the rest of this branch does not
+                // wait for it.
+                activity.runOnUiThread(new DismissDialogRunnable2(this));
+
+                DeviceSearchResult searchResult = (DeviceSearchResult) paramIntent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
+                if (searchResult != null) {
+                    activity.foundNokeDevices = searchResult.getNokeDevices();
+                    activity.foundABDevices = searchResult.getAbDevices();
+                    activity.foundscdevices = searchResult.getScDevices();
+                    activity.foundAAdevices = searchResult.getAaDevices();
+                }
+
+                activity.updateSearchTableDisplay();
+
+            } else if (str.equals("nokeLockSDKService.NOKE_CONNECTED")) {
+                Log.w("lockactivity2", "Noke connected");
+            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_GATT_DISCONNECTED")) {
+                // A disconnect resets both local flags and the shared AppConfig flags, so the next
+                // connection can report lock and unlock events again.
+                activity.mDevice = null;
+                activity.connectingTo = "";
+                activity.lockedsentflag = false;
+                activity.createlockedsent = false;
+                activity.createUnlockedsent = false;
+
+                AppConfig.getInstance().setLockedSent(false);
+                AppConfig.getInstance().setUnlockedSent(false);
+
+                activity.foundlocks = new ArrayList<>();
+                activity.foundNokeDevices = null;
+                activity.foundABDevices = null;
+                activity.foundscdevices = null;
+                activity.foundAAdevices = null;
+                //set clicked lock pos to -1
+                AppConfig.getInstance().setClickedLockPos(-1);
+                activity.updateSearchTableDisplay();
+                activity.scanning = false;
+                activity.sendingCommand = false;
+                activity.isConnecting = false;
+                activity.lockStatus = 1;
+                activity.showSnackBar("Disconnected from Lock", SnackBarDuration.SHORT, SnackBarType.ERROR);
+                // Reconnecting at the end starts a fresh scan after every disconnect.
+                activity.connectBluetooth();
+            } else if (str.equals("au.com.lock.airbolt.airbolt.bluetooth.ACTION_RESPONSE_CODE_WRITE")) {
+                Log.w("lockactivity2", "Received auth resp. Reading lock char");
+                activity.mService.readLockCharacteristic();
+            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_BATTERY_AVAILABLE")) {
+                // These are reference comparisons, so they only match when connectingTo holds the
+                // same string instance as the literal.
+                if (activity.connectingTo == "Astute Access") {
+                    String str3 = String.valueOf(activity.mAstuteAccessDevice.getBatteryLevel());
+                    // Assumes clickedLockPos indexes a current entry of foundlocks; a position of
+                    // -1 or a stale one throws and is swallowed below.
+                    LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
+                    lockInfo.setBattery(str3);
+                    activity.updateSearchAdapter();
+
+                    // The local flag and the shared flag must both be unset, so the unlock is
+                    // posted at most once per connection.
+                    if (!activity.createUnlockedsent && !AppConfig.getInstance().isUnlockedSent()) {
+                        activity.createUnlockedsent = true;
+                        AppConfig.getInstance().setUnlockedSent(true);
+                        activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(str3), activity.connectingTo);
+                    }
+                } else if (activity.connectingTo == "AirBolt" || activity.connectingTo == "Smart Armor") {
+                    byte[] arrayOfByte = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                    if (arrayOfByte.length > 0) {
+                        // The payload is read as one unsigned hex number, for example bytes 0x00
+                        // 0x5A give "005A", which is 90.
+                        int i = Integer.valueOf(ByteUtils.toHex(arrayOfByte, false), 16);
+                        Log.w("lockactivity2", "Batt: " + i);
+                        String str3 = String.valueOf(i);
+                        LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
+                        lockInfo.setBattery(str3);
+
+                        activity.updateSearchAdapter();
+
+                        if (!activity.createUnlockedsent && !AppConfig.getInstance().isUnlockedSent()) {
+                            activity.createUnlockedsent = true;
+                            AppConfig.getInstance().setUnlockedSent(true);
+                            activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(str3), activity.connectingTo);
+                        }
+
+                        if (activity.connectingTo == "Smart Armor") {
+                            // follow-up command once the unlock duration has passed
+                            activity.mHandler.postDelayed(new SendKeyRunnable2(this), activity.scunlockDuration * 1000);
+
+                        }
+
+
+
+                    } else {
+                        Log.e("lockactivity2", "No battery value");
+                    }
+                }
+            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_DATA_AVAILABLE")) {
+                String str4 = ByteUtils.toHex(paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"), false);
+                Log.w("lockactivity2", str4);
+                // Repeated notifications with the same payload are ignored, so one reply is
+                // written per distinct packet.
+                if (!activity.mSmartArmorDevice.getLastData().equals(str4)) {
+                    activity.mSmartArmorDevice.setLastData(str4);
+                    String str5 = activity.mSmartArmorDevice.buildResponse(str4);
+                    byte[] arrayOfByte = ByteUtils.fromHex(str5);
+                    // The reply is encrypted with the activity's key and IV before writing.
+                    arrayOfByte = activity.mSmartArmorDevice.encrypt(arrayOfByte, activity.scaes, activity.sciv);
+                    Log.w("lockactivity2", "SC Command: " + str5);
+                    activity.mService.writeCommand(arrayOfByte);
+                }
+            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_LOCK_STATUS_AVAILABLE")) {
+
+                byte[] arrayOfByte = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                if (arrayOfByte != null && arrayOfByte.length > 0) {
+                    // The first byte is widened to unsigned, so 0xFE becomes 254 rather than -2.
+                    int i = arrayOfByte[0];
+                    if (i < 0) i &= 255;
+                    Log.w("lockactivity2", "lock status: " + i);
+
+                    // Only a change of status is acted on; repeats of the current status do
+                    // nothing.
+                    if (activity.lockStatus != i) {
+                        LockEntry lockEntry = activity.foundlocks.get(activity.clickedLockPos);
+                        LockInfo lockInfo = lockEntry.getLockInfo();
+
+                        switch (i) {
+                            case 0:
+                                lockEntry.setStatus("unlocked");
+                                activity.showSnackBar("Unlock Successful!", SnackBarDuration.LONG, SnackBarType.SUCCESS);
+                                activity.mService.readBattery();
+                                break;
+                            case 1:
+                                if (!activity.createlockedsent && !AppConfig.getInstance().isLockedSent()) {
+                                    activity.createlockedsent = true;
+                                    AppConfig.getInstance().setLockedSent(true);
+                                    activity.createlocked(lockInfo.getMacAddress());
+                                }
+
+                                lockEntry.setStatus("locked");
+                                activity.showSnackBar("Status: Locked.", SnackBarDuration.LONG, SnackBarType.WARNING);
+                                // The service is stopped after WAIT_PERIOD, not right away.
+                                activity.mHandler.postDelayed(new StopServiceRunnable2(this), activity.WAIT_PERIOD);
+                                break;
+                            case 2:
+                                Log.e("lockactivity2", "SmartArmor LockStatus code 02");
+                                break;
+                            case 254:
+                                Log.e("lockactivity2", "SmartArmor LockStatus Error code: " + i);
+                                activity.showSnackBar("Something went wrong. Disconnecting from device", SnackBarDuration.LONG, SnackBarType.ERROR);
+                                if (activity.mService != null) {
+                                    activity.mService.disconnect();
+                                }
+
+                                break;
+
+                            default:
+                                Log.e("lockactivity2", "SmartArmor LockStatus Error code: " + i);
+                                break;
+                        }
+                        // The status is stored after the switch so that unknown codes are also
+                        // remembered.
+                        activity.lockStatus = i;
+                        activity.updateSearchAdapter();
+                    }
+                } else {
+                    Log.e("lockactivity2", "No data in lock status.");
+                }
+            } else if (str.equals("solnora.apps.astute.lockvue.NOKE_STATUS_DATA")) {
+                boolean isOneStepUnlockEnabled = activity.sharedPreferences.getBoolean("onestepunlock", false);
+                // A new Noke session clears the locked flag, so the next shutdown reports a lock
+                // again.
+                activity.createlockedsent = false;
+                AppConfig.getInstance().setLockedSent(false);
+                if (isOneStepUnlockEnabled && !activity.sendingCommand) {
+                    String macAddress = paramIntent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
+                    int pos = activity.findMAC(macAddress, activity.allNokeLocks);
+                    if (pos != -1) {
+                        // If several devices match, the last one wins; if none match, mDevice
+                        // keeps its previous value.
+                        for (NokeDevice nokeDevice : activity.foundNokeDevices) {
+                            if (nokeDevice.macAddress.equals(macAddress)) {
+                                activity.mDevice = nokeDevice;
+                            }
+                        }
+                        activity.connectingTo = "Noke";
+
+                        byte[] sessionBytes = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                        activity.mDevice.setSession(sessionBytes);
+                        Log.w("lockactivity2", "Noke Session string: " + activity.mDevice.getSession());
+                        activity.sendingCommand = true;
+                        //send unlock command
+                        activity.clickedLockPos = 0;
+                        activity.oneClickUnlock(pos);
+                    }
+                } else if (!activity.sendingCommand && activity.mDevice != null) {
+                    byte[] sessionBytes = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                    activity.mDevice.setSession(sessionBytes);
+                    Log.w("lockactivity2", "Noke Session string: " + activity.mDevice.getSession());
+                    if (activity.connectingTo.equals("Noke")) {
+                        int pos = activity.findMAC(activity.mDevice.macAddress, activity.allNokeLocks);
+                        if (pos != -1) {
+                            activity.oneClickUnlock(pos);
+                        }
+                    }
+                }
+            } else if (str.equals("nokeLockSDKService.BLUETOOTH_GATT_ERROR")) {
+                activity.scanning = false;
+                activity.isConnecting = false;
+                AppConfig.getInstance().setClickedLockPos(-1);
+                activity.showSnackBar("BLE Error 133. Rescanning...", SnackBarDuration.LONG, SnackBarType.ERROR);
+                activity.connectBluetooth();
+
+            } else if (str.equals("nokeLockSDKService.RECEIVED_APP_DATA")) {
+                String macAddress = paramIntent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
+                byte[] appData = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                Log.w("lockactivity2", "APP DATA RECEIVED: " + ByteFormatter.format(appData));
+                // The status byte is signed, so 0xFF matches the cast case, while 96 to 101 are
+                // positive. Payloads shorter than two bytes throw and are swallowed.
+                byte commandStatus = appData[1];
+                // Any reply clears sendingCommand so that another command can be sent.
+                activity.sendingCommand = false;
+
+                switch (commandStatus) {
+                    case (byte) 0xFF:
+                        Log.w("lockactivity2", "Invalid");
+                        break;
+                    case 100:
+                        Log.w("lockactivity2", "Shutdown");
+                        if (!activity.createlockedsent && !AppConfig.getInstance().isLockedSent()) {
+                            activity.createlockedsent = true;
+                            AppConfig.getInstance().setLockedSent(true);
+                            activity.createlocked(macAddress);
+                        }
+                        break;
+                    case 96:
+                        Log.w("lockactivity2", "Command Success");
+                        activity.showSnackBar("Unlock Successful!", SnackBarDuration.LONG, SnackBarType.SUCCESS);
+                        break;
+                    case 98:
+                        Log.w("lockactivity2", "Invalid Command");
+                        break;
+                    case 99:
+                        activity.showMessage("Invalid Permission");
+                        break;
+                    case 97:
+                        activity.showMessage("Invalid Key");
+                        break;
+                    case 101:
+                        Log.w("lockactivity2", "Invalid Data");
+                        break;
+                }
+            } else if (str.equals("show_snackbar")) {
+                SnackBarMessage snackBarMessage = (SnackBarMessage) paramIntent.getExtras().getSerializable("show_snackbar");
+                activity.showCustomSnackBar(snackBarMessage.getMessage(), SnackBarDuration.INFINITE);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+
+    }
+}

@@ -1,0 +1,26 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import solnora.apps.smartarmor_enterprise.R;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class LoginEditorActionListener implements TextView.OnEditorActionListener {
+   final LoginActivity activity;
+
+   LoginEditorActionListener(LoginActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+      // Fires login for the IME action with the loginbutton id, or for action 0, which also covers
+      // the hardware Enter path. Every other action is left to the default handling.
+      if(actionId != R.id.loginbutton && actionId != 0) {
+         return false;
+      } else {
+         this.activity.attemptLogin();
+         return true;
+      }
+   }
+}

@@ -1,0 +1,26 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Closes the telemetry screen when the logout broadcast arrives.
+ */
+class LogoutReceiver3 extends BroadcastReceiver {
+    final TelemetryActivity activity;
+
+    LogoutReceiver3(TelemetryActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        android.util.Log.d("onReceive", "Logout in progress");
+        // Unregistering here means the later call in onStop throws, which onStop catches.
+        activity.unregisterReceiver(this);
+        activity.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Closes LockActivity2 on the logout broadcast.
+ */
+class LogoutReceiver5 extends BroadcastReceiver {
+    final LockActivity2 activity;
+
+    LogoutReceiver5(LockActivity2 activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        Log.d("onReceive", "Logout in progress");
+        // Unregisters first so it runs only once.
+        activity.unregisterReceiver(this);
+        activity.finish();
+    }
+}

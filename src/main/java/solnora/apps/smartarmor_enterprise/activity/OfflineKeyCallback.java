@@ -1,0 +1,43 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.util.Log;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends the offline key. On a confirmed reply, marks the registration as registered.
+ */
+class OfflineKeyCallback implements Callback<String> {
+    final Landing_Page page;
+    final String key;
+
+    OfflineKeyCallback(Landing_Page page, String k) {
+        this.page = page;
+        key = k;
+    }
+
+    @Override
+    public void onFailure(Call<String> call, Throwable t) {
+        System.out.println("Error sending offline Key to server. " + t.getLocalizedMessage());
+    }
+
+    @Override
+    public void onResponse(Call<String> call, Response<String> response) {
+        int code = response.code();
+        // Both 200 and 204 lead to reading the body.
+        if ((code == 200) || (code == 204)) {
+            if (response.body().toLowerCase() == "true") {
+                Log.d(page.TAG, "Offline Key  sent successfully");
+                page.rego.setRegistered(true);
+                throw null;
+            } else {
+                // Logs the body when the server does not confirm the key.
+                Log.e(page.TAG, "Offline Key sending unsuccessful: " + response.body());
+            }
+        } else {
+            Log.e(page.TAG, "Offline Key sending unsuccessful: " + code);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Closes the offline screen when the logout broadcast arrives.
+ */
+class OfflineLogoutReceiver  extends BroadcastReceiver {
+    final OfflineLockActivity2 activity;
+
+    OfflineLogoutReceiver(OfflineLockActivity2 activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onReceive(Context arg0, Intent arg1) {
+        Log.d("onReceive", "Logout in progress");
+        // Unregisters first so a second broadcast cannot call finish again on this receiver.
+        activity.unregisterReceiver(this);
+        activity.finish();
+    }
+}

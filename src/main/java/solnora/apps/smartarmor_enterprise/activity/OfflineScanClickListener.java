@@ -1,0 +1,20 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.view.View;
+
+/**
+ * The scanning flag is cleared first so connectBluetooth starts a new scan.
+ */
+class OfflineScanClickListener implements View.OnClickListener {
+	final OfflineLockActivity2 activity;
+
+	OfflineScanClickListener(OfflineLockActivity2 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.scanning = false;
+		activity.connectBluetooth();
+	}
+}

@@ -1,0 +1,28 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.view.View;
+
+/**
+ * Shows or hides the scan overlay of the offline activity, dismissing the tooltip when hiding.
+ */
+class OfflineScanLayoutRunnable implements Runnable {
+	final OfflineLockActivity2 activity;
+	final boolean visible;
+
+	OfflineScanLayoutRunnable(OfflineLockActivity2 activity, boolean visible) {
+		this.activity = activity;
+		this.visible = visible;
+	}
+
+	@Override
+	public void run() {
+		if (visible) {
+			activity.scanlayout.setVisibility(View.VISIBLE);
+			activity.scanlayout.bringToFront();
+			activity.showTooltip();
+		} else {
+			activity.scanlayout.setVisibility(View.INVISIBLE);
+			if( activity.scantooltip.isShowing() ) activity.scantooltip.dismiss();
+		}
+	}
+}

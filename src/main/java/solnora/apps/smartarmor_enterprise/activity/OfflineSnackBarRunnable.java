@@ -1,0 +1,29 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import solnora.apps.smartarmor_enterprise.R;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import data.backend.api.model.SnackBarMessage;
+
+/**
+ * Shows the given message in a snackbar on the offline screen's coordinator layout.
+ */
+class OfflineSnackBarRunnable implements Runnable {
+	final OfflineLockActivity2 activity;
+	final SnackBarMessage message;
+
+	OfflineSnackBarRunnable(OfflineLockActivity2 activity, SnackBarMessage message) {
+		this.activity = activity;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		// The activity's stored snackbar is read into a local but is not used to show the message.
+		Snackbar snackbar = activity.snackbar;
+		Snackbar.make(
+				activity.findViewById(R.id.myCoordinatorLayout),
+				message.getText(), message.getDuration()).m();
+	}
+}

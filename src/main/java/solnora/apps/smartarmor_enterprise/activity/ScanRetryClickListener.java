@@ -1,0 +1,21 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import android.view.View;
+
+/**
+ * Resets the scanning flag first so connectBluetooth starts a new scan and does not count one as
+ * running.
+ */
+class ScanRetryClickListener implements View.OnClickListener {
+        final OfflineLockActivity activity;
+
+        ScanRetryClickListener(OfflineLockActivity offlineLockActivity) {
+            this.activity = offlineLockActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.scanning = false;
+            activity.connectBluetooth();
+        }
+    }

@@ -1,0 +1,31 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+/**
+ * Shows the scan controls with their tooltip, or hides them and closes the tooltip.
+ */
+class ScanVisibilityRunnable implements Runnable {
+        final OfflineLockActivity activity;
+        final boolean visible;
+
+        ScanVisibilityRunnable(OfflineLockActivity offlineLockActivity, boolean z) {
+            this.activity = offlineLockActivity;
+            this.visible = z;
+        }
+
+        @Override
+        public void run() {
+            if (this.visible) {
+                activity.scanButton.setVisibility(0);
+                activity.scanlayout.setVisibility(0);
+                activity.scanlayout.bringToFront();
+            activity.showTooltip();
+                return;
+            }
+            activity.scanButton.setVisibility(4);
+            activity.scanlayout.setVisibility(4);
+            // Dismisses only when showing, so hiding twice is harmless.
+            if (activity.scantooltip.isShowing()) {
+            activity.scantooltip.dismiss();
+            }
+        }
+    }

@@ -1,0 +1,17 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+/**
+ * Refreshes the search adapter for the DeviceStatusReceiver's activity.
+ */
+class SearchAdapterNotifier implements Runnable {
+    final DeviceStatusReceiver holder;
+
+    SearchAdapterNotifier(DeviceStatusReceiver hold) {
+        this.holder = hold;
+    }
+
+    @Override
+    public void run() {
+        this.holder.activity.updateSearchAdapter();
+    }
+}

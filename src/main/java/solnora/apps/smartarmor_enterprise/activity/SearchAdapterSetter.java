@@ -1,0 +1,19 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+/**
+ * Builds a new search adapter over foundlocks and attaches it to the list.
+ */
+class SearchAdapterSetter implements Runnable {
+        final OfflineLockActivity activity;
+
+        SearchAdapterSetter(OfflineLockActivity offlineLockActivity) {
+            this.activity = offlineLockActivity;
+        }
+
+        @Override
+        public void run() {
+            // The inner adapter needs the enclosing activity instance, hence the qualified new.
+            activity.searchadapter = activity.new SearchAdapter(activity.context, activity.foundlocks);
+            activity.searchListView.setAdapter(activity.searchadapter);
+        }
+    }

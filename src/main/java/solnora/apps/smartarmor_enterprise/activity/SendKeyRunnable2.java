@@ -1,0 +1,21 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import app.base.core.util.ByteUtils;
+
+class SendKeyRunnable2 implements Runnable {
+    final LockStatusReceiver2 holder;
+
+    SendKeyRunnable2(LockStatusReceiver2 h) {
+        holder = h;
+    }
+
+    @Override
+    public void run() {
+        // Builds the current command, then encrypts it with the AES key and IV saved by the unlock
+        // callback.
+        String cmd = holder.activity.mSmartArmorDevice.buildCommand(holder.activity.mSmartArmorDevice.getCommandCode());
+        byte[] bytes = holder.activity.mSmartArmorDevice.encrypt(ByteUtils.toBytes(cmd), holder.activity.scaes, holder.activity.sciv);
+        // Assumes mService is bound. There is no null check here.
+        holder.activity.mService.writeCommand(bytes);
+    }
+}

@@ -1,0 +1,53 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Stores the locks shared with the user and triggers finishedGetLocks once all pending lock
+ * requests are done.
+ */
+class SharedLocksCallback implements Callback<List<data.remote.api.model.LockData2>> {
+    final LockActivity2 activity;
+
+    SharedLocksCallback(LockActivity2 mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onFailure(Call<List<data.remote.api.model.LockData2>> call, Throwable t) {
+        activity.dialog.dismiss();
+        System.out.println("Error getting locks. Please try again" + t.getLocalizedMessage());
+    }
+
+    @Override
+    public void onResponse(Call<List<data.remote.api.model.LockData2>> call, Response<List<data.remote.api.model.LockData2>> response) {
+        if (response.code() == 200) {
+            List<data.remote.api.model.LockData2> locks = response.body();
+            // Only a non-empty result decrements the counter. Empty and error replies only trigger
+            // finishing if the counter is already at zero or below.
+            if (locks.size() > 0) {
+                activity.dialog.dismiss();
+                activity.sharedLocks = locks.toArray(new data.remote.api.model.LockData2[locks.size()]);
+
+                activity.taskCounter--;
+                if (activity.taskCounter <= 0) {
+                    activity.finishedGetLocks();
+                }
+            } else {
+                activity.dialog.dismiss();
+                if (activity.taskCounter <= 0) {
+                    activity.finishedGetLocks();
+                }
+            }
+        } else {
+            activity.dialog.dismiss();
+            if (activity.taskCounter <= 0) {
+                activity.finishedGetLocks();
+            }
+        }
+    }
+}

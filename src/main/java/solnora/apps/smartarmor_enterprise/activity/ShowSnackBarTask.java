@@ -1,0 +1,28 @@
+package solnora.apps.smartarmor_enterprise.activity;
+
+import solnora.apps.smartarmor_enterprise.R;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.data.remote.model.SnackBarMessage;
+
+/**
+ * Shows a plain Material Snackbar on the coordinator layout. The activity's snackbar field is read
+ * but not reused.
+ */
+class ShowSnackBarTask implements Runnable {
+    final LockActivity2 activity;
+    final SnackBarMessage message;
+
+    ShowSnackBarTask(LockActivity2 activity, SnackBarMessage message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        Snackbar snackbar = activity.snackbar;
+        Snackbar snackBar = Snackbar.make(activity.findViewById(R.id.myCoordinatorLayout), this.message.getMessage(), this.message.getDuration());
+        snackBar.show();
+    }
+}

@@ -1,0 +1,30 @@
+package solnora.apps.smartarmor_enterprise.application;
+
+import android.app.Application;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sets up Realm once per process before any screen uses it.
+ */
+public class MyApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Map<String, Object> defaultValues = new HashMap<String, Object>();
+        defaultValues.put("VideoEnabled", false);
+        // Realm must be initialized before the configuration is built and installed.
+        Realm.init(this.getApplicationContext());
+
+        RealmConfiguration.Builder config = new RealmConfiguration.Builder();
+        config.name("default.realm");
+        // Schema version 0; changing the model needs a higher version or a migration.
+        config.schemaVersion(0L);
+        config.b();
+        Realm.b(config.build());
+    }
+}
