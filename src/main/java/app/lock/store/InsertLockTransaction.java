@@ -2,9 +2,9 @@ package app.lock.store;
 
 import app.lock.base.config.TokenProvider;
 
-import io.realm.u;
+import io.realm.Realm;
 
-class InsertLockTransaction implements u.a_2 {
+class InsertLockTransaction implements Realm.Transaction {
    final String macAddress;
    final int lockType;
    final String lockName;
@@ -26,10 +26,10 @@ class InsertLockTransaction implements u.a_2 {
    }
 
    @Override
-   public void a(u realm) {
+   public void execute(Realm realm) {
       // Realm returns null for the maximum of "id" when the table is empty, so the first record
       // gets id 1. Otherwise ids are max+1, e.g. existing max 7 gives 8.
-      Number maxId = realm.b(LockRecord.class).a("id");
+      Number maxId = realm.where(LockRecord.class).max("recordId");
       int nextId;
       if (maxId == null) {
          nextId = 1;
@@ -50,6 +50,6 @@ class InsertLockTransaction implements u.a_2 {
       record.writeRecordId(nextId);
       record.writeEnabled(this.enabled);
       // Copies the unmanaged record into the realm inside this transaction.
-      realm.a(record);
+      realm.copyToRealm(record);
    }
 }

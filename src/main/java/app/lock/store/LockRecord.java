@@ -1,14 +1,14 @@
 package app.lock.store;
 
-import io.realm.D;
-import io.realm.M;
-import io.realm.internal.t;
+import io.realm.RealmObject;
+import io.realm.app_lock_store_LockRecordRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-backed model for one stored lock. The read/write pairs go through the single-letter
  * accessor and setter methods rather than the fields, so a Realm proxy subclass can override them.
  */
-public class LockRecord extends D implements M {
+public class LockRecord extends RealmObject implements app_lock_store_LockRecordRealmProxyInterface {
    private int recordId;
    private int lockType;
    private String lockName;
@@ -100,8 +100,8 @@ public class LockRecord extends D implements M {
     * used.
     */
    public LockRecord() {
-      if (this instanceof t) {
-         ((t)this).a();
+      if (this instanceof RealmObjectProxy) {
+         ((RealmObjectProxy)this).realm$injectObjectContext();
       }
 
    }

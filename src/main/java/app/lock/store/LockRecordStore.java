@@ -3,15 +3,15 @@ package app.lock.store;
 import android.app.Activity;
 import android.app.Application;
 
-import io.realm.H;
-import io.realm.u;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 /**
  * Process-wide singleton around one realm instance opened at field initialisation.
  */
 public class LockRecordStore {
    private static LockRecordStore instance = null;
-   private final u realm = u.m();
+   private final Realm realm = Realm.getDefaultInstance();
 
    /**
     * The first caller's Activity decides creation; later calls ignore their argument.
@@ -24,11 +24,11 @@ public class LockRecordStore {
       return instance;
    }
 
-   public H<LockRecord> queryLocks() {
-      return this.realm.b(LockRecord.class).a();
+   public RealmResults<LockRecord> queryLocks() {
+      return this.realm.where(LockRecord.class).findAll();
    }
 
-   public u getRealm() {
+   public Realm getRealm() {
       return this.realm;
    }
 
@@ -44,7 +44,7 @@ public class LockRecordStore {
     */
    public boolean saveLock(String macAddress, int lockType, String lockName, double latitude, double longitude, String serialNumber, boolean enabled) {
       try {
-         this.realm.a(new InsertLockTransaction(this, macAddress, lockType, lockName, latitude, longitude, serialNumber, enabled));
+         this.realm.executeTransaction(new InsertLockTransaction(this, macAddress, lockType, lockName, latitude, longitude, serialNumber, enabled));
          return true;
       } catch (Exception e) {
          e.printStackTrace();
@@ -57,7 +57,7 @@ public class LockRecordStore {
 
    public boolean deleteLock(int recordId) {
       try {
-         this.realm.a(new RemoveLockTransaction(this, recordId));
+         this.realm.executeTransaction(new RemoveLockTransaction(this, recordId));
          return true;
       } catch (Exception e) {
          e.printStackTrace();

@@ -1,10 +1,10 @@
 package app.lock.store;
 
-import io.realm.D;
+import io.realm.RealmObject;
 import io.realm.RealmQuery;
-import io.realm.u;
+import io.realm.Realm;
 
-class RemoveLockTransaction implements u.a_2 {
+class RemoveLockTransaction implements Realm.Transaction {
    final int recordId;
    final LockRecordStore store;
 
@@ -14,20 +14,20 @@ class RemoveLockTransaction implements u.a_2 {
    }
 
    @Override
-   public void a(u realm) {
-      Number maxId = realm.b(LockRecord.class).a("id");
+   public void execute(Realm realm) {
+      Number maxId = realm.where(LockRecord.class).max("recordId");
       if (maxId != null) {
          maxId.intValue();
       }
 
       // Uses the shared store's query, so getInstance() must have been initialised with an
       // Activity before any delete.
-      RealmQuery<LockRecord> query = LockRecordStore.getInstance().queryLocks().e();
-      query.a("id", Integer.valueOf(this.recordId));
-      D record = (LockRecord)query.b();
+      RealmQuery<LockRecord> query = LockRecordStore.getInstance().queryLocks().where();
+      query.equalTo("recordId", Integer.valueOf(this.recordId));
+      RealmObject record = (LockRecord)query.findFirst();
       // A missing id is a no-op rather than an error, so deleting twice succeeds quietly.
       if (record != null) {
-         record.m();
+         record.deleteFromRealm();
       }
 
    }

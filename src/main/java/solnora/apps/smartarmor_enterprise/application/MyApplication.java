@@ -24,7 +24,7 @@ public class MyApplication extends Application {
         config.name("default.realm");
         // Schema version 0; changing the model needs a higher version or a migration.
         config.schemaVersion(0L);
-        config.b();
-        Realm.b(config.build());
+        config.deleteRealmIfMigrationNeeded();
+        Realm.setDefaultConfiguration(config.build());
     }
 }
