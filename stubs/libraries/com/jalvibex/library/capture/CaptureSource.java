@@ -1,0 +1,7 @@
+// Stand-in for the Jalvibex bug-reporting SDK (not served by any registry).
+package com.jalvibex.library.capture;
+
+public enum CaptureSource {
+    Video,
+    SingleFrame
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Jalvibex bug-reporting SDK (not served by any registry).
+package com.jalvibex.library.data;
+
+public enum DiskMemoryLevel {
+    Normal
+}

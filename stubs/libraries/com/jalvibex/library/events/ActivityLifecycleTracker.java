@@ -1,0 +1,37 @@
+// Stand-in for the Jalvibex bug-reporting SDK (not served by any registry).
+package com.jalvibex.library.events;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/** Lifecycle callbacks that do nothing unless overridden. */
+public abstract class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
