@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import lockapp.data.api.model.ErrorResponse;
-import lockapp.data.api.model.LockEntry;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

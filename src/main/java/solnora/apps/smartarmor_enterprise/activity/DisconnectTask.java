@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Disconnects the BLE service if it is bound; with no service it does nothing.
  */
 class DisconnectTask implements Runnable {
-    final DeviceStatusReceiver holder;
+    final OfflineLockReceiver2 holder;
 
-    DisconnectTask(DeviceStatusReceiver holder) {
+    DisconnectTask(OfflineLockReceiver2 holder) {
         this.holder = holder;
     }
 

@@ -3,10 +3,13 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 /**
  * Side menu handler where item 1 opens a fresh LockActivity2.
  */
-class DrawerLockListener implements d.h.c.k.a_2 {
+class DrawerLockListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity2 activity;
 
     DrawerLockListener(LockActivity2 activity) {
@@ -18,17 +21,17 @@ class DrawerLockListener implements d.h.c.k.a_2 {
     // captures whenever a user uses the SideNavBar and takes them to the selected view
     //
     @Override
-    public boolean a(View view, int position, d.h.c.d.a.c_2 drawerItem) {
+    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         if (drawerItem != null) {
             Intent intent = null;
-            if (drawerItem.e() == 1) {
+            if (drawerItem.getIdentifier() == 1) {
                 // A new LockActivity2 is started even when one is already shown.
                 intent = new Intent(activity, LockActivity2.class);
-            } else if (drawerItem.e() == 3) {
+            } else if (drawerItem.getIdentifier() == 3) {
                 // Logout starts nothing; intent stays null.
                 activity.logout();
             }
-            else if (drawerItem.e() == 4){
+            else if (drawerItem.getIdentifier() == 4){
                 // Preferences Activity
                 intent = new Intent(activity, PreferencesActivity.class);
             }

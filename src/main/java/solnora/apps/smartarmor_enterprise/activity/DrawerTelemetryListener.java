@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 /**
  * Side menu handler for the telemetry screen.
  */
-class DrawerTelemetryListener implements d.h.c.k.a_2 {
+class DrawerTelemetryListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity2 activity;
 
     DrawerTelemetryListener(final LockActivity2 lockActivity2) {
@@ -19,21 +22,21 @@ class DrawerTelemetryListener implements d.h.c.k.a_2 {
     // captures whenever a user uses the SideNavBar and takes them to the selected view
     //
     @Override
-    public boolean a(View view, int position, d.h.c.d.a.c_2 drawerItem) {
+    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         if (drawerItem != null) {
             Intent intent = null;
             // Item 1 is the lock screen the user is already on, so nothing starts.
-            if (drawerItem.e() == 1) {
+            if (drawerItem.getIdentifier() == 1) {
                 // do nothing for lock activity
-            } else if (drawerItem.e() == 2) {
+            } else if (drawerItem.getIdentifier() == 2) {
                 // telemetry activity
                 Log.d("Drawer activity", "Intent Telemetry");
                 intent = new Intent(activity, TelemetryActivity.class);
-            } else if (drawerItem.e() == 3) {
+            } else if (drawerItem.getIdentifier() == 3) {
                 // Logout starts nothing here; intent stays null.
                 activity.logout();
             }
-            else if (drawerItem.e() == 4){
+            else if (drawerItem.getIdentifier() == 4){
                 // Preferences Activity
                 intent = new Intent(activity, PreferencesActivity.class);
             }

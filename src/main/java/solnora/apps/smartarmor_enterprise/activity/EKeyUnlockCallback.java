@@ -58,7 +58,7 @@ class EKeyUnlockCallback implements Callback<String> {
                     activity.sciv = sciv;
 
                     //Call the write function in service to exchange keys
-                    activity.mService.writeEKeyExchange(activity.mAstuteAccessDevice.getKeyExchangeData(), scaes, sciv);
+                    activity.mService.sendAstuteAccessKeys(activity.mAstuteAccessDevice.getAddress(), scaes, sciv);
                     // Writes the clicked entry back unchanged, then refreshes the list.
                     LockEntry item = activity.foundlocks.get(activity.clickedLockPos);
                     activity.foundlocks.set(activity.clickedLockPos, item);

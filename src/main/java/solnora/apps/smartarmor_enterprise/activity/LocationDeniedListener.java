@@ -2,8 +2,8 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import android.content.DialogInterface;
 
-import core.design.snackbar.SnackBarDuration;
-import core.design.snackbar.SnackBarStyle;
+import app.ui.snackbar.SnackBarDuration;
+import app.ui.snackbar.SnackBarType;
 
 /**
  * Runs when the user declines the location explanation dialog and shows a persistent error, since
@@ -21,7 +21,7 @@ class LocationDeniedListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.showSnackBar("Location permission not granted. Scanning for smart locks will not work!", SnackBarDuration.INFINITE, SnackBarStyle.ERROR);
+        activity.showSnackBar("Location permission not granted. Scanning for smart locks will not work!", SnackBarDuration.INFINITE, SnackBarType.ERROR);
     }
 
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import androidx.core.app.ActivityCompat;
 
 class LocationPermissionListener implements DialogInterface.OnClickListener {
-   final OfflineLockActivity2 activity;
+   final LockActivity2 activity;
 
-   LocationPermissionListener(OfflineLockActivity2 activity) {
+   LocationPermissionListener(LockActivity2 activity) {
       this.activity = activity;
    }
 

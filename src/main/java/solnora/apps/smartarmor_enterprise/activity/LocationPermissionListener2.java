@@ -3,6 +3,8 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * Asks for coarse and fine location with request code 200; the answer goes to the activity's
  * permission result handler.
@@ -16,7 +18,7 @@ class LocationPermissionListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        androidx.core.app.b_2.a(activity,
+        ActivityCompat.requestPermissions(activity,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
     }
 }

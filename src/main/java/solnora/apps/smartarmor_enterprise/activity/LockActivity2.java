@@ -6,35 +6,39 @@ import solnora.apps.smartarmor_enterprise.network.ApiService;
 
 import app.ui.DeviceAdapter;
 import app.ui.SelectableAdapter;
-import app.lockvue.common.astuteaccess.AstuteAccessDevice;
+import app.base.core.astute.AstuteAccessDevice;
 import app.crypto.RsaKeyStore;
-import app.lockvue.common.device.AirBoltDevice;
-import app.lockvue.common.device.SmartArmorDevice;
-import app.lockvue.common.noke.api.LockApiClient;
-import app.lockvue.common.noke.ble.NokeDevice;
-import app.lockvue.common.noke.ble.NokeSdk;
+import app.base.core.lock.AirBoltDevice;
+import app.base.core.lock.SmartArmorDevice;
+import core.lock.sdk.noke.api.LockApiClient;
+import app.base.core.device.noke.NokeDevice;
+import app.base.core.sdk.server.NokeSdk;
 import app.lock.store.LockRecord;
 import app.lock.store.LockRecordStore;
-import app.lockvue.common.util.AppConfig;
+import app.base.core.config.AppConfig;
 import app.lockvue.common.util.ItemSpacingDecoration;
 import app.lockvue.common.util.RecyclerTouchListener;
 import app.lockvue.common.util.ShadowDecoration;
 
-import lockvue.sdk.api.model.AccessViewModel;
-import lockvue.sdk.api.model.DeviceSearchResult;
-import lockvue.sdk.api.model.FoundLockViewModel;
-import lockvue.sdk.api.model.GeoPoint;
-import lockvue.sdk.api.model.KeyHolder;
-import lockvue.sdk.api.model.LockData2;
-import lockvue.sdk.api.model.LockEntry;
-import lockvue.sdk.api.model.LockInfo;
-import lockvue.sdk.api.model.PermissionModel;
-import lockvue.sdk.api.model.ServerUnlockRequest;
-import lockvue.sdk.api.model.SnackBarMessage;
-import lockvue.sdk.api.model.TelemetryBatch;
-import lockvue.sdk.api.model.TelemetryRecord;
-import lockvue.sdk.api.model.UnlockCommand;
-import lockvue.sdk.api.model.UserProfile;
+import data.lock.list.item.AccessViewModel;
+import device.scan.lock.model.DeviceSearchResult;
+import data.lock.list.item.FoundLockViewModel;
+import data.remote.api.model.GeoPoint;
+import data.remote.api.model.KeyHolder;
+import data.remote.api.model.LockData2;
+import data.remote.api.model.LockEntry;
+import data.remote.api.model.LockInfo;
+import data.remote.api.model.PermissionModel;
+import data.remote.api.model.ServerUnlockRequest;
+import data.remote.api.model.SnackBarMessage;
+import data.remote.api.model.TelemetryBatch;
+import data.remote.api.model.TelemetryRecord;
+import data.remote.api.model.UnlockCommand;
+import data.remote.api.model.UserProfile;
+import app.ui.snackbar.SnackBarBuilder;
+import app.ui.snackbar.SnackBarDuration;
+import app.ui.snackbar.SnackBarType;
+import ext.widget.tooltip.core.Tooltip;
 
 import android.Manifest;
 import android.app.Activity;
@@ -65,15 +69,35 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.snackbar.Snackbar;
+import com.jaredrummler.android.device.DeviceName;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,9 +120,9 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class LockActivity2 extends AppCompatActivity implements com.google.android.gms.common.api.f_2.c_2,
-        com.google.android.gms.common.api.f_2.b_2,
-        com.google.android.gms.location.d_2,
+public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
+        GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.location.LocationListener,
         TabHost.OnTabChangeListener{
     static final int FINISH_INTRO = 1;
     public static final String TAG = "lockactivity2";
@@ -118,7 +142,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     protected SelectableAdapter searchadapter;
     RecyclerView lockListView;
     LinearLayout scanlayout;
-    private RecyclerView searchListView;
+    RecyclerView searchListView;
     private TabHost tabHost;
     private Location mCurrentLocation;
     private TextView scantv;
@@ -129,7 +153,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     boolean sendingCommand = false;
     SwipeRefreshLayout refreshcontrol;
     private Button scanButton;
-    e.a.a.a.p scantooltip;
+    Tooltip scantooltip;
     String scaes;
     String sciv;
     int lockStatus = 1;
@@ -150,11 +174,11 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     private boolean shouldSendOfflineTelemetry = false;
     ArrayList<PermissionModel> upcomingPerModelArrayList = new ArrayList<>();
     ArrayList<AccessViewModel> myAccessViewModelArrayList = new ArrayList<>();
-    private ArrayList<FoundLockViewModel> foundlocksArrayList = new ArrayList<>();
+    ArrayList<FoundLockViewModel> foundlocksArrayList = new ArrayList<>();
 
     int serverPacketCount = 0;
 
-    private io.realm.u realm;
+    private Realm realm;
 
     LockVueBLESDK mService = null;
 
@@ -189,10 +213,10 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
     private boolean mRequestingLocationUpdates = false;
 
-    private com.google.android.gms.common.api.f_2 mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
-    private d.h.c.k result = null;
-    private d.h.c.a_2 headerResult = null;
+    private Drawer result = null;
+    private AccountHeader headerResult = null;
 
     private int newBattery=-1;
 
@@ -283,7 +307,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         bindService(new Intent(LockActivity2.this, LockVueBLESDK.class), mServiceConnection, Context.BIND_AUTO_CREATE);
         if(mServiceConnection==null)
             Log.d(TAG," mSERVICE is still null");
-        c.n.a.b_2.a(this).a(lockBroadcastReceiver,locksUpdateIntentFilter());
+        LocalBroadcastManager.getInstance(this).registerReceiver(lockBroadcastReceiver,locksUpdateIntentFilter());
     }
 
     ServiceConnection mServiceConnection = new BleServiceConnection(this);
@@ -337,10 +361,10 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
      */
     protected void createLocationRequest() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.b(4000L);
-        mLocationRequest.a(2000L);
+        mLocationRequest.setInterval(4000L);
+        mLocationRequest.setFastestInterval(2000L);
 
-        mLocationRequest.a(100);
+        mLocationRequest.setPriority(100);
     }
 
     final void logout(){
@@ -354,11 +378,11 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         remShackleDialog.show();
     }
 
-    final void showSnackBar(String message, d.d.a.c_2 duration, d.d.a.g_2 style){
+    final void showSnackBar(String message, SnackBarDuration duration, SnackBarType style){
         runOnUiThread(new ShowStatusSnackBarTask(this, style, message, duration));
     }
 
-    final void showCustomSnackBar(String message, d.d.a.c_2 duration){
+    final void showCustomSnackBar(String message, SnackBarDuration duration){
         runOnUiThread(new ShowCustomSnackBarTask(this, message, duration));
     }
 
@@ -374,7 +398,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         setContentView(R.layout.activity_lock_recycler_view);
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String carrierName = manager.getNetworkOperatorName();
-        version = Build.MANUFACTURER+" "+ d.g.a.a.a_2.a()+", Android v"+ Build.VERSION.RELEASE + ", Smart Armor Enterprise App v1.3.2(3)";
+        version = Build.MANUFACTURER+" "+ DeviceName.getDeviceName()+", Android v"+ Build.VERSION.RELEASE + ", Smart Armor Enterprise App v1.3.2(3)";
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         sendlocation = sharedPreferences.getBoolean("sendlocation", true);
         scunlockDuration = sharedPreferences.getInt("pref_lock_timer", defaultunlockduration);
@@ -423,8 +447,8 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         }
 
         // Location permission check
-        if (c.g.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.b_2.a(this,
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOC);
         }
 
@@ -455,7 +479,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         // specify an adapter
         searchadapter = new SelectableAdapter(context, R.layout.lock_row, foundlocksArrayList);
         searchListView.setAdapter(searchadapter);
-        searchListView.a(new RecyclerTouchListener(this, searchListView, new LockRowClickListener(this)));
+        searchListView.addOnItemTouchListener(new RecyclerTouchListener(this, searchListView, new LockRowClickListener(this)));
 
         refreshcontrol = (SwipeRefreshLayout) findViewById(R.id.scanrefresh);
         refreshcontrol.setOnRefreshListener(new LockActivity2RefreshListener(this));
@@ -476,11 +500,11 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         // The location client is built only once per activity instance. onStart and onStop connect
         // and disconnect it.
         if (mGoogleApiClient == null) {
-            com.google.android.gms.common.api.f_2.a_2 builder = new com.google.android.gms.common.api.f_2.a_2(this);
-            builder.a((com.google.android.gms.common.api.f_2.b_2) this);
-            builder.a((com.google.android.gms.common.api.f_2.c_2) this);
-            builder.a((com.google.android.gms.common.api.a_2) com.google.android.gms.location.e_2.c);
-            mGoogleApiClient = builder.a();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            mGoogleApiClient = builder.build();
             createLocationRequest();
         }
 
@@ -488,25 +512,25 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
         getlocks();
 
-        e.a.a.a.p.a_2 tooltipBuilder = new e.a.a.a.p.a_2(this);
-        tooltipBuilder.a(refreshcontrol);
-        tooltipBuilder.a(getText(R.string.refreshtooltip));
-        tooltipBuilder.b(Gravity.CENTER);
-        tooltipBuilder.a(true);
-        tooltipBuilder.e(true);
-        scantooltip = tooltipBuilder.a();
+        Tooltip.Builder tooltipBuilder = new Tooltip.Builder(this);
+        tooltipBuilder.anchorView(refreshcontrol);
+        tooltipBuilder.text(getText(R.string.refreshtooltip));
+        tooltipBuilder.gravity(Gravity.CENTER);
+        tooltipBuilder.animated(true);
+        tooltipBuilder.transparentOverlay(true);
+        scantooltip = tooltipBuilder.build();
     }
 
     final void showTooltip(){
 
         if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enable_tooltip",true)) {
-            e.a.a.a.p.a_2 tooltipBuilder = new e.a.a.a.p.a_2(this);
-            tooltipBuilder.a(refreshcontrol);
-            tooltipBuilder.a(getText(R.string.refreshtooltip));
-            tooltipBuilder.b(Gravity.START);
-            tooltipBuilder.a(true);
-            tooltipBuilder.e(true);
-            scantooltip = tooltipBuilder.a();
+            Tooltip.Builder tooltipBuilder = new Tooltip.Builder(this);
+            tooltipBuilder.anchorView(refreshcontrol);
+            tooltipBuilder.text(getText(R.string.refreshtooltip));
+            tooltipBuilder.gravity(Gravity.START);
+            tooltipBuilder.animated(true);
+            tooltipBuilder.transparentOverlay(true);
+            scantooltip = tooltipBuilder.build();
         }
     }
 
@@ -516,8 +540,8 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
     @Override
     public void onBackPressed() {
-        if (result != null && result.h()) {
-            result.a();
+        if (result != null && result.isDrawerOpen()) {
+            result.closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -531,11 +555,11 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         if(requestCode == REQUEST_ENABLE_BT){
              if(resultCode == Activity.RESULT_OK){
                   scanVisible(true);
-                 d.d.a.e_2.a();
+                 SnackBarBuilder.dismiss();
                   connectBluetooth();
              }else if(resultCode == Activity.RESULT_CANCELED){
                  scanVisible(false);
-                 showSnackBar("Bluetooth Disabled. Please enable bluetooth.", d.d.a.c_2.INFINITE, d.d.a.g_2.ERROR);
+                 showSnackBar("Bluetooth Disabled. Please enable bluetooth.", SnackBarDuration.INFINITE, SnackBarType.ERROR);
              }
         }
     }
@@ -546,7 +570,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         Log.d(TAG, "onDestroy()");
 
         try {
-            c.n.a.b_2.a(this).a(lockBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(lockBroadcastReceiver);
             unregisterReceiver(logoutReceiver);
         } catch (Exception ignore) {
             Log.e(TAG, ignore.toString());
@@ -593,22 +617,22 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                 LockInfo lock = (LockInfo) allLocks.get(i);
                 LockEntry lock1 = new LockEntry();
                 lock1.setStatus("locked");
-                lock1.setBrand(lock.getBrand());
+                lock1.setManufacturer(lock.getManufacturer());
                 lock1.setLockInfo(lock);
                 // One-step unlock is allowed only when every lock is a Noke Padlock or KeyLokr.
                 // Any other model, and any other brand, increases the count and turns the option
                 // off below.
-                if((lock).getBrand().equals((NOKESTR))){
+                if((lock).getManufacturer().equals((NOKESTR))){
                     if(!(((LockInfo)allLocks.get(i)).getModel()).equals("Padlock")&&!(((LockInfo)allLocks.get(i)).getModel()).equals("KeyLokr"))
                         onestepeligibilitycount++;
                     allNokeLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getBrand().equals((AIRBOLTSTR))) {
+                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals((AIRBOLTSTR))) {
                     onestepeligibilitycount++;
                     allAirBoltLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getBrand().equals(SCSTR)) {
+                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals(SCSTR)) {
                     onestepeligibilitycount++;
                     allSCLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getBrand().equals(AASTR)) {
+                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals(AASTR)) {
                     // Astute Access locks add two to the count instead of one. Either way the
                     // count is non-zero, so the result is the same.
                     onestepeligibilitycount++;
@@ -648,7 +672,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             totalLocks.addAll(allSCLocks);
             totalLocks.addAll(allAALocks);
 
-            AppConfig.getInstance().saveLocks(totalLocks);
+            AppConfig.getInstance().setLocks(totalLocks);
 
             scanning = false;
             myAccessViewModelArrayList.clear();
@@ -662,7 +686,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                 adapter = new DeviceAdapter(context, R.layout.lock_row, myAccessViewModelArrayList);
                 lockListView.setAdapter(adapter);
             } else
-                adapter.d();
+                adapter.notifyDataSetChanged();
             showWalkthrough();
             // Offline telemetry is only sent once totalLocks has been rebuilt, because matchLockId
             // filters the records against it.
@@ -679,7 +703,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                     .getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String username = sharedPreferences.getString(getString(R.string.username_key), "");
-            io.realm.H allRecords = LockRecordStore.getInstance().queryLocks();
+            RealmResults allRecords = LockRecordStore.getInstance().queryLocks();
 
             for (int i = 0; i < allRecords.size(); i++) {
                 LockRecord record = (LockRecord) allRecords.get(i);
@@ -687,9 +711,9 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             }
             // Narrows the stored records to those whose "user" field equals the saved username. If
             // no username is saved, the empty string is used as the filter value.
-            RealmQuery query = allRecords.e();
-            query.a("user", username);
-            io.realm.H records = query.a();
+            RealmQuery query = allRecords.where();
+            query.equalTo("serialNumber", username);
+            RealmResults records = query.findAll();
             Log.e(TAG, "Offline telemetry: " + allRecords.size() + ", filtered: " + records.size());
 
             ArrayList<TelemetryRecord> telemetryRecords = new ArrayList<>();
@@ -702,10 +726,10 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                 LockRecord curRecord = (LockRecord) records.get(i);
                 if (matchLockId(curRecord.readMacAddress())) {
                     TelemetryRecord telemetryRecord = new TelemetryRecord();
-                    telemetryRecord.setUserToken(curRecord.readUserToken());
-                    telemetryRecord.setMacAddress(curRecord.readMacAddress());
-                    telemetryRecord.setLockType(curRecord.readLockType());
-                    telemetryRecord.setLockName(curRecord.readLockName());
+                    telemetryRecord.setTime(curRecord.readUserToken());
+                    telemetryRecord.setLockId(curRecord.readMacAddress());
+                    telemetryRecord.setAction(curRecord.readLockType());
+                    telemetryRecord.setDetails(curRecord.readLockName());
                     // Double.valueOf throws on a malformed latitude or longitude. The outer catch
                     // then drops the whole batch, not just that record.
                     telemetryRecord.setLocation(new GeoPoint(Double.valueOf(curRecord.readLatitude()), Double.valueOf(curRecord.readLongitude())));
@@ -722,7 +746,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             headers.put("X-Astute-ClientPlatform", "Android");
             headers.put("X-Astute-App-Version", version);
 
-            getInterfaceService().sendOfflineTelemetry(headers, batch.build())
+            getInterfaceService().postOfflineTelemetry(headers, batch.getRecords())
                     .enqueue(new OfflineTelemetryCallback(this, sentRecordIds));
         } catch (Exception e) {
             e.printStackTrace();
@@ -741,7 +765,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             if(mDevice.macAddress.contentEquals(currentlock.getMacAddress())){
                 UnlockCommand unlockCommand = new UnlockCommand();
                 unlockCommand.setCommandCode(0);
-                unlockCommand.setDeviceKey(mDevice.getStatusData());
+                unlockCommand.setSession(mDevice.getSession());
                 unlockCommand.setLockId(currentlock.getLockId());
                 createUnlock(unlockCommand);
             }else{
@@ -759,7 +783,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         lockedsentflag = false;
         if (mService != null) {
             mService.stopScan();
-            if ((foundlock).getBrand().equals((NOKESTR))) {
+            if ((foundlock).getManufacturer().equals((NOKESTR))) {
                 String macaddress = foundlock.getLockInfo().getMacAddress();
                 for (NokeDevice e : foundNokeDevices) {
                     if (e.macAddress.equals(macaddress)) {
@@ -769,15 +793,12 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                         break;
                     }
                 }
-            } else if ((foundlock).getBrand().equals((AIRBOLTSTR))) {
+            } else if ((foundlock).getManufacturer().equals((AIRBOLTSTR))) {
                 String macaddress = foundlock.getLockInfo().getMacAddress();
                 for (AirBoltDevice airBoltDevice : foundABDevices) {
                     if (airBoltDevice.getMacAddress().toLowerCase().equals(macaddress.toLowerCase())) {
-                        mAirBoltDevice = new AirBoltDevice(airBoltDevice.getMacAddress(), airBoltDevice.getName());
+                        mAirBoltDevice = new AirBoltDevice(airBoltDevice.getMacAddress(), airBoltDevice.getDevice());
                         mAirBoltDevice.setMacAddress(airBoltDevice.getMacAddress());
-                        // The second setMacAddress call replaces the MAC with the device key, so
-                        // mAirBoltDevice ends up holding the key in its MAC field.
-                        mAirBoltDevice.setMacAddress(airBoltDevice.getKey());
 
                         connectingTo = AIRBOLTSTR;
 
@@ -789,7 +810,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                         break;
                     }
                 }
-            } else if ((foundlock).getBrand().equals((SCSTR))) {
+            } else if ((foundlock).getManufacturer().equals((SCSTR))) {
                 String macaddress = foundlock.getLockInfo().getMacAddress();
                 for (SmartArmorDevice smartArmorDevice: foundscdevices) {
                     if (smartArmorDevice.getMacAddress().toLowerCase().equals(macaddress.toLowerCase())) {
@@ -802,13 +823,13 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                         // set, while the other brands set their device first. A callback that
                         // reads the device could see the previous one.
                         createSmartArmorUnlock(unlockCommand);
-                        mSmartArmorDevice = new SmartArmorDevice(smartArmorDevice.getMacAddress(), smartArmorDevice.getName());
+                        mSmartArmorDevice = new SmartArmorDevice(smartArmorDevice.getMacAddress(), smartArmorDevice.getDevice());
                         mSmartArmorDevice.setMacAddress(smartArmorDevice.getMacAddress());
                         connectingTo = SCSTR;
                         break;
                     }
                 }
-            }else if ((foundlock).getBrand().equals((AASTR))) {
+            }else if ((foundlock).getManufacturer().equals((AASTR))) {
                 String macaddress = foundlock.getLockInfo().getMacAddress();
                 for (AstuteAccessDevice smartArmorDevice: foundAAdevices) {
                     if (smartArmorDevice.getMacAddress().toLowerCase().equals(macaddress.toLowerCase())) {
@@ -816,7 +837,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                         unlockCommand.setLockId(foundlock.getLockInfo().getLockId());
                         unlockCommand.setPurpose("something");
 
-                        mAstuteAccessDevice = new AstuteAccessDevice(smartArmorDevice.getMacAddress(), smartArmorDevice.getName(), smartArmorDevice.getSerialNumber());
+                        mAstuteAccessDevice = new AstuteAccessDevice(smartArmorDevice.getMacAddress(), smartArmorDevice.getName(), smartArmorDevice.getDevice());
                         mAstuteAccessDevice.setMacAddress(smartArmorDevice.getMacAddress());
 
                         createAstuteAccessUnlock(unlockCommand);
@@ -863,121 +884,121 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     private void initializeDrawer(Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarlocks);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.drawable.ic_action_battery);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_battery);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         if (!sharedPreferences.getBoolean("CODELOGIN", false)) {
             UserProfile user = AppConfig.getInstance().getUserProfile();
             // Create the AccountHeader
-            d.h.c.d.l header = new d.h.c.d.l();
-            header.a((CharSequence) user.getDisplayName());
-            header.a(Color.BLACK);
-            header.a(user.getEmail());
-            header.b("https://avatars.example/u/1000000?v=3&s=460");
-            header.a(100L);
+            ProfileDrawerItem header = new ProfileDrawerItem();
+            header.withName((CharSequence) user.getDisplayName());
+            header.withTextColor(Color.BLACK);
+            header.withEmail(user.getEmail());
+            header.withIcon("https://avatars.example/u/1000000?v=3&s=460");
+            header.withIdentifier(100L);
 
-            d.h.c.j headerBuilder = new d.h.c.j();
-            headerBuilder.a(this);
-            headerBuilder.a(false);
-            headerBuilder.b(Color.BLACK);
-            headerBuilder.a(new d.h.c.d.a.d_2[]{header});
-            headerBuilder.a(savedInstanceState);
-            headerResult = headerBuilder.a();
+            AccountHeaderBuilder headerBuilder = new AccountHeaderBuilder();
+            headerBuilder.withActivity(this);
+            headerBuilder.withTranslucentStatusBar(false);
+            headerBuilder.withTextColor(Color.BLACK);
+            headerBuilder.addProfiles(new IProfile[]{header});
+            headerBuilder.withSavedInstance(savedInstanceState);
+            headerResult = headerBuilder.build();
 
             new TextView(this).setText("Version 1.3.2(3)");
 
-            d.h.c.d.j item1 = new d.h.c.d.j();
-            item1.b(R.string.title_activity_locks);
-            item1.b("");
-            item1.a(R.drawable.unlocked);
-            item1.a(1L);
-            item1.d(false);
+            PrimaryDrawerItem item1 = new PrimaryDrawerItem();
+            item1.withName(R.string.title_activity_locks);
+            item1.withDescription("");
+            item1.withIcon(R.drawable.unlocked);
+            item1.withIdentifier(1L);
+            item1.withSelectable(false);
 
-            d.h.c.d.j item2 = new d.h.c.d.j();
-            item2.b(R.string.title_activity_activity);
-            item2.b("");
-            item2.a(R.drawable.clock);
-            item2.a(2L);
-            item2.d(false);
+            PrimaryDrawerItem item2 = new PrimaryDrawerItem();
+            item2.withName(R.string.title_activity_activity);
+            item2.withDescription("");
+            item2.withIcon(R.drawable.clock);
+            item2.withIdentifier(2L);
+            item2.withSelectable(false);
 
-            d.h.c.d.j settingexpandable = new d.h.c.d.j();
-            settingexpandable.a("Settings");
-            settingexpandable.b("");
-            settingexpandable.a(R.drawable.setting);
-            settingexpandable.a(4L);
-            settingexpandable.d(false);
+            PrimaryDrawerItem settingexpandable = new PrimaryDrawerItem();
+            settingexpandable.withName("Settings");
+            settingexpandable.withDescription("");
+            settingexpandable.withIcon(R.drawable.setting);
+            settingexpandable.withIdentifier(4L);
+            settingexpandable.withSelectable(false);
 
-            d.h.c.d.j item4 = new d.h.c.d.j();
-            item4.a("Logout");
-            item4.b("");
-            item4.a(R.drawable.logout);
-            item4.a(3L);
-            item4.d(false);
+            PrimaryDrawerItem item4 = new PrimaryDrawerItem();
+            item4.withName("Logout");
+            item4.withDescription("");
+            item4.withIcon(R.drawable.logout);
+            item4.withIdentifier(3L);
+            item4.withSelectable(false);
 
             // create the drawer and remember the `Drawer` result object
-            d.h.c.u drawerBuilder = new d.h.c.u();
-            drawerBuilder.a(this);
-            drawerBuilder.a(toolbar);
-            drawerBuilder.a(true);
-            drawerBuilder.a(headerResult);
-            drawerBuilder.a(new d.h.c.d.a.c_2[]{item1, item2, settingexpandable, item4});
-            drawerBuilder.a(new DrawerTelemetryListener(this));
-            drawerBuilder.a(savedInstanceState);
-            drawerBuilder.b(true);
-            result = drawerBuilder.a();
+            DrawerBuilder drawerBuilder = new DrawerBuilder();
+            drawerBuilder.withActivity(this);
+            drawerBuilder.withToolbar(toolbar);
+            drawerBuilder.withHasStableIds(true);
+            drawerBuilder.withAccountHeader(headerResult);
+            drawerBuilder.addDrawerItems(new IDrawerItem[]{item1, item2, settingexpandable, item4});
+            drawerBuilder.withOnDrawerItemClickListener(new DrawerTelemetryListener(this));
+            drawerBuilder.withSavedInstance(savedInstanceState);
+            drawerBuilder.withShowDrawerOnFirstLaunch(true);
+            result = drawerBuilder.build();
         }else{
 
-            String displayName = AppConfig.getInstance().getUserName();
-            d.h.c.d.l header = new d.h.c.d.l();
-            header.a((CharSequence) displayName);
-            header.a(Color.BLACK);
-            header.b("https://avatars.example/u/1000000?v=3&s=460");
-            header.a(100L);
+            String displayName = AppConfig.getInstance().getDisplayName();
+            ProfileDrawerItem header = new ProfileDrawerItem();
+            header.withName((CharSequence) displayName);
+            header.withTextColor(Color.BLACK);
+            header.withIcon("https://avatars.example/u/1000000?v=3&s=460");
+            header.withIdentifier(100L);
 
-            d.h.c.j headerBuilder = new d.h.c.j();
-            headerBuilder.a(this);
-            headerBuilder.a(false);
-            headerBuilder.b(Color.BLACK);
-            headerBuilder.a(new d.h.c.d.a.d_2[]{header});
-            headerBuilder.a(savedInstanceState);
-            headerResult = headerBuilder.a();
+            AccountHeaderBuilder headerBuilder = new AccountHeaderBuilder();
+            headerBuilder.withActivity(this);
+            headerBuilder.withTranslucentStatusBar(false);
+            headerBuilder.withTextColor(Color.BLACK);
+            headerBuilder.addProfiles(new IProfile[]{header});
+            headerBuilder.withSavedInstance(savedInstanceState);
+            headerResult = headerBuilder.build();
 
-            d.h.c.d.j item1 = new d.h.c.d.j();
-            item1.b(R.string.title_activity_locks);
-            item1.b("");
-            item1.a(R.drawable.unlocked);
-            item1.a(1L);
-            item1.d(false);
+            PrimaryDrawerItem item1 = new PrimaryDrawerItem();
+            item1.withName(R.string.title_activity_locks);
+            item1.withDescription("");
+            item1.withIcon(R.drawable.unlocked);
+            item1.withIdentifier(1L);
+            item1.withSelectable(false);
 
-            d.h.c.d.j settingexpandable = new d.h.c.d.j();
-            settingexpandable.a("Settings");
-            settingexpandable.b("");
-            settingexpandable.a(R.drawable.setting);
-            settingexpandable.a(4L);
-            settingexpandable.d(false);
+            PrimaryDrawerItem settingexpandable = new PrimaryDrawerItem();
+            settingexpandable.withName("Settings");
+            settingexpandable.withDescription("");
+            settingexpandable.withIcon(R.drawable.setting);
+            settingexpandable.withIdentifier(4L);
+            settingexpandable.withSelectable(false);
 
-            d.h.c.d.j item4 = new d.h.c.d.j();
-            item4.a("Logout");
-            item4.b("");
-            item4.a(R.drawable.logout);
-            item4.a(3L);
-            item4.d(false);
+            PrimaryDrawerItem item4 = new PrimaryDrawerItem();
+            item4.withName("Logout");
+            item4.withDescription("");
+            item4.withIcon(R.drawable.logout);
+            item4.withIdentifier(3L);
+            item4.withSelectable(false);
 
-            d.h.c.u drawerBuilder = new d.h.c.u();
-            drawerBuilder.a(this);
-            drawerBuilder.a(toolbar);
-            drawerBuilder.a(true);
-            drawerBuilder.a(headerResult);
-            drawerBuilder.a(new d.h.c.d.a.c_2[]{item1, settingexpandable, item4});
-            drawerBuilder.a(new DrawerLockListener(this));
-            drawerBuilder.a(savedInstanceState);
-            drawerBuilder.b(true);
-            result = drawerBuilder.a();
+            DrawerBuilder drawerBuilder = new DrawerBuilder();
+            drawerBuilder.withActivity(this);
+            drawerBuilder.withToolbar(toolbar);
+            drawerBuilder.withHasStableIds(true);
+            drawerBuilder.withAccountHeader(headerResult);
+            drawerBuilder.addDrawerItems(new IDrawerItem[]{item1, settingexpandable, item4});
+            drawerBuilder.withOnDrawerItemClickListener(new DrawerLockListener(this));
+            drawerBuilder.withSavedInstance(savedInstanceState);
+            drawerBuilder.withShowDrawerOnFirstLaunch(true);
+            result = drawerBuilder.build();
         }
         // Selects the first drawer item, with id 1, only on a fresh start, so a restored drawer
         // keeps its own selection.
         if (savedInstanceState == null) {
-            result.a(1L, false);
+            result.setSelection(1L, false);
         }
     }
 
@@ -993,7 +1014,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         remShackleDialog.show();
     }
 
-    private void showSnackBar(SnackBarMessage message){
+    final void showSnackBar(SnackBarMessage message){
         runOnUiThread(new ShowSnackBarTask(this, message));
     }
 
@@ -1005,7 +1026,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     protected void getlocks(){
         onestepeligibilitycount=0;
         if(mService!=null)
-            mService.foundDevices.clear();
+            mService.scannedDevices.clear();
         dialog = ProgressDialog.show(this, "", "Fetching Locks. Please wait...", true);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1018,7 +1039,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                     .enqueue(new OwnedLocksCallback(this));
         }
 
-        getInterfaceService().getUpcomingAccess("Bearer "+AppConfig.getInstance().getAuthToken())
+        getInterfaceService().getUpcomingPermissions("Bearer "+AppConfig.getInstance().getAuthToken())
                 .enqueue(new UpcomingAccessCallback(this));
 
         getInterfaceService().getSharedLocks("Bearer "+ AppConfig.getInstance().getAuthToken())
@@ -1048,16 +1069,16 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
         LockInfo lockInfo = permissionModel.getLockInfo();
 
-        String brand = lockInfo.getBrand();
+        String brand = lockInfo.getManufacturer();
         String model = lockInfo.getModel();
 
         String start = "Indefinite";
         // "Indefinite" is matched with contains here but with equals for the end date below, so
         // the two fields accept different spellings.
-        if(permissionModel.getActiveFrom()!=null&&!(permissionModel.getActiveFrom()).toLowerCase().contains("indefinite")) {
-            h.a.a.b_2 dateTime = new h.a.a.b_2(permissionModel.getActiveFrom(), h.a.a.g_2.a);
-            dateTime.a(h.a.a.g_2.b());
-            Date currentTime = dateTime.d();
+        if(permissionModel.getStartDate()!=null&&!(permissionModel.getStartDate()).toLowerCase().contains("indefinite")) {
+            DateTime dateTime = new DateTime(permissionModel.getStartDate(), DateTimeZone.UTC);
+            dateTime.withZone(DateTimeZone.getDefault());
+            Date currentTime = dateTime.toDate();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy HH:mm, z", Locale.getDefault());
             TimeZone tz = TimeZone.getDefault();
             dateFormat.setTimeZone(tz);
@@ -1065,10 +1086,10 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         }
 
         String end = "Indefinite";
-        if(permissionModel.getActiveTo()!=null&&!permissionModel.getActiveTo().toLowerCase().equals("indefinite")) {
-            h.a.a.b_2 dateTime = new h.a.a.b_2(permissionModel.getActiveTo(), h.a.a.g_2.a);
-            dateTime.a(h.a.a.g_2.b());
-            Date currentTime = dateTime.d();
+        if(permissionModel.getEndDate()!=null&&!permissionModel.getEndDate().toLowerCase().equals("indefinite")) {
+            DateTime dateTime = new DateTime(permissionModel.getEndDate(), DateTimeZone.UTC);
+            dateTime.withZone(DateTimeZone.getDefault());
+            Date currentTime = dateTime.toDate();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy HH:mm, z", Locale.getDefault());
             TimeZone tz = TimeZone.getDefault();
             dateFormat.setTimeZone(tz);
@@ -1084,9 +1105,9 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
         // Get Title
         if(model==null||model.equals("")){
-            accessViewModel.setTitle(""+ brand);
+            accessViewModel.setManufacturer(""+ brand);
         }else {
-            accessViewModel.setTitle(""+ brand +" ("+model+")");
+            accessViewModel.setManufacturer(""+ brand +" ("+model+")");
         }
 
         // Get Battery
@@ -1131,7 +1152,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         LockInfo lockInfo = lockentry.getLockInfo();
         String lockstatus = lockentry.getStatus();
 
-        String brand = lockInfo.getBrand();
+        String brand = lockInfo.getManufacturer();
         String model = lockInfo.getModel();
 
         int defaultId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+model.replace(" ","_").toLowerCase()+"_black", "drawable", this.context.getPackageName());
@@ -1139,9 +1160,9 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
         // Get Title
         if(model==null||model.equals("")){
-            foundlockvm.setTitle(""+ brand);
+            foundlockvm.setManufacturer(""+ brand);
         }else {
-            foundlockvm.setTitle(""+ brand +" ("+model+")");
+            foundlockvm.setManufacturer(""+ brand +" ("+model+")");
         }
 
         if((lockstatus.contains(connected)||lockstatus.contains(unlocked))){
@@ -1150,7 +1171,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                 if (mDevice != null) {
                     // getBattery can return more than 100 (a raw value of 3100 gives 110), so the
                     // result is clamped before it is stored as the lock's battery level.
-                    int battery = getBattery(mDevice.getStatusData());
+                    int battery = getBattery(mDevice.getSession());
                     if (battery > 100)
                         battery = 100;
                     // Stored with a ".00%" suffix so the battery parsing below can split on the
@@ -1316,7 +1337,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                 // device and version description from onCreate.
                 authHeader.put("X-Astute-App-Version", "1.3.2(3)");
 
-                getInterfaceService().sendLockedCommand(authHeader, lock.getLockInfo().getLockId())
+                getInterfaceService().postLocked(authHeader, lock.getLockInfo().getLockId())
                         .enqueue(new LockedCommandCallback(this));
             }else{
                 Log.e(TAG, "Couldnt find MAC in locked");
@@ -1345,12 +1366,12 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         }
 
         try {
-            Call<Void> requestCall = getInterfaceService().postSmartArmorUnlock(authHeader,lockid, invalid);
+            Call<Void> requestCall = getInterfaceService().postUnlocked(authHeader,lockid, invalid);
 
             switch (deviceType){
-                case AASTR: requestCall = getInterfaceService().postAstuteAccessUnlock(authHeader, lockid, invalid); break;
-                case AIRBOLTSTR: requestCall = getInterfaceService().postAirBoltUnlock(authHeader, lockid, invalid); break;
-                case SCSTR: requestCall = getInterfaceService().postSmartArmorUnlock(authHeader, lockid, invalid); break;}
+                case AASTR: requestCall = getInterfaceService().postAccessUnlocked(authHeader, lockid, invalid); break;
+                case AIRBOLTSTR: requestCall = getInterfaceService().postAirBoltUnlocked(authHeader, lockid, invalid); break;
+                case SCSTR: requestCall = getInterfaceService().postUnlocked(authHeader, lockid, invalid); break;}
 
             requestCall.enqueue(new PostUnlockCallback(this, deviceType));
         } catch (Exception e) {
@@ -1373,7 +1394,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                 .build();
 
         Retrofit retrofitRestAdapter = new Retrofit.Builder()
-                .baseUrl(AppConfig.getInstance().getBaseUrl())
+                .baseUrl(AppConfig.getInstance().getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okClient)
                 .build();
@@ -1400,7 +1421,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().unlockAstuteAccess(headers, unlockCommand).enqueue(new EKeyUnlockCallback(this));
+            getInterfaceService().requestAccessUnlock(headers, unlockCommand).enqueue(new EKeyUnlockCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1424,7 +1445,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().unlockAirBolt(headers, unlockCommand).enqueue(new AirBoltUnlockCallback2(this));
+            getInterfaceService().requestAirBoltUnlock(headers, unlockCommand).enqueue(new AirBoltUnlockCallback2(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1448,7 +1469,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().unlockSmartArmor(headers, unlockCommand).enqueue(new UnlockResponseCallback2(this));
+            getInterfaceService().requestSmartArmorUnlock(headers, unlockCommand).enqueue(new UnlockResponseCallback2(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1472,7 +1493,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
             Log.e("Location",locationStr);
         }
         try {
-            Call<String> requestCall = getInterfaceService().unlockNoke(headers,unlockCommand);
+            Call<String> requestCall = getInterfaceService().requestNokeUnlock(headers,unlockCommand);
 
             // The 0xFF mask compares the byte as unsigned. Without it the signed byte (-78) would
             // never equal 0xb2. With the default 0xA2 the standard unlock endpoint is used.
@@ -1500,11 +1521,11 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
      * the check is skipped.
      */
     protected void startLocationUpdates() {
-        if (Build.VERSION.SDK_INT >= 23 && c.g.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                c.g.a.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        com.google.android.gms.location.e_2.d.a(mGoogleApiClient, mLocationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
     }
 
     @Override
@@ -1521,7 +1542,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     protected void onStop() {
         Log.d(TAG, "onStop");
         stopLocationUpdates();
-        mGoogleApiClient.d();
+        mGoogleApiClient.disconnect();
         if(mService!=null) {
             mService.stopScan();
         }
@@ -1530,7 +1551,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
 
     @Override
     public void onStart() {
-        mGoogleApiClient.c();
+        mGoogleApiClient.connect();
         super.onStart();
     }
 
@@ -1540,8 +1561,8 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     }
 
     protected void stopLocationUpdates() {
-        if(mGoogleApiClient!=null&&mGoogleApiClient.h())
-            com.google.android.gms.location.e_2.d.a(mGoogleApiClient, this);
+        if(mGoogleApiClient!=null&&mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
     }
 
     @Override
@@ -1551,7 +1572,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
         Log.d(TAG, "onResume");
         // mRequestingLocationUpdates is never set to true here, so this restarts updates on every
         // resume while connected.
-        if (mGoogleApiClient.h() && !mRequestingLocationUpdates) {
+        if (mGoogleApiClient.isConnected() && !mRequestingLocationUpdates) {
             startLocationUpdates();
         }
         if (!mBtAdapter.isEnabled())
@@ -1566,7 +1587,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     @Override
     public void onTabChanged(String tabId) {
         if (tabId.equals("Devices")) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         } else if (searchadapter != null) {
             updateSearchAdapter();
         }
@@ -1578,7 +1599,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     }
 
     @Override
-    public void onConnectionFailed(d.f.a.a.c.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.w(TAG, "onConnectionFailed:" + connectionResult);
         Toast.makeText(this, "An error has occurred.", Toast.LENGTH_SHORT).show();
     }
@@ -1616,7 +1637,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
                     {
                         // A true result means the user can still be asked again. Otherwise they
                         // must grant the permission in system settings.
-                        if (androidx.core.app.b_2.a(this,Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage("This permission is required to connect to the smart locks via bluetooth.").setTitle("Important permission required");
 
@@ -1655,7 +1676,7 @@ public class LockActivity2 extends AppCompatActivity implements com.google.andro
     }
 
     private void scanVisible(boolean showscan){
-        runOnUiThread(new ScanLayoutRunnable(this, showscan));
+        runOnUiThread(new LockActivity2ScanLayoutRunnable(this, showscan));
     }
 
     private void dismissSnackbar(){

@@ -2,7 +2,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import android.content.DialogInterface;
 
-import app.base.core.common.AppConfig;
+import app.base.core.config.AppConfig;
 
 /**
  * Starts connecting to the chosen row only if no connection is already running and the position is

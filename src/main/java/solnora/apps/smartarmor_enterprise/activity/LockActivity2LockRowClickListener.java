@@ -2,16 +2,16 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import android.view.View;
 
-import app.base.core.common.AppConfig;
+import app.base.core.config.AppConfig;
 import app.base.core.common.OnItemClickListener;
 
 /**
  * Handles a tap on a lock row; it is ignored while a connection is in progress.
  */
 class LockActivity2LockRowClickListener implements OnItemClickListener {
-	final OfflineLockActivity2 activity;
+	final LockActivity2 activity;
 
-	LockActivity2LockRowClickListener(OfflineLockActivity2 activity) {
+	LockActivity2LockRowClickListener(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

@@ -22,7 +22,7 @@ class LockActivity2LogoutListener implements DialogInterface.OnClickListener {
         if (activity.mService != null) {
             // Scanning stops and the device disconnects before the unbind, while mService is still
             // usable.
-            activity.mService.stopScanning();
+            activity.mService.stopScan();
             activity.mService.disconnect();
             activity.unbindService(activity.mServiceConnection);
             activity.mService.stopSelf();

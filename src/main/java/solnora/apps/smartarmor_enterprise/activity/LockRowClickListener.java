@@ -3,8 +3,8 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.util.Log;
 import android.view.View;
 
-import sdk.ble.core.util.AppConfig;
-import sdk.ble.core.util.OnItemClickListener;
+import app.base.core.config.AppConfig;
+import app.base.core.common.OnItemClickListener;
 
 /**
  * Row clicks start a connection; long presses remove a shackle.
@@ -25,7 +25,7 @@ class LockRowClickListener implements OnItemClickListener {
             activity.mCurrentNokeCmd = -94;
             // The position is mirrored into AppConfig so that other components see the same
             // selection.
-            AppConfig.getInstance().setClickedLockPos(activity.clickedLockPos);
+            AppConfig.getInstance().setSelectedPosition(activity.clickedLockPos);
             activity.searchadapter.setSelectedPosition(position);
             activity.searchAndConnect(activity.clickedLockPos);
         }

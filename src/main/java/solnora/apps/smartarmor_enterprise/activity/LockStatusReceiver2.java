@@ -7,16 +7,16 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import app.data.remote.model.DeviceSearchResult;
-import app.data.remote.model.LockEntry;
-import app.data.remote.model.LockInfo;
-import app.data.remote.model.SnackBarMessage;
+import device.scan.lock.model.DeviceSearchResult;
+import data.remote.api.model.LockEntry;
+import data.remote.api.model.LockInfo;
+import data.remote.api.model.SnackBarMessage;
 import app.ui.snackbar.SnackBarDuration;
 import app.ui.snackbar.SnackBarType;
-import sdk.ble.core.noke.common.ByteFormatter;
-import sdk.ble.core.noke.common.NokeDevice;
-import sdk.ble.core.util.AppConfig;
-import sdk.ble.core.util.ByteUtils;
+import app.base.core.device.noke.ByteFormatter;
+import app.base.core.device.noke.NokeDevice;
+import app.base.core.config.AppConfig;
+import app.base.core.util.ByteUtils;
 
 /**
  * Routes broadcasts from the BLE service to the lock screen by action string. Every branch mutates
@@ -51,9 +51,9 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                 DeviceSearchResult searchResult = (DeviceSearchResult) paramIntent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
                 if (searchResult != null) {
                     activity.foundNokeDevices = searchResult.getNokeDevices();
-                    activity.foundABDevices = searchResult.getAbDevices();
-                    activity.foundscdevices = searchResult.getScDevices();
-                    activity.foundAAdevices = searchResult.getAaDevices();
+                    activity.foundABDevices = searchResult.getAirBoltDevices();
+                    activity.foundscdevices = searchResult.getSmartArmorDevices();
+                    activity.foundAAdevices = searchResult.getAstuteAccessDevices();
                 }
 
                 activity.updateSearchTableDisplay();
@@ -78,7 +78,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                 activity.foundscdevices = null;
                 activity.foundAAdevices = null;
                 //set clicked lock pos to -1
-                AppConfig.getInstance().setClickedLockPos(-1);
+                AppConfig.getInstance().setSelectedPosition(-1);
                 activity.updateSearchTableDisplay();
                 activity.scanning = false;
                 activity.sendingCommand = false;
@@ -98,7 +98,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                     // Assumes clickedLockPos indexes a current entry of foundlocks; a position of
                     // -1 or a stale one throws and is swallowed below.
                     LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
-                    lockInfo.setBattery(str3);
+                    lockInfo.setBatteryLevel(str3);
                     activity.updateSearchAdapter();
 
                     // The local flag and the shared flag must both be unset, so the unlock is
@@ -113,11 +113,11 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                     if (arrayOfByte.length > 0) {
                         // The payload is read as one unsigned hex number, for example bytes 0x00
                         // 0x5A give "005A", which is 90.
-                        int i = Integer.valueOf(ByteUtils.toHex(arrayOfByte, false), 16);
+                        int i = Integer.valueOf(ByteUtils.toHexString(arrayOfByte, false), 16);
                         Log.w("lockactivity2", "Batt: " + i);
                         String str3 = String.valueOf(i);
                         LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
-                        lockInfo.setBattery(str3);
+                        lockInfo.setBatteryLevel(str3);
 
                         activity.updateSearchAdapter();
 
@@ -140,14 +140,14 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                     }
                 }
             } else if (str.equals("solnora.apps.astute.lockvue.ACTION_DATA_AVAILABLE")) {
-                String str4 = ByteUtils.toHex(paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"), false);
+                String str4 = ByteUtils.toHexString(paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"), false);
                 Log.w("lockactivity2", str4);
                 // Repeated notifications with the same payload are ignored, so one reply is
                 // written per distinct packet.
                 if (!activity.mSmartArmorDevice.getLastData().equals(str4)) {
                     activity.mSmartArmorDevice.setLastData(str4);
-                    String str5 = activity.mSmartArmorDevice.buildResponse(str4);
-                    byte[] arrayOfByte = ByteUtils.fromHex(str5);
+                    String str5 = activity.mSmartArmorDevice.buildCommand(str4);
+                    byte[] arrayOfByte = ByteUtils.hexToBytes(str5);
                     // The reply is encrypted with the activity's key and IV before writing.
                     arrayOfByte = activity.mSmartArmorDevice.encrypt(arrayOfByte, activity.scaes, activity.sciv);
                     Log.w("lockactivity2", "SC Command: " + str5);
@@ -251,7 +251,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
             } else if (str.equals("nokeLockSDKService.BLUETOOTH_GATT_ERROR")) {
                 activity.scanning = false;
                 activity.isConnecting = false;
-                AppConfig.getInstance().setClickedLockPos(-1);
+                AppConfig.getInstance().setSelectedPosition(-1);
                 activity.showSnackBar("BLE Error 133. Rescanning...", SnackBarDuration.LONG, SnackBarType.ERROR);
                 activity.connectBluetooth();
 

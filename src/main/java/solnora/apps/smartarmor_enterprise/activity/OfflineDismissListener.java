@@ -3,9 +3,9 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 
 class OfflineDismissListener implements DialogInterface.OnClickListener {
-   final OfflineLockActivity2 activity;
+   final LockActivity2 activity;
 
-   OfflineDismissListener(OfflineLockActivity2 activity) {
+   OfflineDismissListener(LockActivity2 activity) {
       this.activity = activity;
    }
 

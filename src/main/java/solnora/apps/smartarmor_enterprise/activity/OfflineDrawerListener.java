@@ -3,12 +3,15 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 /**
  * Side menu handler for offline mode, which has no telemetry entry, so id 2 is ignored.
  */
-class OfflineDrawerListener implements d.h.c.k.a_2 {
-    final OfflineLockActivity2 activity;
-    OfflineDrawerListener(OfflineLockActivity2 activity) {
+class OfflineDrawerListener implements Drawer.OnDrawerItemClickListener {
+    final LockActivity2 activity;
+    OfflineDrawerListener(LockActivity2 activity) {
         this.activity = activity;
     }
 
@@ -17,17 +20,17 @@ class OfflineDrawerListener implements d.h.c.k.a_2 {
     // captures whenever a user uses the SideNavBar and takes them to the selected view
     //
     @Override
-    public boolean a(View view, int position, d.h.c.d.a.c_2 drawerItem) {
+    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         if (drawerItem != null) {
             Intent intent = null;
             // Item 1 is the current screen, so nothing starts.
-            if (drawerItem.e() == 1) {
+            if (drawerItem.getIdentifier() == 1) {
                 // do nothing
-            } else if (drawerItem.e() == 3) {
+            } else if (drawerItem.getIdentifier() == 3) {
                 // logout
                 activity.logout();
             }
-            else if (drawerItem.e() == 4){
+            else if (drawerItem.getIdentifier() == 4){
                 // Preferences Activity
                 intent = new Intent(activity, PreferencesActivity.class);
             }

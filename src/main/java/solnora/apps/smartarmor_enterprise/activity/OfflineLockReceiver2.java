@@ -9,20 +9,20 @@ import android.util.Log;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.base.core.common.AppConfig;
-import app.base.core.common.ByteUtils;
+import app.base.core.config.AppConfig;
+import app.base.core.util.ByteUtils;
 import app.base.core.device.noke.ByteFormatter;
 import app.base.core.device.noke.NokeDevice;
-import data.backend.api.model.DeviceSearchResult;
-import data.backend.api.model.FoundLock;
-import data.backend.api.model.LockData;
-import data.backend.api.model.SnackBarMessage;
+import device.scan.lock.model.DeviceSearchResult;
+import data.remote.api.model.LockEntry;
+import data.remote.api.model.LockInfo;
+import data.remote.api.model.SnackBarMessage;
 
 /** Handles Broadcasts received. */
 class OfflineLockReceiver2 extends BroadcastReceiver {
-	final OfflineLockActivity2 activity;
+	final LockActivity2 activity;
 
-	OfflineLockReceiver2(OfflineLockActivity2 activity) {
+	OfflineLockReceiver2(LockActivity2 activity) {
 		this.activity = activity;
 	}
 
@@ -83,36 +83,36 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			// connectingTo is compared by reference here, so this branch matches only when it
 			// holds the same string literal instance that was assigned.
 			if (activity.connectingTo == "Astute Access") {
-				String batt = String.valueOf(activity.mAstuteAccessDevice.getBattery());
+				String batt = String.valueOf(activity.mAstuteAccessDevice.getBatteryLevel());
 				
 				// This assumes clickedLockPos is still a valid index into foundlocks.
-				FoundLock lock = activity.foundlocks.get(activity.clickedLockPos);
-				LockData ldata = lock.getLockData();
-				ldata.setBattery(batt);
+				LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
+				LockInfo ldata = lock.getLockInfo();
+				ldata.setBatteryLevel(batt);
 				lock.setStatus("unlocked");
 				activity.runOnUiThread(new SearchAdapterUpdater2(this));
 				
 				//	Post unlocked to server
-				activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt));
+				activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt), activity.connectingTo);
 				
 			} else if (activity.connectingTo == "AirBolt" || activity.connectingTo == "Smart Armor") {
 				byte[] data = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
 				// The battery level is read as one hex number from the raw bytes, for example
 				// {0x5A} becomes "5a", which is 90.
 				if (data.length > 0) {
-					String hex = ByteUtils.toHex(data, false);
+					String hex = ByteUtils.toHexString(data, false);
 					int batt = Integer.valueOf(hex, 16);
 					Log.w("Offlinelockactivity2","Batt: "+batt);
 					String batt_str = String.valueOf(batt);
 					
-					FoundLock lock = activity.foundlocks.get(activity.clickedLockPos);
-					LockData ldata = lock.getLockData();
-					ldata.setBattery(batt_str);
+					LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
+					LockInfo ldata = lock.getLockInfo();
+					ldata.setBatteryLevel(batt_str);
 					lock.setStatus("unlocked");
 					activity.runOnUiThread(new SearchAdapterRefresher(this));
 					
 					//	Post unlocked to server
-					activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt_str));
+					activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt_str), activity.connectingTo);
 					
 					// Smart Armor locks get a follow-up command after WAIT_PERIOD, once the unlock
 					// has been posted.
@@ -125,15 +125,15 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			}
 		} else if (action.equals("solnora.apps.astute.lockvue.ACTION_DATA_AVAILABLE")) {
 			byte[] data = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
-			String returnedEKey = ByteUtils.toHex(data, false);
+			String returnedEKey = ByteUtils.toHexString(data, false);
 			Log.w("Offlinelockactivity2",returnedEKey);
 			// The command is built and written only when the returned key differs from the stored
 			// one, so a repeated key sends nothing.
-			if (!activity.mSmartArmorDevice.getEKey().equals(returnedEKey)) {
-				activity.mSmartArmorDevice.setEKey(returnedEKey);
+			if (!activity.mSmartArmorDevice.getLastData().equals(returnedEKey)) {
+				activity.mSmartArmorDevice.setLastData(returnedEKey);
 				//	Send Command
 				String scBytes_str = activity.mSmartArmorDevice.buildCommand(returnedEKey);
-			    byte[] bytes = activity.mSmartArmorDevice.encrypt(ByteUtils.fromHex(scBytes_str),activity.scaes, activity.sciv);
+			    byte[] bytes = activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(scBytes_str),activity.scaes, activity.sciv);
 				Log.w("Offlinelockactivity2","SC Command: "+scBytes_str);
 				activity.mService.writeCommand(bytes);
 			}
@@ -150,14 +150,14 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				// Only a change of status is handled, so repeated notifications of the same value
 				// do not show duplicate messages or server posts.
 				if (activity.lockStatus != result) {
-					FoundLock lock = activity.foundlocks.get(activity.clickedLockPos);
-					LockData ldata = lock.getLockData();
+					LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
+					LockInfo ldata = lock.getLockInfo();
 					
 					switch (result) {
 						case 0x00:
 							lock.setStatus("unlocked");
 							activity.showSnackBar(new SnackBarMessage("Unlock Successful!", Snackbar.LENGTH_LONG));
-							activity.mService.finishUnlock();
+							activity.mService.readBattery();
 						break;
 						
 						case 0x01:
@@ -167,7 +167,7 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 							
 							lock.setStatus("locked");
 							// Once the lock reports locked, a delayed task runs after WAIT_PERIOD.
-							activity.mHandler.postDelayed(new LockedDelayedTask(this), activity.WAIT_PERIOD);
+							activity.mHandler.postDelayed(new DisconnectTask(this), activity.WAIT_PERIOD);
 							break;
 							
 						case 0x02:
@@ -204,14 +204,14 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			// Each new Noke status clears the locked-sent flag in both places, so the next
 			// shutdown reply can post locked once again.
 			activity.createlockedsent = false;
-			AppConfig.getInstance().setCreateLockedSent(false);
+			AppConfig.getInstance().setLockedSent(false);
 			if (onestepunlock && !activity.sendingCommand) {
 				String macAddress = intent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
 				int uPos = activity.findMAC(macAddress,activity.allNokeLocks);
 				if( uPos != -1 ) {
 					// Set mDevice to the device of macAddress
 					for (NokeDevice device : activity.foundNokeDevices) {
-						if (device.mac.equals(macAddress)) {
+						if (device.macAddress.equals(macAddress)) {
 							activity.mDevice = device;
 						}
 					}
@@ -227,7 +227,7 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
 				Log.w("Offlinelockactivity2", "Noke Session string: " + activity.mDevice.getSession());
 				if (activity.connectingTo.equals("Noke")) {
-					int uPos = activity.findMAC(activity.mDevice.mac, activity.allNokeLocks);
+					int uPos = activity.findMAC(activity.mDevice.macAddress, activity.allNokeLocks);
 					if (uPos != -1) {
 						activity.oneClickUnlock(uPos);
 					}
@@ -265,9 +265,9 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				Log.w("Offlinelockactivity2", "Shutdown");
 				// Both the activity field and the shared AppConfig flag must be clear, so locked
 				// is posted only once per shutdown.
-				if (!activity.createlockedsent && !AppConfig.getInstance().isCreateLockedSent()) {
+				if (!activity.createlockedsent && !AppConfig.getInstance().isLockedSent()) {
 					activity.createlockedsent = true;
-					AppConfig.getInstance().setCreateLockedSent(true);
+					AppConfig.getInstance().setLockedSent(true);
 					activity.createlocked(macAddress);
 				}
 				break;

@@ -3,21 +3,21 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.shared.core.config.AppConfig;
+import app.base.core.config.AppConfig;
 
 /**
  * Confirms logout in offline mode: clears config, stops BLE, broadcasts logout, and opens
  * Landing_Page.
  */
 class OfflineLogoutClickListener implements DialogInterface.OnClickListener {
-    final OfflineLockActivity2 activity;
-    OfflineLogoutClickListener(OfflineLockActivity2 activity) {
+    final LockActivity2 activity;
+    OfflineLogoutClickListener(LockActivity2 activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        AppConfig.getInstance().reset();
+        AppConfig.getInstance().clearSession();
         // If mSevice is not null, then we are connected so we should disconnect.
         if (activity.mService != null) {
             activity.mService.disconnect();

@@ -9,9 +9,9 @@ import android.util.Log;
  * Closes the offline screen when the logout broadcast arrives.
  */
 class OfflineLogoutReceiver  extends BroadcastReceiver {
-    final OfflineLockActivity2 activity;
+    final LockActivity2 activity;
 
-    OfflineLogoutReceiver(OfflineLockActivity2 activity) {
+    OfflineLogoutReceiver(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override

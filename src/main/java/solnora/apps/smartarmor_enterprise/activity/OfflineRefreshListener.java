@@ -6,8 +6,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Pull-to-refresh clears the spinner at once and then scans for devices again.
  */
 class OfflineRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-    final OfflineLockActivity2 activity;
-    OfflineRefreshListener(OfflineLockActivity2 activity) {
+    final LockActivity2 activity;
+    OfflineRefreshListener(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override

@@ -6,9 +6,9 @@ import android.view.View;
  * The scanning flag is cleared first so connectBluetooth starts a new scan.
  */
 class OfflineScanClickListener implements View.OnClickListener {
-	final OfflineLockActivity2 activity;
+	final LockActivity2 activity;
 
-	OfflineScanClickListener(OfflineLockActivity2 activity) {
+	OfflineScanClickListener(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

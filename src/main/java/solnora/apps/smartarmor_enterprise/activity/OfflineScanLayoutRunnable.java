@@ -6,10 +6,10 @@ import android.view.View;
  * Shows or hides the scan overlay of the offline activity, dismissing the tooltip when hiding.
  */
 class OfflineScanLayoutRunnable implements Runnable {
-	final OfflineLockActivity2 activity;
+	final LockActivity2 activity;
 	final boolean visible;
 
-	OfflineScanLayoutRunnable(OfflineLockActivity2 activity, boolean visible) {
+	OfflineScanLayoutRunnable(LockActivity2 activity, boolean visible) {
 		this.activity = activity;
 		this.visible = visible;
 	}

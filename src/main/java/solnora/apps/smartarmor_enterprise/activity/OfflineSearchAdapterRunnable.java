@@ -9,9 +9,9 @@ import app.ui.SelectableAdapter;
  * list view.
  */
 class OfflineSearchAdapterRunnable implements Runnable {
-	final OfflineLockActivity2 activity;
+	final LockActivity2 activity;
 
-	OfflineSearchAdapterRunnable(OfflineLockActivity2 activity) {
+	OfflineSearchAdapterRunnable(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

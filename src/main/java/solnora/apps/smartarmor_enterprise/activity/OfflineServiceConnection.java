@@ -8,9 +8,9 @@ import android.os.IBinder;
 import android.util.Log;
 
 class OfflineServiceConnection implements ServiceConnection {
-   final OfflineLockActivity2 activity;
+   final LockActivity2 activity;
 
-   OfflineServiceConnection(OfflineLockActivity2 activity) {
+   OfflineServiceConnection(LockActivity2 activity) {
       this.activity = activity;
    }
 

@@ -4,16 +4,16 @@ import solnora.apps.smartarmor_enterprise.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import data.backend.api.model.SnackBarMessage;
+import data.remote.api.model.SnackBarMessage;
 
 /**
  * Shows the given message in a snackbar on the offline screen's coordinator layout.
  */
 class OfflineSnackBarRunnable implements Runnable {
-	final OfflineLockActivity2 activity;
+	final LockActivity2 activity;
 	final SnackBarMessage message;
 
-	OfflineSnackBarRunnable(OfflineLockActivity2 activity, SnackBarMessage message) {
+	OfflineSnackBarRunnable(LockActivity2 activity, SnackBarMessage message) {
 		this.activity = activity;
 		this.message = message;
 	}
@@ -24,6 +24,6 @@ class OfflineSnackBarRunnable implements Runnable {
 		Snackbar snackbar = activity.snackbar;
 		Snackbar.make(
 				activity.findViewById(R.id.myCoordinatorLayout),
-				message.getText(), message.getDuration()).m();
+				message.getMessage(), message.getDuration()).show();
 	}
 }

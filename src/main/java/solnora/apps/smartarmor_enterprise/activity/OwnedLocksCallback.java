@@ -36,10 +36,10 @@ class OwnedLocksCallback implements Callback<List<data.remote.api.model.LockInfo
 
             for (data.remote.api.model.LockInfo li : activity.ownedLocks) {
                 PermissionModel mypm = new PermissionModel();
-                mypm.setLock(li);
-                mypm.setStart("indefinite");
-                mypm.setEnd("indefinite");
-                mypm.setRole("Owner");
+                mypm.setLockInfo(li);
+                mypm.setStartDate("indefinite");
+                mypm.setEndDate("indefinite");
+                mypm.setPermissionType("Owner");
 
                 activity.upcomingPerModelArrayList.add(mypm);
             }

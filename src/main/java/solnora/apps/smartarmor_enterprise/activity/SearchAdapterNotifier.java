@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Refreshes the search adapter for the DeviceStatusReceiver's activity.
  */
 class SearchAdapterNotifier implements Runnable {
-    final DeviceStatusReceiver holder;
+    final OfflineLockReceiver2 holder;
 
-    SearchAdapterNotifier(DeviceStatusReceiver hold) {
+    SearchAdapterNotifier(OfflineLockReceiver2 hold) {
         this.holder = hold;
     }
 

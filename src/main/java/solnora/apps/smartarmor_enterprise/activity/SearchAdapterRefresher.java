@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Refreshes the search adapter for the DeviceStatusReceiver's activity.
  */
 class SearchAdapterRefresher implements Runnable {
-    final DeviceStatusReceiver holder;
+    final OfflineLockReceiver2 holder;
 
-    SearchAdapterRefresher(DeviceStatusReceiver hold) {
+    SearchAdapterRefresher(OfflineLockReceiver2 hold) {
         this.holder = hold;
     }
 

@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Refreshes the search adapter for the DeviceStatusReceiver's activity.
  */
 class SearchAdapterUpdater2 implements Runnable {
-    final DeviceStatusReceiver holder;
+    final OfflineLockReceiver2 holder;
 
-    SearchAdapterUpdater2(DeviceStatusReceiver hold) {
+    SearchAdapterUpdater2(OfflineLockReceiver2 hold) {
         this.holder = hold;
     }
 

@@ -13,8 +13,8 @@ class SendKeyRunnable2 implements Runnable {
     public void run() {
         // Builds the current command, then encrypts it with the AES key and IV saved by the unlock
         // callback.
-        String cmd = holder.activity.mSmartArmorDevice.buildCommand(holder.activity.mSmartArmorDevice.getCommandCode());
-        byte[] bytes = holder.activity.mSmartArmorDevice.encrypt(ByteUtils.toBytes(cmd), holder.activity.scaes, holder.activity.sciv);
+        String cmd = holder.activity.mSmartArmorDevice.buildCommand(holder.activity.mSmartArmorDevice.getLastData());
+        byte[] bytes = holder.activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(cmd), holder.activity.scaes, holder.activity.sciv);
         // Assumes mService is bound. There is no null check here.
         holder.activity.mService.writeCommand(bytes);
     }

@@ -4,7 +4,7 @@ import solnora.apps.smartarmor_enterprise.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.data.remote.model.SnackBarMessage;
+import data.remote.api.model.SnackBarMessage;
 
 /**
  * Shows a plain Material Snackbar on the coordinator layout. The activity's snackbar field is read

@@ -59,7 +59,7 @@ class UnlockResponseCallback2 implements Callback<String> {
                     activity.sciv = sciv;
 
                     //Call the write function in service to exchange keys
-                    activity.mService.writeKeyExchange(activity.mSmartArmorDevice.getKeyExchangeData(), scaes, sciv);
+                    activity.mService.sendSmartArmorKeys(activity.mSmartArmorDevice.getAddress(), scaes, sciv);
                     // Writes the entry at the clicked position back unchanged, then refreshes the
                     // list.
                     LockEntry item = activity.foundlocks.get(activity.clickedLockPos);
