@@ -37,7 +37,7 @@ class AirBoltUnlockCallback2 implements Callback<String> {
                 if (cmd != null) {
                     activity.sendingCommand = true;
                     activity.mAirBoltDevice.setCommand(cmd);
-                    activity.mService.sendAirBoltCommand(activity.mAirBoltDevice);
+                    activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getAddress(), cmd);
                     LockEntry lock = (LockEntry) activity.foundlocks.get(activity.clickedLockPos);
                     // The entry is written back unchanged; the call only refreshes the list
                     // afterwards.
