@@ -1,0 +1,7 @@
+package data.remote.api.model;
+
+/** Something that holds a key. */
+public interface KeyHolder {
+
+    String getKey();
+}

@@ -1,0 +1,13 @@
+package data.remote.api.model;
+
+import java.util.List;
+
+/** A group of locks shared with the user. */
+public class LockData2 {
+
+    private List<LockInfo> locks;
+
+    public List<LockInfo> getLocks() {
+        return locks;
+    }
+}
