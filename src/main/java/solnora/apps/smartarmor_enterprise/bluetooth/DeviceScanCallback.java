@@ -11,12 +11,12 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.Map;
 
-import app.shared.core.access.AccessDevice;
+import app.base.core.astute.AstuteAccessDevice;
 import app.shared.core.access.AdvertisementParser;
 import app.crypto.SecureCodec;
-import app.shared.core.devices.AirBoltDevice;
-import app.shared.core.devices.SmartArmorDevice;
-import app.shared.core.lock.noke.LockDevice;
+import app.base.core.lock.AirBoltDevice;
+import app.base.core.lock.SmartArmorDevice;
+import app.base.core.device.noke.NokeDevice;
 
 /**
  * Sorts BLE scan results by name or service UUID into device lists, each device only once per scan
@@ -57,7 +57,7 @@ class DeviceScanCallback extends ScanCallback {
                     // a matching service UUID.
                     if (deviceName.contains(sdk.getString(R.string.NOKEIDENTIFIER))) {
                         final String macAddress = btDevice.getAddress();
-                        final LockDevice d = new LockDevice(deviceName, macAddress);
+                        final NokeDevice d = new NokeDevice(deviceName, macAddress);
                         d.device = btDevice;
                         sdk.nokeDevices.add(d);
 
@@ -70,9 +70,9 @@ class DeviceScanCallback extends ScanCallback {
                             Log.e(LockVueBLESDK.TAG, "FLAG IS TRUE");
                             // break stops after the first match, so only one connect is tried per
                             // result.
-                            for (final LockDevice dD : sdk.savedLocks) {
+                            for (final NokeDevice dD : sdk.savedLocks) {
                                 if (dD.macAddress.equals(macAddress) && sdk.connectionState == 0) {
-                                    Log.e(LockVueBLESDK.TAG, "Connecting to noke? " + sdk.connectToNoke(d));
+                                    Log.e(LockVueBLESDK.TAG, "Connecting to noke? " + sdk.connectNoke(d));
                                     sdk.notifyDevicesChanged();
                                     break;
                                 }
@@ -112,7 +112,7 @@ class DeviceScanCallback extends ScanCallback {
                         final Map<String, Object> data = new AdvertisementParser().parse(deviceName);
                         final String deviceId = (String) data.get("device_id");
                         final int batteryCap = (int) data.get("battery");
-                        final AccessDevice ad = new AccessDevice(deviceId, btDevice, batteryCap);
+                        final AstuteAccessDevice ad = new AstuteAccessDevice(deviceId, btDevice, batteryCap);
                         sdk.accessDevices.add(ad);
                         sdk.notifyDevicesChanged();
                     }

@@ -1,15 +1,15 @@
 package solnora.apps.smartarmor_enterprise.bluetooth;
 
-import app.shared.core.lock.noke.LockDevice;
+import app.base.core.device.noke.NokeDevice;
 
 /**
  * Disconnects a lock's GATT, waits briefly, then closes it and drops the reference.
  */
 class GattDisconnectTask implements Runnable {
     final LockVueBLESDK sdk;
-    final LockDevice lockDevice;
+    final NokeDevice lockDevice;
 
-    GattDisconnectTask(LockVueBLESDK sdk, LockDevice lockDevice){
+    GattDisconnectTask(LockVueBLESDK sdk, NokeDevice lockDevice){
         this.sdk = sdk;
         this.lockDevice = lockDevice;
     }

@@ -13,7 +13,7 @@ import app.base.core.astute.AstuteAccessDevice;
 import app.crypto.SecureCodec;
 import app.base.core.lock.AirBoltDevice;
 import app.base.core.lock.SmartArmorDevice;
-import app.base.core.noke.gatt.ByteFormatter;
+import app.base.core.device.noke.ByteFormatter;
 import app.base.core.util.ByteUtils;
 
 import java.util.Arrays;
@@ -337,7 +337,7 @@ class LockVueGattCallback extends BluetoothGattCallback {
                                 Log.e(LockVueBLESDK.TAG, "New deAESIV: " + ByteUtils.toHexString(sdk.aesIv, false));
 
                                 String challenge = "21000000000000000000000000000000";
-                                sdk.generateCmd(challenge, sdk.aa00Characteristic);
+                                sdk.writeCommand(challenge, sdk.aa00Characteristic);
                                 sdk.authState = "readingchallenge";
                                 sdk.pendingAa02Read = true;
                                 sdk.pendingAa03Read = true;
@@ -381,7 +381,7 @@ class LockVueGattCallback extends BluetoothGattCallback {
                                 sdk.readIv = sdk.aesIv;
 
                                 String command = "FF000000000000000000000000000000";
-                                sdk.generateCmd(command, sdk.aa02Characteristic);
+                                sdk.writeCommand(command, sdk.aa02Characteristic);
                                 sdk.sendChallengeResponse();
                             }
 
