@@ -36,7 +36,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
         labelView = (TextView) v.findViewById(R.id.label);
         detailView = (TextView) v.findViewById(R.id.detailedlabel);
         manufacturerView = (TextView) v.findViewById(R.id.manufacview);
-        iconView = (ImageView) v.findViewById(com.github.paolorotolo.appintro.R.id.icon);
+        iconView = (ImageView) v.findViewById(R.id.icon);
         batteryText = (TextView) v.findViewById(R.id.batt_tv);
         batteryIcon = (ImageView) v.findViewById(R.id.batt_image);
         calendarIcon = (ImageView) v.findViewById(R.id.calendar_image);
@@ -47,12 +47,12 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
 
     public void bind(AccessViewModel device) {
         this.device = device;
-        this.labelView.setText(this.device.getLabel());
-        this.detailView.setText(this.device.getDetail());
+        this.labelView.setText(this.device.getNickname());
+        this.detailView.setText(this.device.getSerialNumber());
         this.manufacturerView.setText(this.device.getManufacturer());
         this.batteryText.setText(this.device.getBatteryText());
         this.batteryIcon.setColorFilter(this.device.getBatteryColor());
-        RequestCreator request = Picasso.get().load(device.getIconUrl());
+        RequestCreator request = Picasso.get().load(device.getIcon());
         request.resize(200, 0);
         request.into(iconView);
     }
@@ -65,7 +65,7 @@ public class DeviceViewHolder extends RecyclerView.ViewHolder implements View.On
                 Tooltip.Builder builder = new Tooltip.Builder(context);
                 builder.anchorView(calendarIcon);
                 builder.backgroundColor(context.getResources().getColor(R.color.primary));
-                builder.text(device.getCalendarText());
+                builder.text(device.getPermissionInfo());
                 builder.dismissOnOutsideTouch(true);
                 builder.dismissOnInsideTouch(true);
                 builder.gravity(Gravity.START);

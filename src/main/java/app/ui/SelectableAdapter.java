@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.base.config.AppConfig;
+import app.base.core.config.AppConfig;
 import data.lock.list.item.FoundLockViewModel;
 
 import android.content.Context;
@@ -49,5 +49,11 @@ public class SelectableAdapter extends RecyclerView.Adapter<SelectableViewHolder
         holder.bind(
                 model
         );
+    }
+
+    /** Marks the row at the position as the selected one and redraws the list. */
+    public void setSelectedPosition(int position) {
+        AppConfig.getInstance().setSelectedPosition(position);
+        notifyDataSetChanged();
     }
 }

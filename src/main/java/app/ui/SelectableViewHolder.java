@@ -38,7 +38,7 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements Vie
         labelView = (TextView) v.findViewById(R.id.label);
         detailView = (TextView) v.findViewById(R.id.detailedlabel);
         manufacturerView = (TextView) v.findViewById(R.id.manufacview);
-        iconView = (ImageView) v.findViewById(com.github.paolorotolo.appintro.R.id.icon);
+        iconView = (ImageView) v.findViewById(R.id.icon);
         batteryText = (TextView) v.findViewById(R.id.batt_tv);
         batteryIcon = (ImageView) v.findViewById(R.id.batt_image);
         calendarIcon = (ImageView) v.findViewById(R.id.calendar_image);
@@ -54,12 +54,12 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements Vie
             container.setBackgroundColor(Color.WHITE);
         }
 
-        this.labelView.setText(item.getLabel());
-        this.detailView.setText(item.getDetail());
+        this.labelView.setText(item.getNickname());
+        this.detailView.setText(item.getSerialNumber());
         this.manufacturerView.setText(item.getManufacturer());
         this.batteryText.setText(item.getBatteryText());
         this.batteryIcon.setColorFilter(item.getBatteryColor());
-        RequestCreator request = Picasso.get().load(item.getIconUrl());
+        RequestCreator request = Picasso.get().load(item.getIcon());
         request.resize(100, 0);
         request.into(iconView);
     }
