@@ -40,8 +40,9 @@ public class SnackBarBuilder {
         return current;
     }
 
+    /** The given colour is used for CUSTOM; the other types keep their own. */
     public static SnackBarBuilder type(SnackBarType type, int color) {
-        current.color = color;
+        current.color = type == SnackBarType.CUSTOM ? color : type.color;
         return current;
     }
 
