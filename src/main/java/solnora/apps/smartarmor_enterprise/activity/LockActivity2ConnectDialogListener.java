@@ -26,7 +26,7 @@ class LockActivity2ConnectDialogListener implements DialogInterface.OnClickListe
 			activity.isConnecting = true;
 			activity.clickedLockPos = position;
 			AppConfig.getInstance().setSelectedPosition(position);
-			activity.searchadapter.setSelected(position);
+			activity.searchadapter.setSelectedPosition(position);
 			activity.searchAndConnect(position);
 		}
 	}

@@ -12,6 +12,6 @@ class LockActivity2SearchRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.searchadapter.refresh();
+		activity.searchadapter.notifyDataSetChanged();
 	}
 }
