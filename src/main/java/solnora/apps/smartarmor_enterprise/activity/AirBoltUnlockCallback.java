@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import app.data.api.model.ErrorResponse;
-import app.data.api.model.FoundLock;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -16,9 +16,9 @@ import retrofit2.Response;
  * device object and marks the lock unlocked.
  */
 class AirBoltUnlockCallback implements Callback<String> {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    AirBoltUnlockCallback(OfflineLockActivity activity) {
+    AirBoltUnlockCallback(LockActivity activity) {
         this.activity = activity;
     }
 
@@ -42,10 +42,10 @@ class AirBoltUnlockCallback implements Callback<String> {
             if (cmd != null) {
 
                 activity.sendingCommand = true;
-                activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getDevice(), cmd);
+                activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getDevice().getAddress(), cmd);
                 // The command is kept on the device object as well as being sent.
                 activity.mAirBoltDevice.setCommand(cmd);
-                FoundLock foundLock = activity.foundlocks.get(activity.clickedLockPos);
+                LockEntry foundLock = activity.foundlocks.get(activity.clickedLockPos);
                 foundLock.setStatus("unlocked");
                 activity.foundlocks.set(activity.clickedLockPos, foundLock);
                 activity.searchadapter.notifyDataSetChanged();

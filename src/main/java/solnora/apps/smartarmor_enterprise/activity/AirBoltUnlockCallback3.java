@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import data.backend.api.model.ErrorResponse;
-import data.backend.api.model.LockEntry;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,7 +41,7 @@ class AirBoltUnlockCallback3 implements Callback<String> {
 				// sendingCommand is set before the write so other handlers do not start a second
 				// command in the meantime.
 				activity.sendingCommand = true;
-				activity.mService.writeAirBoltCommand(activity.mAirBoltDevice.getAddress(), acmd);
+				activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getAddress(), acmd);
 				activity.mAirBoltDevice.setCommand(acmd);
 				LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
 				// Putting the same entry back at its index changes nothing itself; the adapter is

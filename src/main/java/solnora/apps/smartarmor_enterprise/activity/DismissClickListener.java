@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Closes the dialog only, with no other effect on the activity.
  */
 class DismissClickListener implements DialogInterface.OnClickListener {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    DismissClickListener(OfflineLockActivity act) {
+    DismissClickListener(LockActivity act) {
         activity = act;
     }
 

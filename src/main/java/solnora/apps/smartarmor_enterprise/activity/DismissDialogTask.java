@@ -11,6 +11,6 @@ class DismissDialogTask implements Runnable {
     }
     @Override
     public void run()
-    {owner.lockActivity.dialog.dismiss();
+    {owner.activity.dialog.dismiss();
     }
 }

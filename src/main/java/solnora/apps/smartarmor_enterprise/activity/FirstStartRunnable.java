@@ -8,9 +8,9 @@ import android.preference.PreferenceManager;
  * On first start, shows the intro. Otherwise, connects Bluetooth.
  */
 class FirstStartRunnable implements Runnable {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    FirstStartRunnable(OfflineLockActivity a) {
+    FirstStartRunnable(LockActivity a) {
         activity = a;
     }
 

@@ -2,7 +2,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import java.util.List;
 
-import app.data.remote.model.LockData2;
+import data.remote.api.model.LockData2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -9,9 +9,9 @@ import androidx.core.app.ActivityCompat;
  * Asks for coarse and fine location, which Bluetooth scanning needs.
  */
 class LocationPermissionClickListener implements DialogInterface.OnClickListener {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    LocationPermissionClickListener(OfflineLockActivity act) {
+    LocationPermissionClickListener(LockActivity act) {
         activity = act;
     }
 

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -46,6 +47,19 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.jaredrummler.android.device.DeviceName;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -73,28 +87,29 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import core.lock.sdk.access.AccessDevice;
+import app.base.core.astute.AstuteAccessDevice;
 import app.crypto.RsaKeyStore;
-import core.lock.sdk.devices.AirBoltDevice;
-import core.lock.sdk.devices.SmartArmorDevice;
+import app.base.core.lock.AirBoltDevice;
+import app.base.core.lock.SmartArmorDevice;
 import core.lock.sdk.noke.api.LockApiClient;
-import core.lock.sdk.noke.ble.NokeDevice;
-import core.lock.sdk.noke.ble.NokeSdk;
-import core.lock.sdk.session.AppConfig;
+import app.base.core.device.noke.NokeDevice;
+import app.base.core.sdk.server.NokeSdk;
+import app.base.core.config.AppConfig;
 import app.lock.store.LockRecord;
 import app.lock.store.LockRecordStore;
-import remote.model.api.dto.DeviceSearchResult;
-import remote.model.api.dto.GeoPoint;
-import remote.model.api.dto.KeyHolder;
-import remote.model.api.dto.LockData2;
-import remote.model.api.dto.LockEntry;
-import remote.model.api.dto.LockInfo;
-import remote.model.api.dto.PermissionModel;
-import remote.model.api.dto.ServerUnlockRequest;
-import remote.model.api.dto.TelemetryBatch;
-import remote.model.api.dto.TelemetryRecord;
-import remote.model.api.dto.UnlockCommand;
-import remote.model.api.dto.UserProfile;
+import device.scan.lock.model.DeviceSearchResult;
+import data.remote.api.model.GeoPoint;
+import data.remote.api.model.KeyHolder;
+import data.remote.api.model.LockData2;
+import data.remote.api.model.LockEntry;
+import data.remote.api.model.LockInfo;
+import data.remote.api.model.PermissionModel;
+import data.remote.api.model.ServerUnlockRequest;
+import data.remote.api.model.TelemetryBatch;
+import data.remote.api.model.TelemetryRecord;
+import data.remote.api.model.UnlockCommand;
+import data.remote.api.model.UserProfile;
+import ext.widget.tooltip.core.Tooltip;
 
 public class LockActivity extends AppCompatActivity implements
         GoogleApiClient.ConnectionCallbacks,
@@ -126,7 +141,7 @@ public class LockActivity extends AppCompatActivity implements
 	private ArrayList<LockEntry> allAALocks = new ArrayList<LockEntry>();
 
 	ProgressDialog dialog;
-	private Button scanButton;
+	Button scanButton;
 	private String addLockMac="";
 	public NokeSdk serverSdk = null;
 	private String m_Text = "";
@@ -135,7 +150,7 @@ public class LockActivity extends AppCompatActivity implements
 	NokeDevice mDevice = null;
 	AirBoltDevice mAirBoltDevice = null;
 	SmartArmorDevice mSmartArmorDevice = null;
-	AccessDevice mAstuteAccessDevice = null;
+	AstuteAccessDevice mAstuteAstuteAccessDevice = null;
 	private Boolean autoUnlock = true;
 	private TextView scantv;
 	private BluetoothAdapter mBtAdapter = null;
@@ -146,8 +161,8 @@ public class LockActivity extends AppCompatActivity implements
 	int clickedLockPos = -1;
 	private TabHost tabHost;
 	private boolean mRequestingLocationUpdates = false;
-	private d.h.c.a_2 headerResult = null;
-	private d.h.c.k result = null;
+	private AccountHeader headerResult = null;
+	private Drawer result = null;
 	private int newBattery = -1;
 	long WAIT_PERIOD = 5000;
 	Handler mHandler = new Handler();
@@ -175,7 +190,7 @@ public class LockActivity extends AppCompatActivity implements
 	String scaes ;
 	String  sciv ;
 	LockInfo[] ownedLocks;
-	e.a.a.a.p scantooltip;
+	Tooltip scantooltip;
 
 	LockData2[] sharedLocks;
 	private final BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
@@ -185,7 +200,7 @@ public class LockActivity extends AppCompatActivity implements
 	SwipeRefreshLayout refreshcontrol;
 	ArrayList<AirBoltDevice> foundABDevices;
 	ArrayList<SmartArmorDevice> foundscdevices;
-	ArrayList<AccessDevice> foundAAdevices;
+	ArrayList<AstuteAccessDevice> foundAAdevices;
 	ArrayList<NokeDevice> foundNokeDevices;
 	ListView lockListView;
 	ListView searchListView;
@@ -243,7 +258,7 @@ public class LockActivity extends AppCompatActivity implements
 		dialog = ProgressDialog.show(this, "", "Authorizing Unlock. Please wait...", true);
 
 		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 		fields.put("Accept", "application/json");
 		fields.put("X-Astute-ClientPlatform", "Android");
 		fields.put("X-Astute-App-Version", version);
@@ -283,7 +298,7 @@ public class LockActivity extends AppCompatActivity implements
 		dialog = ProgressDialog.show(this, "", "Authorizing Unlock. Please wait...", true);
 
 		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 		fields.put("Accept", "application/json");
 		fields.put("X-Astute-ClientPlatform", "Android");
 		fields.put("X-Astute-App-Version", version);
@@ -321,7 +336,7 @@ public class LockActivity extends AppCompatActivity implements
 		dialog = ProgressDialog.show(this, "", "Authorizing Unlock. Please wait...", true);
 
 		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 		fields.put("Accept", "application/json");
 		fields.put("X-Astute-ClientPlatform", "Android");
 		fields.put("X-Astute-App-Version", version);
@@ -358,7 +373,7 @@ public class LockActivity extends AppCompatActivity implements
 
 
 		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 		fields.put("Accept", "application/json");
 		fields.put("X-Astute-ClientPlatform", "Android");
 		fields.put("X-Astute-App-Version", version);
@@ -402,14 +417,14 @@ public class LockActivity extends AppCompatActivity implements
 			LockEntry le = (LockEntry) totalLocks.get(i);
 
 			Map<String, String> fields = new HashMap<String, String>();
-			fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+			fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 			fields.put("Accept", "application/json");
 			fields.put("X-Astute-ClientPlatform", "Android");
 			// This request sends a fixed app version string rather than the version field used by
 			// the other requests.
 			fields.put("X-Astute-App-Version","1.3.2(3)");
 
-			getInterfaceService().postLocked(fields, le.getLock().getId()).enqueue(new LockSendCallback(this));
+			getInterfaceService().postLocked(fields, le.getLockInfo().getLockId()).enqueue(new LockSendCallback(this));
 		}
 		else
 		{
@@ -447,7 +462,7 @@ public class LockActivity extends AppCompatActivity implements
 		for (int i = 0; i < locks.size(); i++)
 		{
 			LockEntry entry = (LockEntry) locks.get(i);
-			if(entry.getLock().getMac().toLowerCase().equals(mac.toLowerCase()))
+			if(entry.getLockInfo().getMacAddress().toLowerCase().equals(mac.toLowerCase()))
 			{
 				return i;
 			}
@@ -490,7 +505,7 @@ public class LockActivity extends AppCompatActivity implements
 			LockEntry le = new LockEntry();
 			le.setStatus("locked");
 			le.setManufacturer(li.getManufacturer());
-			le.setLock(li);
+			le.setLockInfo(li);
 
 			// Each lock is filed by its manufacturer string. A lock whose manufacturer matches
 			// none of the four constants is dropped and never reaches totalLocks.
@@ -602,7 +617,7 @@ public class LockActivity extends AppCompatActivity implements
 				.build();
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl(AppConfig.getInstance().getBaseUrl())
+				.baseUrl(AppConfig.getInstance().getApiUrl())
 				.addConverterFactory(GsonConverterFactory.create())
 				.client(client)
 				.build();
@@ -613,87 +628,87 @@ public class LockActivity extends AppCompatActivity implements
 	{
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarlocks);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		getSupportActionBar().c(R.drawable.ic_action_battery);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_battery);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		Boolean codelogin = prefs.getBoolean("CODELOGIN",false);
 
 		if(!codelogin) {
-			AppConfig.getInstance().getAccountName();
+			AppConfig.getInstance().getDisplayName();
 			UserProfile up = AppConfig.getInstance().getUserProfile();
 
-			d.h.c.d.l profileDrawerItem = new d.h.c.d.l();
-			profileDrawerItem.a((CharSequence) up.getName()).a(0xFF000000).a(up.getEmail()).b("https://avatars.example/profile.png").a(100L);
-			d.h.c.d.a.d_2 profile = profileDrawerItem;
+			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
+			profileDrawerItem.withName((CharSequence) up.getDisplayName()).withTextColor(0xFF000000).withEmail(up.getEmail()).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
+			IProfile profile = profileDrawerItem;
 
-			d.h.c.j accountHeaderBuilder = new d.h.c.j();
-			accountHeaderBuilder.a(this);
-			accountHeaderBuilder.a(false);
+			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
+			accountHeaderBuilder.withActivity(this);
+			accountHeaderBuilder.withTranslucentStatusBar(false);
 
-			accountHeaderBuilder.b(0xFF000000)
-					.a(new d.h.c.d.a.d_2[]{profile});
-			accountHeaderBuilder.a(savedInstanceState);
-			headerResult = accountHeaderBuilder.a();
+			accountHeaderBuilder.withTextColor(0xFF000000)
+					.addProfiles(new IProfile[]{profile});
+			accountHeaderBuilder.withSavedInstance(savedInstanceState);
+			headerResult = accountHeaderBuilder.build();
 
-			d.h.c.u drawerBuilder = new d.h.c.u();
-			drawerBuilder.a(this);
-			drawerBuilder.a(toolbar);
-			drawerBuilder.a(true);
-			drawerBuilder.a(headerResult);
+			DrawerBuilder drawerBuilder = new DrawerBuilder();
+			drawerBuilder.withActivity(this);
+			drawerBuilder.withToolbar(toolbar);
+			drawerBuilder.withHasStableIds(true);
+			drawerBuilder.withAccountHeader(headerResult);
 
 			//create the drawer and remember the `Drawer` result object
-			d.h.c.d.a.c_2 item1 = new d.h.c.d.j().b(R.string.title_activity_locks).b("").a(R.drawable.unlocked).a(1L).d(false);
-			d.h.c.d.a.c_2 item2 = new d.h.c.d.j().b(R.string.title_activity_activity).b("").a(R.drawable.clock).a(2L).d(false);
-			d.h.c.d.a.c_2 item3 = new d.h.c.d.j().a("Logout").b("").a(R.drawable.logout).a(3L).d(false);
-			d.h.c.d.a.c_2 item4 = new d.h.c.d.j().a("Settings").b("").a(R.drawable.setting).a(4L).d(false);
-			drawerBuilder.a(new d.h.c.d.a.c_2[]{item1, item2, item4, item3});
-			drawerBuilder.a(new LockDrawerItemListener(this));
-			drawerBuilder.a(savedInstanceState);
-			drawerBuilder.b(true);
-			result = drawerBuilder.a();
+			IDrawerItem item1 = new PrimaryDrawerItem().withName(R.string.title_activity_locks).withDescription("").withIcon(R.drawable.unlocked).withIdentifier(1L).withSelectable(false);
+			IDrawerItem item2 = new PrimaryDrawerItem().withName(R.string.title_activity_activity).withDescription("").withIcon(R.drawable.clock).withIdentifier(2L).withSelectable(false);
+			IDrawerItem item3 = new PrimaryDrawerItem().withName("Logout").withDescription("").withIcon(R.drawable.logout).withIdentifier(3L).withSelectable(false);
+			IDrawerItem item4 = new PrimaryDrawerItem().withName("Settings").withDescription("").withIcon(R.drawable.setting).withIdentifier(4L).withSelectable(false);
+			drawerBuilder.addDrawerItems(new IDrawerItem[]{item1, item2, item4, item3});
+			drawerBuilder.withOnDrawerItemClickListener(new LockDrawerItemListener(this));
+			drawerBuilder.withSavedInstance(savedInstanceState);
+			drawerBuilder.withShowDrawerOnFirstLaunch(true);
+			result = drawerBuilder.build();
 		}
 		else
 		{
 
-			String accountName = AppConfig.getInstance().getAccountName();
+			String accountName = AppConfig.getInstance().getDisplayName();
 
 
-			d.h.c.d.l profileDrawerItem = new d.h.c.d.l();
+			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
 
-			profileDrawerItem.a((CharSequence) accountName).a(0xFF000000).b("https://avatars.example/profile.png").a(100L);
-			d.h.c.d.a.d_2 profile = profileDrawerItem;
+			profileDrawerItem.withName((CharSequence) accountName).withTextColor(0xFF000000).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
+			IProfile profile = profileDrawerItem;
 
-			d.h.c.j accountHeaderBuilder = new d.h.c.j();
-			accountHeaderBuilder.a(this);
-			accountHeaderBuilder.a(false);
+			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
+			accountHeaderBuilder.withActivity(this);
+			accountHeaderBuilder.withTranslucentStatusBar(false);
 
-			accountHeaderBuilder.b(0xFF000000)
-					.a(new d.h.c.d.a.d_2[]{profile});
-			accountHeaderBuilder.a(savedInstanceState);
-			headerResult = accountHeaderBuilder.a();
+			accountHeaderBuilder.withTextColor(0xFF000000)
+					.addProfiles(new IProfile[]{profile});
+			accountHeaderBuilder.withSavedInstance(savedInstanceState);
+			headerResult = accountHeaderBuilder.build();
 
-			d.h.c.u drawerBuilder = new d.h.c.u();
-			drawerBuilder.a(this);
-			drawerBuilder.a(toolbar);
-			drawerBuilder.a(true);
-			drawerBuilder.a(headerResult);
+			DrawerBuilder drawerBuilder = new DrawerBuilder();
+			drawerBuilder.withActivity(this);
+			drawerBuilder.withToolbar(toolbar);
+			drawerBuilder.withHasStableIds(true);
+			drawerBuilder.withAccountHeader(headerResult);
 
 			//create the drawer and remember the `Drawer` result object
-			d.h.c.d.a.c_2 item1 = new d.h.c.d.j().b(R.string.title_activity_locks).b("").a(R.drawable.unlocked).a(1L).d(false);
-			d.h.c.d.a.c_2 item2 = new d.h.c.d.j().a("Logout").b("").a(R.drawable.logout).a(3L).d(false);
-			d.h.c.d.a.c_2 item3 = new d.h.c.d.j().a("Settings").b("").a(R.drawable.setting).a(4L).d(false);
-			drawerBuilder.a(new d.h.c.d.a.c_2[]{item1, item3, item2});
-			drawerBuilder.a(new LockDrawerItemClickListener(this));
-			drawerBuilder.a(savedInstanceState);
-			drawerBuilder.b(true);
-			result = drawerBuilder.a();
+			IDrawerItem item1 = new PrimaryDrawerItem().withName(R.string.title_activity_locks).withDescription("").withIcon(R.drawable.unlocked).withIdentifier(1L).withSelectable(false);
+			IDrawerItem item2 = new PrimaryDrawerItem().withName("Logout").withDescription("").withIcon(R.drawable.logout).withIdentifier(3L).withSelectable(false);
+			IDrawerItem item3 = new PrimaryDrawerItem().withName("Settings").withDescription("").withIcon(R.drawable.setting).withIdentifier(4L).withSelectable(false);
+			drawerBuilder.addDrawerItems(new IDrawerItem[]{item1, item3, item2});
+			drawerBuilder.withOnDrawerItemClickListener(new LockDrawerItemClickListener(this));
+			drawerBuilder.withSavedInstance(savedInstanceState);
+			drawerBuilder.withShowDrawerOnFirstLaunch(true);
+			result = drawerBuilder.build();
 
 		}
 
 		if (savedInstanceState == null)
 		{
-			result.a(1L, false);
+			result.setSelection(1L, false);
 		}
 	}
 
@@ -741,8 +756,8 @@ public class LockActivity extends AppCompatActivity implements
 		for (int i = 0; i < totalLocks.size(); i++)
 		{
 			LockEntry entry = (LockEntry) totalLocks.get(i);
-			Log.e(TAG, "MatchLockId: " + entry.getLock().getId() + " vs " + id);
-			if (entry.getLock().getId().contains(id))
+			Log.e(TAG, "MatchLockId: " + entry.getLockInfo().getLockId() + " vs " + id);
+			if (entry.getLockInfo().getLockId().contains(id))
 			{
 				return true;
 			}
@@ -777,7 +792,7 @@ public class LockActivity extends AppCompatActivity implements
 		{
 			for( int i= 0; i<list.size(); i++ )
 			{
-				String mac = list.get(i).getLock().getDescription();
+				String mac = list.get(i).getLockInfo().getSerialNumber();
 				if(!macslist.contains(mac))
 				{
 					noDuplicateList.add(list.get(i));
@@ -798,20 +813,20 @@ public class LockActivity extends AppCompatActivity implements
 		if(mDevice!=null)
 		{
 			LockEntry le = allNokeLocks.get(pos);
-			LockInfo li = le.getLock();
-			Log.d(TAG, this.mDevice.mac + ", " + li.getMac());
+			LockInfo li = le.getLockInfo();
+			Log.d(TAG, this.mDevice.macAddress + ", " + li.getMacAddress());
 
 			// The position is remembered before the request so the unlock callback can find the
 			// lock it is for.
 			currPos = pos;
-			if (mDevice.mac.contentEquals(li.getMac()))//send to server and get unlock
+			if (mDevice.macAddress.contentEquals(li.getMacAddress()))//send to server and get unlock
 			{
 
 				UnlockCommand unlockCommand = new UnlockCommand();
 				// The RSSI is sent as 0, and the session comes from the connected device.
-				unlockCommand.setRssi(0);
+				unlockCommand.setCommandCode(0);
 				unlockCommand.setSession(mDevice.getSession());
-				unlockCommand.setLockId(li.getId());
+				unlockCommand.setLockId(li.getLockId());
 				createUnlock(unlockCommand);
 			}
 			else
@@ -831,7 +846,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		Log.d(TAG, "Sending unlocked to server");
 		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+		fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 		fields.put("Accept", "application/json");
 		fields.put("X-Astute-ClientPlatform", "Android");
 		fields.put("X-Astute-App-Version", version);
@@ -899,12 +914,12 @@ public class LockActivity extends AppCompatActivity implements
 		mService.stopScan();
 		if (selectedlockentry.getManufacturer().equals(NOKESTR))
 		{
-			String noke_mac = selectedlockentry.getLock().getMac();
+			String noke_mac = selectedlockentry.getLockInfo().getMacAddress();
 			Iterator iterator = this.foundNokeDevices.iterator();
 			while (iterator.hasNext())
 			{
 				NokeDevice nokeDevice = (NokeDevice) iterator.next();
-				if (nokeDevice.mac.equals(noke_mac))
+				if (nokeDevice.macAddress.equals(noke_mac))
 				{
 					this.mDevice = nokeDevice;
 					mService.connectNoke(mDevice);
@@ -915,21 +930,21 @@ public class LockActivity extends AppCompatActivity implements
 		}
 		else if (selectedlockentry.getManufacturer().equals(AIRBOLTSTR))
 		{
-			String airbolt_mac = selectedlockentry.getLock().getMac();
+			String airbolt_mac = selectedlockentry.getLockInfo().getMacAddress();
 			Iterator iterator = this.foundABDevices.iterator();
 			while (iterator.hasNext())
 			{
 				AirBoltDevice airBoltDevice = (AirBoltDevice) iterator.next();
-				if (airBoltDevice.getMac().toLowerCase().equals(airbolt_mac.toLowerCase()))
+				if (airBoltDevice.getMacAddress().toLowerCase().equals(airbolt_mac.toLowerCase()))
 				{
 					// A fresh device object is built from the scanned one's MAC and device handle.
-					this.mAirBoltDevice = new AirBoltDevice(airBoltDevice.getMac(), airBoltDevice.getDevice());
-					this.mAirBoltDevice.setMac(airBoltDevice.getMac());
+					this.mAirBoltDevice = new AirBoltDevice(airBoltDevice.getMacAddress(), airBoltDevice.getDevice());
+					this.mAirBoltDevice.setMacAddress(airBoltDevice.getMacAddress());
 					this.connectingTo = AIRBOLTSTR;
 
 					ServerUnlockRequest serverUnlockRequest = new ServerUnlockRequest();
-					serverUnlockRequest.setLockId(selectedlockentry.getLock().getId());
-					serverUnlockRequest.setMessage("something");
+					serverUnlockRequest.setLockId(selectedlockentry.getLockInfo().getLockId());
+					serverUnlockRequest.setPurpose("something");
 					createAirboltUnlock(serverUnlockRequest);
 					return;
 				}
@@ -937,20 +952,20 @@ public class LockActivity extends AppCompatActivity implements
 		}
 		else if (selectedlockentry.getManufacturer().equals(SCSTR))
 		{
-			String sc_mac = selectedlockentry.getLock().getMac();
+			String sc_mac = selectedlockentry.getLockInfo().getMacAddress();
 			Iterator iterator = this.foundscdevices.iterator();
 			while (iterator.hasNext())
 			{
 				SmartArmorDevice scDevice = (SmartArmorDevice) iterator.next();
-				if (scDevice.getMac().toLowerCase().equals(sc_mac.toLowerCase()))
+				if (scDevice.getMacAddress().toLowerCase().equals(sc_mac.toLowerCase()))
 				{
 					ServerUnlockRequest serverUnlockRequest = new ServerUnlockRequest();
-					serverUnlockRequest.setLockId(selectedlockentry.getLock().getId());
-					serverUnlockRequest.setMessage("something");
+					serverUnlockRequest.setLockId(selectedlockentry.getLockInfo().getLockId());
+					serverUnlockRequest.setPurpose("something");
 					createSmartArmorUnlock(serverUnlockRequest);
 
-					this.mSmartArmorDevice = new SmartArmorDevice(scDevice.getMac(), scDevice.getDevice());
-					this.mSmartArmorDevice.setMac(scDevice.getMac());
+					this.mSmartArmorDevice = new SmartArmorDevice(scDevice.getMacAddress(), scDevice.getDevice());
+					this.mSmartArmorDevice.setMacAddress(scDevice.getMacAddress());
 					this.connectingTo = SCSTR;
 					return;
 				}
@@ -958,19 +973,19 @@ public class LockActivity extends AppCompatActivity implements
 		}
 		else if (selectedlockentry.getManufacturer().equals(AASTR))
 		{
-			String aa_mac = selectedlockentry.getLock().getMac();
+			String aa_mac = selectedlockentry.getLockInfo().getMacAddress();
 			Iterator iterator = this.foundAAdevices.iterator();
 			while (iterator.hasNext())
 			{
-				AccessDevice aaDevice = (AccessDevice) iterator.next();
-				if (aaDevice.getMac().toLowerCase().equals(aa_mac.toLowerCase()))
+				AstuteAccessDevice aaDevice = (AstuteAccessDevice) iterator.next();
+				if (aaDevice.getMacAddress().toLowerCase().equals(aa_mac.toLowerCase()))
 				{
 					ServerUnlockRequest serverUnlockRequest = new ServerUnlockRequest();
-					serverUnlockRequest.setLockId(selectedlockentry.getLock().getId());
-					serverUnlockRequest.setMessage("something");
+					serverUnlockRequest.setLockId(selectedlockentry.getLockInfo().getLockId());
+					serverUnlockRequest.setPurpose("something");
 
 					this.mAstuteAccessDevice = new AccessDevice(aaDevice.getMac(), aaDevice.getName(), aaDevice.getDevice());
-					this.mAstuteAccessDevice.setMac(aaDevice.getMac());
+					this.mAstuteAccessDevice.setMacAddress(aaDevice.getMacAddress());
 					createAstuteAccessUnlock(serverUnlockRequest);
 
 					this.connectingTo = AASTR;
@@ -992,15 +1007,15 @@ public class LockActivity extends AppCompatActivity implements
 			SharedPreferences.Editor editor = prefs.edit();
 
 			String macAddress = prefs.getString(getString(R.string.username_key),"");
-			RealmResults<LockRecord> realm = LockRecordStore.getInstance().getAllRecords();
+			RealmResults<LockRecord> realm = LockRecordStore.getInstance().queryLocks();
 			for (int i = 0; i < realm.size(); i++) {
-				Log.e("lockactivity","Record user: " + ((LockRecord)realm.get(i)).getUser());
+				Log.e("lockactivity","Record user: " + ((LockRecord)realm.get(i)).readSerialNumber());
 			}
 
-			RealmQuery<LockRecord> recordRealmQuery = realm.e();
-			recordRealmQuery.a("user",macAddress);
+			RealmQuery<LockRecord> recordRealmQuery = realm.where();
+			recordRealmQuery.equalTo("serialNumber",macAddress);
 
-			RealmResults<LockRecord> recordRealmResults = recordRealmQuery.a();
+			RealmResults<LockRecord> recordRealmResults = recordRealmQuery.findAll();
 			Log.e("lockactivity","Offline telemetry: " + realm.size() + ", filtered: " + recordRealmResults.size());
 
 			ArrayList<TelemetryRecord> telemetryRecords = new ArrayList<>();
@@ -1009,23 +1024,23 @@ public class LockActivity extends AppCompatActivity implements
 			for (int i = 0; i < recordRealmResults.size(); i++) {
 				LockRecord record = recordRealmResults.get(i);
 
-				if (matchLockId(record.getLockId())) {
+				if (matchLockId(record.readMacAddress())) {
 					TelemetryRecord telemetryRecord = new TelemetryRecord();
-					telemetryRecord.setTime(record.getTime());
-					telemetryRecord.setLockId(record.getLockId());
-					telemetryRecord.setAction(record.getAction());
-					telemetryRecord.setDetails(record.getDetails());
-					GeoPoint geo = new GeoPoint(record.getLatitude(),record.getLongitude());
+					telemetryRecord.setTime(record.readUserToken());
+					telemetryRecord.setLockId(record.readMacAddress());
+					telemetryRecord.setAction(record.readLockType());
+					telemetryRecord.setDetails(record.readLockName());
+					GeoPoint geo = new GeoPoint(record.readLatitude(),record.readLongitude());
 					telemetryRecord.setLocation(geo);
 					telemetryRecords.add(telemetryRecord);
-					idsToRemove.add(record.getId());
+					idsToRemove.add(record.readRecordId());
 				}
 			}
 
 			telemetryBatch.setRecords(telemetryRecords);
 
 			Map<String, String> fields = new HashMap<String, String>();
-			fields.put("Authorization", "Bearer " + AppConfig.getInstance().getToken());
+			fields.put("Authorization", "Bearer " + AppConfig.getInstance().getAuthToken());
 			fields.put("Accept", "application/json");
 			fields.put("X-Astute-ClientPlatform", "Android");
 			fields.put("X-Astute-App-Version", version);
@@ -1044,13 +1059,13 @@ public class LockActivity extends AppCompatActivity implements
 	{
 		boolean showtut = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enable_tooltip", true);
 		if(showtut) {
-			e.a.a.a.p.a_2 builder = new e.a.a.a.p.a_2(this);
-			builder.a(refreshcontrol);
-			builder.a(getText(R.string.refreshtooltip));
-			builder.b(Gravity.START);
-			builder.a(true);
-			builder.e(true);
-			scantooltip = builder.a();
+			Tooltip.Builder builder = new Tooltip.Builder(this);
+			builder.anchorView(refreshcontrol);
+			builder.text(getText(R.string.refreshtooltip));
+			builder.gravity(Gravity.START);
+			builder.animated(true);
+			builder.transparentOverlay(true);
+			scantooltip = builder.build();
 		}
 	}
 	private void showWalkthrough()
@@ -1071,7 +1086,7 @@ public class LockActivity extends AppCompatActivity implements
 			while (localIterator.hasNext())
 			{
 				NokeDevice dev = (NokeDevice) localIterator.next();
-				int iMAC = findMAC(dev.mac, allNokeLocks);
+				int iMAC = findMAC(dev.macAddress, allNokeLocks);
 				if (iMAC != -1)
 				{
 					bfound = true;
@@ -1089,7 +1104,7 @@ public class LockActivity extends AppCompatActivity implements
 			{
 				AirBoltDevice dev = (AirBoltDevice) localIterator.next();
 
-				int iMAC = findMAC(dev.getMac(), allAirBoltLocks);
+				int iMAC = findMAC(dev.getMacAddress(), allAirBoltLocks);
 				if (iMAC != -1)
 				{
 					bfound = true;
@@ -1107,7 +1122,7 @@ public class LockActivity extends AppCompatActivity implements
 			while (localIterator.hasNext())
 			{
 				SmartArmorDevice dev = (SmartArmorDevice) localIterator.next();
-				int iMAC = findMAC(dev.getMac(), allSCLocks);
+				int iMAC = findMAC(dev.getMacAddress(), allSCLocks);
 				if (iMAC != -1)
 				{
 					bfound = true;
@@ -1123,8 +1138,8 @@ public class LockActivity extends AppCompatActivity implements
 
 			while (localIterator.hasNext())
 			{
-				AccessDevice dev = (AccessDevice) localIterator.next();
-				int iMAC = findMAC(dev.getMac(), allAALocks);
+				AstuteAccessDevice dev = (AstuteAccessDevice) localIterator.next();
+				int iMAC = findMAC(dev.getMacAddress(), allAALocks);
 				if (iMAC != -1)
 				{
 					bfound = true;
@@ -1164,11 +1179,11 @@ public class LockActivity extends AppCompatActivity implements
 	{
 		mLocationRequest = new LocationRequest();
 
-		mLocationRequest.b(4000L);
+		mLocationRequest.setInterval(4000L);
 
-		mLocationRequest.a(2000L);
+		mLocationRequest.setFastestInterval(2000L);
 
-		mLocationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 
@@ -1181,7 +1196,7 @@ public class LockActivity extends AppCompatActivity implements
 	{
 		onestepeligibilitycount = 0;
 		if (this.mService != null)
-			this.mService.discoveredDevices.clear();
+			this.mService.scannedDevices.clear();
 		dialog = ProgressDialog.show(this, "", "Fetching Locks. Please wait...", true);
 		//Check to see if mobile code login is on, then handle
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1191,20 +1206,20 @@ public class LockActivity extends AppCompatActivity implements
 			new LockInfo();
 
 			taskCounter = 2;
-			getInterfaceService().getOwnedLocks("Bearer " + AppConfig.getInstance().getToken()).enqueue(new LocksCallback(this));
+			getInterfaceService().getOwnedLocks("Bearer " + AppConfig.getInstance().getAuthToken()).enqueue(new LocksCallback(this));
 		}
 
 		//fetch upcoming permissions for model arraylist
-		getInterfaceService().getUpcomingPermissions("Bearer "+AppConfig.getInstance().getToken()).enqueue(new UpcomingPermissionsCallback(this));
+		getInterfaceService().getUpcomingPermissions("Bearer "+AppConfig.getInstance().getAuthToken()).enqueue(new UpcomingPermissionsCallback(this));
 
-		getInterfaceService().getSharedLocks("Bearer " + AppConfig.getInstance().getToken()).enqueue(new GetLocksCallback(this));
+		getInterfaceService().getSharedLocks("Bearer " + AppConfig.getInstance().getAuthToken()).enqueue(new GetLocksCallback(this));
 
 		// Offline locks are fetched only when the device is registered for offline use. This also
 		// arms the telemetry upload in finishedGetLocks.
 		if (prefs.getBoolean(getString(R.string.offlineRegistered),false)) {
 			shouldSendOfflineTelemetry = true;
 			final String APPGUID = prefs.getString(getString(R.string.APPGUID),"");
-			getInterfaceService().getOfflineLocks("Bearer " + AppConfig.getInstance().getToken(),
+			getInterfaceService().getOfflineLocks("Bearer " + AppConfig.getInstance().getAuthToken(),
 					APPGUID).enqueue(new SaveOfflineLocksCallback(this, editor));
 		}
 	}
@@ -1221,9 +1236,9 @@ public class LockActivity extends AppCompatActivity implements
 	@Override
 	public void onBackPressed()
 	{
-		if (result != null && result.h())
+		if (result != null && result.isDrawerOpen())
 		{
-			result.a();
+			result.closeDrawer();
 		}
 		else
 		{
@@ -1254,7 +1269,7 @@ public class LockActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_list_view);
 		// The version header value is built as the manufacturer, a device string, the Android
 		// release and the app version, separated as shown.
-		this.version = Build.MANUFACTURER + " " + d.g.a.a.a_2.a() + ", Android v" + Build.VERSION.RELEASE + ", " + "LockVue App v1.3.2(3)";
+		this.version = Build.MANUFACTURER + " " + DeviceName.getDeviceName() + ", Android v" + Build.VERSION.RELEASE + ", " + "LockVue App v1.3.2(3)";
 
 		TextView title = new TextView(this);
 		title.setText("Find Locks");
@@ -1294,7 +1309,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		// Location permission is requested here because BLE scanning requires it. Fine and coarse
 		// location are asked for together under REQUEST_LOC.
-		if (c.g.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOC);
 
@@ -1327,19 +1342,19 @@ public class LockActivity extends AppCompatActivity implements
 			builder.addOnConnectionFailedListener(this);
 			builder.addConnectionCallbacks(this);
 			builder.addApi(LocationServices.API);
-			mGoogleApiClient = builder.a();
+			mGoogleApiClient = builder.build();
 			createLocationRequest();
 		}
 		initializeDrawer(savedInstanceState);
 
 		getlocks();
-		e.a.a.a.p.a_2 builder = new e.a.a.a.p.a_2(this);
-		builder.a(refreshcontrol);
-		builder.a(getText(R.string.refreshtooltip));
-		builder.b(Gravity.CENTER);
-		builder.a(true);
-		builder.e(true);
-		scantooltip = builder.a();
+		Tooltip.Builder builder = new Tooltip.Builder(this);
+		builder.anchorView(refreshcontrol);
+		builder.text(getText(R.string.refreshtooltip));
+		builder.gravity(Gravity.CENTER);
+		builder.animated(true);
+		builder.transparentOverlay(true);
+		scantooltip = builder.build();
 
 	}
 
@@ -1426,7 +1441,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		// Updates are restarted only if the client is already connected. Otherwise onConnected
 		// starts them.
-		if (mGoogleApiClient.h() && !this.mRequestingLocationUpdates)
+		if (mGoogleApiClient.isConnected() && !this.mRequestingLocationUpdates)
 		{
 			startLocationUpdates();
 		}
@@ -1443,7 +1458,7 @@ public class LockActivity extends AppCompatActivity implements
 	{
 		// The location client connects before the activity starts. onConnected then begins
 		// updates.
-		mGoogleApiClient.c();
+		mGoogleApiClient.connect();
 		super.onStart();
 	}
 
@@ -1454,7 +1469,7 @@ public class LockActivity extends AppCompatActivity implements
 		// Updates are removed while the client is still connected, because stopLocationUpdates
 		// skips the removal once it has disconnected.
 		stopLocationUpdates();
-		mGoogleApiClient.d();
+		mGoogleApiClient.disconnect();
 		super.onStop();
 	}
 	@Override
@@ -1476,7 +1491,7 @@ public class LockActivity extends AppCompatActivity implements
 		// On Android 6 and later, no updates are requested unless at least one location permission
 		// has been granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (c.g.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && c.g.a.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 			{
 				return;
 			}
@@ -1486,7 +1501,7 @@ public class LockActivity extends AppCompatActivity implements
 
 	protected void stopLocationUpdates()
 	{
-		if ((this.mGoogleApiClient != null) && (this.mGoogleApiClient.h()))
+		if ((this.mGoogleApiClient != null) && (this.mGoogleApiClient.isConnected()))
 		{
 			LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this);
 		}
@@ -1542,12 +1557,12 @@ public class LockActivity extends AppCompatActivity implements
 
 			imgCalendar.setClickable(true);
 			PermissionModel permissionModel = totalPermissionModelsList.get(position);
-			LockInfo li = permissionModel.getLock();
+			LockInfo li = permissionModel.getLockInfo();
 			String model = li.getModel();
 			String manuf = li.getManufacturer();
 			final ImageView button = imgCalendar;
 
-			h.a.a.e.a_2.a("dd-MM-yy HH:mm z").d();
+			DateTimeFormat.forPattern("dd-MM-yy HH:mm z").withZoneUTC();
 
 			String toTime = "Indefinite";
 			String fromTime = "Indefinite";
@@ -1561,10 +1576,10 @@ public class LockActivity extends AppCompatActivity implements
                     permissionModel.getStartDate().toLowerCase().contains("indefinite") == false) {
 
 			    startDate = permissionModel.getStartDate();
-				h.a.a.b_2 dtStart = new h.a.a.b_2(startDate, h.a.a.g_2.a);
-			    dtStart.a(h.a.a.g_2.b());
+				DateTime dtStart = new DateTime(startDate, DateTimeZone.UTC);
+			    dtStart.withZone(DateTimeZone.getDefault());
 
-			    Date initDate = dtStart.d();
+			    Date initDate = dtStart.toDate();
 			    SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yy HH:mm, z", Locale.getDefault());
 			    formatter.setTimeZone(TimeZone.getDefault());
 
@@ -1576,10 +1591,10 @@ public class LockActivity extends AppCompatActivity implements
 			if (permissionModel.getEndDate() != null &&
                     permissionModel.getEndDate().toLowerCase().equals("indefinite") == false) {
 				endDate = permissionModel.getEndDate();
-				h.a.a.b_2 endTime = new h.a.a.b_2(endDate, h.a.a.g_2.a);
-				endTime.a(h.a.a.g_2.b());
+				DateTime endTime = new DateTime(endDate, DateTimeZone.UTC);
+				endTime.withZone(DateTimeZone.getDefault());
 
-				Date initEnd = endTime.d();
+				Date initEnd = endTime.toDate();
 				SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MMM-yy HH:mm, z", Locale.getDefault());
 				formatter2.setTimeZone(TimeZone.getDefault());
 				toTime = formatter2.format(initEnd);
@@ -1621,7 +1636,7 @@ public class LockActivity extends AppCompatActivity implements
 			else
 				TXTmanuf.setText(manuf + " (" + model + ")");
 			imgFoto.setImageResource(resID);
-			if (li.getBattery().equals("Unknown"))
+			if (li.getBatteryLevel().equals("Unknown"))
 			{
 				battTV.setText("N/A");
 			}
@@ -1630,7 +1645,7 @@ public class LockActivity extends AppCompatActivity implements
 				// The battery text is cut at the first dot and the whole part is used. For
 				// example, "87.50%" gives 87, and anything below 25 is shown in red.
 				String delims = "\\.";
-				String[] tokens = li.getBattery().split(delims); //TODO: This should go into utility class
+				String[] tokens = li.getBatteryLevel().split(delims); //TODO: This should go into utility class
 				int batteVal = Integer.valueOf(tokens[0]);
 				newBattery = batteVal;
 				if (batteVal < 25)
@@ -1645,9 +1660,9 @@ public class LockActivity extends AppCompatActivity implements
 			}
 
 
-			txtLockName.setText(li.getName());
+			txtLockName.setText(li.getNickname());
 
-			txtDesc.setText(li.getDescription());
+			txtDesc.setText(li.getSerialNumber());
 
 			return view;
 		}
@@ -1676,7 +1691,7 @@ public class LockActivity extends AppCompatActivity implements
 			ImageView imgCalendar = (ImageView) view.findViewById(R.id.calendar_image);
 			imgCalendar.setVisibility(View.INVISIBLE);
 			LockEntry lockEntry = this.items.get(position);
-			LockInfo li = lockEntry.getLock();
+			LockInfo li = lockEntry.getLockInfo();
 			String status = lockEntry.getStatus();
 			String model = li.getModel();
 			String manuf = li.getManufacturer();
@@ -1717,11 +1732,11 @@ public class LockActivity extends AppCompatActivity implements
 				battTV.setText(Integer.toString(battlevel) + "%");
 				// The level is written back as "N.00%" so later rows parse it the same way as
 				// server values.
-				li.setBattery(Integer.toString(battlevel) + ".00%");
+				li.setBatteryLevel(Integer.toString(battlevel) + ".00%");
 				imgFoto.setImageResource(resIDG);
 
 			} else {
-				status = li.getBattery();
+				status = li.getBatteryLevel();
 				if (status.equals("Unknown")) {
 					battTV.setText("N/A");
 				} else {
@@ -1740,8 +1755,8 @@ public class LockActivity extends AppCompatActivity implements
 			}
 
 
-			txtLockName.setText(li.getName());
-			desc.setText(li.getDescription());
+			txtLockName.setText(li.getNickname());
+			desc.setText(li.getSerialNumber());
 
 			return view;
 		}

@@ -3,11 +3,14 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 /**
  * Drawer handler in which items 1 and 2 do nothing on purpose, item 3 logs out and item 4 opens
  * preferences.
  */
-class LockDrawerItemClickListener implements d.h.c.k.a_2 {
+class LockDrawerItemClickListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity activity;
 
     LockDrawerItemClickListener(LockActivity owner) {
@@ -15,14 +18,14 @@ class LockDrawerItemClickListener implements d.h.c.k.a_2 {
     }
 
     @Override
-    public boolean a(View v, int position, d.h.c.d.a.c_2 drawerItem){
+    public boolean onItemClick(View v, int position, IDrawerItem drawerItem){
         Intent i = null;
         if(drawerItem != null){
-            if(drawerItem.e() == 1){
-            }else if(drawerItem.e() == 2){
-            }else if(drawerItem.e() == 3){
+            if(drawerItem.getIdentifier() == 1){
+            }else if(drawerItem.getIdentifier() == 2){
+            }else if(drawerItem.getIdentifier() == 3){
                 activity.logout();
-            }else if(drawerItem.e() == 4){
+            }else if(drawerItem.getIdentifier() == 4){
                 i = new Intent(activity,PreferencesActivity.class);
             }
             if(i != null)

@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
 /**
  * Drawer handler for the lock screen; item ids 1 to 4 map to lock, telemetry, logout and
  * preferences.
  */
-class LockDrawerItemListener implements d.h.c.k.a_2 {
+class LockDrawerItemListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity activity;
 
     LockDrawerItemListener(LockActivity owner) {
@@ -16,18 +19,18 @@ class LockDrawerItemListener implements d.h.c.k.a_2 {
     }
 
     @Override
-    public boolean a(View v, int position, d.h.c.d.a.c_2 drawerItem) {
+    public boolean onItemClick(View v, int position, IDrawerItem drawerItem) {
         Intent i = null;
         if (drawerItem != null) {
-            if (drawerItem.e() == 1) {
+            if (drawerItem.getIdentifier() == 1) {
                 i = new Intent(activity, LockActivity.class);
-            } else if (drawerItem.e() == 2) {
+            } else if (drawerItem.getIdentifier() == 2) {
                 Log.d("Drawer activity", "Intent Telemetry");
                 i = new Intent(activity, TelemetryActivity.class);
-            } else if (drawerItem.e() == 3) {
+            } else if (drawerItem.getIdentifier() == 3) {
                 // Logout starts no activity, so the intent stays null and nothing is launched.
                 activity.logout();
-            } else if (drawerItem.e() == 4) {
+            } else if (drawerItem.getIdentifier() == 4) {
                 i = new Intent(activity, PreferencesActivity.class);
             }
             if (i != null)

@@ -7,9 +7,9 @@ import android.widget.AdapterView;
  * Ignores taps while connecting, so only one lock connection runs at a time.
  */
 class LockItemClickListener2 implements AdapterView.OnItemClickListener {
-        final OfflineLockActivity activity;
+        final LockActivity activity;
 
-        LockItemClickListener2(OfflineLockActivity offlineLockActivity) {
+        LockItemClickListener2(LockActivity offlineLockActivity) {
             this.activity = offlineLockActivity;
         }
 

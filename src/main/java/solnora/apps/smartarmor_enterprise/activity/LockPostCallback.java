@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import core.backend.api.model.ErrorResponse;
+import data.remote.api.model.ErrorResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -15,9 +15,9 @@ import retrofit2.Response;
  *
  */
 class LockPostCallback implements Callback<Void> {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    LockPostCallback(OfflineLockActivity activity) {
+    LockPostCallback(LockActivity activity) {
         this.activity = activity;
     }
 

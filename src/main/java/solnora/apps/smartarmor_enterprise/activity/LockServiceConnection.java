@@ -8,14 +8,14 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Binds OfflineLockActivity to the LockVueBLESDK service and keeps activity.mService in step with
+ * Binds LockActivity to the LockVueBLESDK service and keeps activity.mService in step with
  * the binding.
  */
 class LockServiceConnection implements ServiceConnection {
 
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    LockServiceConnection(OfflineLockActivity activity) {
+    LockServiceConnection(LockActivity activity) {
         this.activity = activity;
     }
 
@@ -37,7 +37,7 @@ class LockServiceConnection implements ServiceConnection {
         // This is called when the connection with the service has been
         // unexpectedly disconnected.
         if (activity.mService != null){
-            activity.mService.close();
+            activity.mService.disconnect();
         }
         // Cleared so that later code can test mService for null after a disconnect.
         activity.mService = null;

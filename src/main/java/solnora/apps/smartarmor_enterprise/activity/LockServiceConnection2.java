@@ -32,7 +32,7 @@ class LockServiceConnection2 implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         // cleanup runs only while a service is held; the field is cleared either way.
         if(activity.mService != null) {
-            activity.mService.cleanup();
+            activity.mService.disconnect();
         }
         activity.mService = null;
         Log.d("lockactivity", "SERVICE DISCONNECTED");

@@ -7,14 +7,14 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.lock.base.ble.noke.ByteFormatter;
-import app.lock.base.ble.noke.NokeDevice;
-import app.lock.base.config.AppConfig;
-import app.lock.base.config.ByteUtils;
+import app.base.core.device.noke.ByteFormatter;
+import app.base.core.device.noke.NokeDevice;
+import app.base.core.config.AppConfig;
+import app.base.core.util.ByteUtils;
 
 import device.scan.lock.model.DeviceSearchResult;
-import device.scan.lock.model.LockEntry;
-import device.scan.lock.model.LockInfo;
+import data.remote.api.model.LockEntry;
+import data.remote.api.model.LockInfo;
 
 import java.util.ArrayList;
 
@@ -47,9 +47,9 @@ class LockStatusReceiver extends BroadcastReceiver {
                DeviceSearchResult searchResult = (DeviceSearchResult)intent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
                if(searchResult != null) {
                   this.activity.foundNokeDevices = searchResult.getNokeDevices();
-                  this.activity.foundABDevices = searchResult.getABDevices();
-                  this.activity.foundscdevices = searchResult.getScDevices();
-                  this.activity.foundAAdevices = searchResult.getAADevices();
+                  this.activity.foundABDevices = searchResult.getAirBoltDevices();
+                  this.activity.foundscdevices = searchResult.getSmartArmorDevices();
+                  this.activity.foundAAdevices = searchResult.getAstuteAccessDevices();
                }
 
                this.activity.updateSearchTableDisplay();
@@ -98,11 +98,11 @@ class LockStatusReceiver extends BroadcastReceiver {
                // Compared by reference: only works because connectingTo is assigned from the same
                // string literals.
                if(this.activity.connectingTo == "Astute Access") {
-                  battery = String.valueOf(this.activity.mAstuteAccessDevice.getBattery());
+                  battery = String.valueOf(this.activity.mAstuteAccessDevice.getBatteryLevel());
                   // Battery is written into the entry at clickedLockPos, which must still index
                   // foundlocks.
                   LockInfo lockInfo = this.activity.foundlocks.get(this.activity.clickedLockPos).getLockInfo();
-                  lockInfo.setBattery(battery);
+                  lockInfo.setBatteryLevel(battery);
                   this.activity.searchadapter.notifyDataSetChanged();
                   // The per-activity flag and the AppConfig flag both have to be clear, so the
                   // unlock report is posted at most once per connection.
@@ -127,7 +127,7 @@ class LockStatusReceiver extends BroadcastReceiver {
                   Log.w("lockactivity", "Batt: " + batteryLevel);
                   battery = String.valueOf(batteryLevel);
                   LockInfo lockInfo = this.activity.foundlocks.get(this.activity.clickedLockPos).getLockInfo();
-                  lockInfo.setBattery(battery);
+                  lockInfo.setBatteryLevel(battery);
                   this.activity.searchadapter.notifyDataSetChanged();
                   if(!this.activity.createUnlockedsent && !AppConfig.getInstance().isUnlockedSent()) {
                      this.activity.createUnlockedsent = true;
@@ -165,7 +165,7 @@ class LockStatusReceiver extends BroadcastReceiver {
                   // before sending.
                   byte[] encryptedCommand = this.activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(command), this.activity.scaes, this.activity.sciv);
                   Log.w("lockactivity", "SC Command: " + command);
-                  this.activity.mService.sendCommand(encryptedCommand);
+                  this.activity.mService.writeCommand(encryptedCommand);
                   break handled;
                }
                break handled;
@@ -197,13 +197,13 @@ class LockStatusReceiver extends BroadcastReceiver {
                switch(statusCode) {
                case 0:
                   lockEntry.setStatus("unlocked");
-                  this.activity.mService.handleUnlocked();
+                  this.activity.mService.readBattery();
                   break;
                case 1:
                   if(!this.activity.createlockedsent && !AppConfig.getInstance().isLockedSent()) {
                      this.activity.createlockedsent = true;
                      AppConfig.getInstance().setLockedSent(true);
-                     this.activity.createlocked(lockInfo.getLockCode());
+                     this.activity.createlocked(lockInfo.getMacAddress());
                   }
 
                   lockEntry.setStatus("locked");
@@ -250,7 +250,7 @@ class LockStatusReceiver extends BroadcastReceiver {
                      }
 
                      this.activity.connectingTo = "Noke";
-                     this.activity.mDevice.updateSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
+                     this.activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
                      Log.w("lockactivity", "Noke Session string: " + this.activity.mDevice.getSession());
                      this.activity.sendingCommand = true;
                      // Position 0 is assumed for the one-step path.
@@ -262,7 +262,7 @@ class LockStatusReceiver extends BroadcastReceiver {
                }
 
                if(!this.activity.sendingCommand && this.activity.mDevice != null) {
-                  this.activity.mDevice.updateSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
+                  this.activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
                   Log.w("lockactivity", "Noke Session string: " + this.activity.mDevice.getSession());
                   if(this.activity.connectingTo.equals("Noke")) {
                      int lockIndex = this.activity.findMAC(this.activity.mDevice.macAddress, this.activity.allNokeLocks);

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import ext.widget.tooltip.core.Tooltip;
+
 /**
  * Shows the label as a tooltip next to the lock icon; the touch is always consumed.
  */
@@ -26,15 +28,15 @@ class LockTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // On release, show the label in a tooltip anchored to the icon.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            final e.a.a.a.p.a_2 tooltipBuilder = new e.a.a.a.p.a_2(lockHolder.context);
-            tooltipBuilder.a(imageView);
-            tooltipBuilder.a(lockHolder.activity.getResources().getColor(R.color.primary));
-            tooltipBuilder.a(label);
-            tooltipBuilder.b(true);
-            tooltipBuilder.c(true);
-            tooltipBuilder.b(Gravity.START);
-            tooltipBuilder.d(true);
-            tooltipBuilder.a().o();
+            final Tooltip.Builder tooltipBuilder = new Tooltip.Builder(lockHolder.getContext());
+            tooltipBuilder.anchorView(imageView);
+            tooltipBuilder.backgroundColor(lockHolder.getContext().getResources().getColor(R.color.primary));
+            tooltipBuilder.text(label);
+            tooltipBuilder.dismissOnOutsideTouch(true);
+            tooltipBuilder.dismissOnInsideTouch(true);
+            tooltipBuilder.gravity(Gravity.START);
+            tooltipBuilder.animated(true);
+            tooltipBuilder.build().show();
         }
         // Returning true consumes every event, down and move included, so the view does not also
         // handle its own clicks.

@@ -33,11 +33,11 @@ class LocksCallback implements Callback<List<LockInfo>> {
             activity.ownedLocks = locksList.toArray(new LockInfo[locksList.size()]);
             for (LockInfo lock : activity.ownedLocks) {
                 PermissionModel lockModel = new PermissionModel();
-                lockModel.setLock(lock);
+                lockModel.setLockInfo(lock);
                 // Owned locks have no date range, so both dates are "indefinite".
                 lockModel.setStartDate("indefinite");
                 lockModel.setEndDate("indefinite");
-                lockModel.setRole("Owner");
+                lockModel.setPermissionType("Owner");
                 activity.upcomingPerModelArrayList.add(lockModel);
             }
             // Counts down the parallel loads. finishedGetLocks runs once the counter reaches 0 or

@@ -3,15 +3,15 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.base.core.util.AppConfig;
+import app.base.core.config.AppConfig;
 
 /**
  * Confirms logout: clears the session, tells other screens to close, then returns to Landing_Page.
  */
 class LogoutDialogClickListener implements DialogInterface.OnClickListener {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    LogoutDialogClickListener(OfflineLockActivity act) {
+    LogoutDialogClickListener(LockActivity act) {
         activity = act;
     }
 

@@ -3,7 +3,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.base.core.session.AppConfig;
+import app.base.core.config.AppConfig;
 
 /**
  * Confirms logout: it clears the session, stops the bound service, then broadcasts so any open
@@ -22,7 +22,8 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 
         // The service is unbound before stopSelf; both calls only run when a service is bound.
         if(activity.mService != null) {
-            activity.mService.k();
+            activity.mService.stopScan();
+            activity.mService.disconnect();
             activity.unbindService(activity.mServiceConnection);
             activity.mService.stopSelf();
         }

@@ -9,9 +9,9 @@ import android.util.Log;
  * Closes the offline lock screen when a logout broadcast arrives.
  */
 class LogoutReceiver4 extends BroadcastReceiver {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    LogoutReceiver4(OfflineLockActivity act) {
+    LogoutReceiver4(LockActivity act) {
         this.activity = act;
     }
 

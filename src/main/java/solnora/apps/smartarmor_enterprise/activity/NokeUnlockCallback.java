@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import app.data.api.model.ErrorResponse;
-import app.data.api.model.FoundLock;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -16,9 +16,9 @@ import retrofit2.Response;
  * marks the lock unlocked in both lists.
  */
 class NokeUnlockCallback implements Callback<String> {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    NokeUnlockCallback(OfflineLockActivity activity) {
+    NokeUnlockCallback(LockActivity activity) {
         this.activity = activity;
     }
 
@@ -44,10 +44,10 @@ class NokeUnlockCallback implements Callback<String> {
                 activity.mService.sendNokeCommand(activity.mDevice, cmd);
                 // currPos indexes allNokeLocks and clickedLockPos indexes foundlocks; both must
                 // still be valid for those lists when the reply comes in.
-                FoundLock foundLock = (FoundLock) activity.allNokeLocks.get(activity.currPos);
+                LockEntry foundLock = (LockEntry) activity.allNokeLocks.get(activity.currPos);
                 foundLock.setStatus("unlocked");
                 activity.allNokeLocks.set(activity.currPos, foundLock);
-                FoundLock foundLocks = activity.foundlocks.get(activity.clickedLockPos);
+                LockEntry foundLocks = activity.foundlocks.get(activity.clickedLockPos);
                 foundLocks.setStatus("unlocked");
                 activity.foundlocks.set(activity.clickedLockPos, foundLocks);
                 activity.searchadapter.notifyDataSetChanged();

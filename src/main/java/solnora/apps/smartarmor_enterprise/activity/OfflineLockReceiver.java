@@ -11,22 +11,22 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import blelock.sdk.core.device.noke.ByteFormatter;
-import blelock.sdk.core.device.noke.NokeDevice;
-import blelock.sdk.core.util.AppConfig;
-import blelock.sdk.core.util.ByteUtils;
-import lockapp.data.api.model.DeviceSearchResult;
-import lockapp.data.api.model.FoundLock;
-import lockapp.data.api.model.LockData;
+import app.base.core.device.noke.ByteFormatter;
+import app.base.core.device.noke.NokeDevice;
+import app.base.core.config.AppConfig;
+import app.base.core.util.ByteUtils;
+import device.scan.lock.model.DeviceSearchResult;
+import data.remote.api.model.LockEntry;
+import data.remote.api.model.LockInfo;
 
 /**
  * Reacts to lock SDK broadcasts by updating the offline lock activity's scan, connection and lock
  * state.
  */
 class OfflineLockReceiver extends BroadcastReceiver {
-        final OfflineLockActivity activity;
+        final LockActivity activity;
 
-        OfflineLockReceiver(OfflineLockActivity offlineLockActivity) {
+        OfflineLockReceiver(LockActivity offlineLockActivity) {
             this.activity = offlineLockActivity;
         }
 
@@ -49,9 +49,9 @@ class OfflineLockReceiver extends BroadcastReceiver {
                 // is still redrawn.
                 if (result != null) {
                     activity.foundNokeDevices = result.getNokeDevices();
-                    activity.foundABDevices = result.getABDevices();
-                    activity.foundscdevices = result.getSCDevices();
-                    activity.foundAAdevices = result.getAADevices();
+                    activity.foundABDevices = result.getAirBoltDevices();
+                    activity.foundscdevices = result.getSmartArmorDevices();
+                    activity.foundAAdevices = result.getAstuteAccessDevices();
                 }
                 activity.updateSearchTableDisplay();
             } else if (action.equals("nokeLockSDKService.NOKE_CONNECTED")) {
@@ -81,8 +81,8 @@ class OfflineLockReceiver extends BroadcastReceiver {
                 // string instance for a branch to match.
                 if (activity.connectingTo == "Astute Access") {
                     battery = String.valueOf(activity.mAstuteAccessDevice.getBatteryLevel());
-                    LockData ld = activity.foundlocks.get(activity.clickedLockPos).getLockData();
-                    ld.setBattery(battery);
+                    LockInfo ld = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
+                    ld.setBatteryLevel(battery);
                     activity.searchadapter.notifyDataSetChanged();
                     activity.postLockUnlocked(ld.getLockId(), Integer.valueOf(battery), activity.connectingTo);
                 } else if (activity.connectingTo == "AirBolt" || activity.connectingTo == "Smart Armor") {
@@ -92,12 +92,12 @@ class OfflineLockReceiver extends BroadcastReceiver {
                     // 0x00 0x5A give "005A", which is 90. A missing extra makes aData null and
                     // this line throws.
                     if (aData.length > 0) {
-                        String hexBatt = ByteUtils.bytesToHex(aData, false);
+                        String hexBatt = ByteUtils.toHexString(aData, false);
                         int myInt = Integer.valueOf(hexBatt, 16); // hex to int
                         Log.w("lockactivity", "Batt: " + myInt);
                         battery = String.valueOf(myInt);
-                        LockData ld = activity.foundlocks.get(activity.clickedLockPos).getLockData();
-                        ld.setBattery(battery);
+                        LockInfo ld = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
+                        ld.setBatteryLevel(battery);
                         activity.searchadapter.notifyDataSetChanged();
                         activity.postLockUnlocked(ld.getLockId(), Integer.valueOf(battery), activity.connectingTo);
                         // Only Smart Armor goes on to a delayed key send after the battery report.
@@ -111,16 +111,16 @@ class OfflineLockReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals("solnora.apps.astute.lockvue.ACTION_DATA_AVAILABLE")) {
                 byte[] aData = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
-                String scchallenge = ByteUtils.bytesToHex(aData, false);
+                String scchallenge = ByteUtils.toHexString(aData, false);
                 Log.w("lockactivity", scchallenge);
                 // The command is rebuilt only for a new challenge, so a repeated challenge sends
                 // nothing twice.
-                if (!activity.mSmartArmorDevice.getChallenge().equals(scchallenge)) {
-                    activity.mSmartArmorDevice.setChallenge(scchallenge);
+                if (!activity.mSmartArmorDevice.getLastData().equals(scchallenge)) {
+                    activity.mSmartArmorDevice.setLastData(scchallenge);
                     String command = activity.mSmartArmorDevice.buildCommand(scchallenge);
-                    byte[] buff = activity.mSmartArmorDevice.encryptCommand(ByteUtils.hexToBytes(command), activity.scaes, activity.sciv);
+                    byte[] buff = activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(command), activity.scaes, activity.sciv);
                     Log.w("lockactivity", "SC Command: " + command);
-                    activity.mService.writeData(buff);
+                    activity.mService.writeCommand(buff);
                 }
             } else if (action.equals("solnora.apps.astute.lockvue.ACTION_LOCK_STATUS_AVAILABLE")) {
                 byte[] aData = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
@@ -135,14 +135,14 @@ class OfflineLockReceiver extends BroadcastReceiver {
                     // Only a change in status acts, so a repeated report does not resend commands
                     // or disconnect again.
                     if (activity.lockStatus != status) {
-                        FoundLock f = activity.foundlocks.get(activity.clickedLockPos);
-                        LockData ld = f.getLockData();
+                        LockEntry f = activity.foundlocks.get(activity.clickedLockPos);
+                        LockInfo ld = f.getLockInfo();
                         switch (status) {
                             case 0:
                                 f.setStatus("unlocked");
                                 // Unlocking triggers a battery read, whose broadcast then posts
                                 // the unlock record.
-                                activity.mService.readBatteryLevel();
+                                activity.mService.readBattery();
                                 break;
                             case 1:
                                 activity.createlocked(ld.getMacAddress());
@@ -187,7 +187,7 @@ class OfflineLockReceiver extends BroadcastReceiver {
                         // If no found device matches the MAC, mDevice keeps its earlier value,
                         // which may be null.
                         for (NokeDevice n : activity.foundNokeDevices) {
-                            if (n.mac.equals(macAddr)) {
+                            if (n.macAddress.equals(macAddr)) {
                                 activity.mDevice = n;
                             }
                         }
@@ -203,7 +203,7 @@ class OfflineLockReceiver extends BroadcastReceiver {
                     activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
                     Log.w("lockactivity", "Noke Session string: " + activity.mDevice.getSession());
                     if (activity.connectingTo.equals("Noke")) {
-                        int index = activity.findMAC(activity.mDevice.mac, activity.allNokeLocks);
+                        int index = activity.findMAC(activity.mDevice.macAddress, activity.allNokeLocks);
                         if (index != -1) {
                             activity.oneClickUnlock(index);
                         }

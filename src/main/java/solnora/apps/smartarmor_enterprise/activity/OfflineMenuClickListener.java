@@ -3,30 +3,30 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.Intent;
 import android.view.View;
 
-import d.h.c.d.a.c_2;
-import d.h.c.k.a_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Maps drawer item ids to actions: 1 opens LockActivity, 3 logs out, 4 opens preferences. Other
  * ids do nothing.
  */
-class OfflineMenuClickListener implements a_2 {
-    final OfflineLockActivity activity;
+class OfflineMenuClickListener implements Drawer.OnDrawerItemClickListener {
+    final LockActivity activity;
 
-    OfflineMenuClickListener(OfflineLockActivity act) {
+    OfflineMenuClickListener(LockActivity act) {
         activity = act;
     }
 
     @Override
-    public boolean a(View view, int position, c_2 item) {
+    public boolean onItemClick(View view, int position, IDrawerItem item) {
         if (item != null) {
             Intent intent = null;
-            if (item.e() == 1L) {
+            if (item.getIdentifier() == 1L) {
                 intent = new Intent(activity, LockActivity.class);
-            } else if (item.e() == 3L) {
+            } else if (item.getIdentifier() == 3L) {
                 // Logout starts no activity here, so intent stays null.
                 activity.logout();
-            } else if (item.e() == 4L) {
+            } else if (item.getIdentifier() == 4L) {
                 intent = new Intent(activity, PreferencesActivity.class);
             }
 

@@ -6,9 +6,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Ends the pull-to-refresh spinner at once; the progress of the new scan is shown elsewhere.
  */
 class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
-        final OfflineLockActivity activity;
+        final LockActivity activity;
 
-        RefreshListener(OfflineLockActivity offlineLockActivity) {
+        RefreshListener(LockActivity offlineLockActivity) {
             this.activity = offlineLockActivity;
         }
 

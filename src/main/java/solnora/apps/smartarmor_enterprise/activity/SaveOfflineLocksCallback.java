@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import app.data.remote.model.OfflineLocksResponse;
+import data.remote.api.model.OfflineLocksResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

@@ -6,9 +6,9 @@ import android.app.ProgressDialog;
  * Shows the scan progress dialog. Posted as a Runnable so it can be run on the UI thread.
  */
 class ScanDialogRunnable implements Runnable {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    ScanDialogRunnable(OfflineLockActivity activity) {
+    ScanDialogRunnable(LockActivity activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
  * running.
  */
 class ScanRetryClickListener implements View.OnClickListener {
-        final OfflineLockActivity activity;
+        final LockActivity activity;
 
-        ScanRetryClickListener(OfflineLockActivity offlineLockActivity) {
+        ScanRetryClickListener(LockActivity offlineLockActivity) {
             this.activity = offlineLockActivity;
         }
 

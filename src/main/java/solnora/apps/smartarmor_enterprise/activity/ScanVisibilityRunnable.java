@@ -4,10 +4,10 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Shows the scan controls with their tooltip, or hides them and closes the tooltip.
  */
 class ScanVisibilityRunnable implements Runnable {
-        final OfflineLockActivity activity;
+        final LockActivity activity;
         final boolean visible;
 
-        ScanVisibilityRunnable(OfflineLockActivity offlineLockActivity, boolean z) {
+        ScanVisibilityRunnable(LockActivity offlineLockActivity, boolean z) {
             this.activity = offlineLockActivity;
             this.visible = z;
         }

@@ -4,16 +4,16 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Builds a new search adapter over foundlocks and attaches it to the list.
  */
 class SearchAdapterSetter implements Runnable {
-        final OfflineLockActivity activity;
+        final LockActivity activity;
 
-        SearchAdapterSetter(OfflineLockActivity offlineLockActivity) {
+        SearchAdapterSetter(LockActivity offlineLockActivity) {
             this.activity = offlineLockActivity;
         }
 
         @Override
         public void run() {
             // The inner adapter needs the enclosing activity instance, hence the qualified new.
-            activity.searchadapter = activity.new SearchAdapter(activity.context, activity.foundlocks);
+            activity.searchadapter = activity.new SearchListAdapter(activity.context, activity.foundlocks);
             activity.searchListView.setAdapter(activity.searchadapter);
         }
     }

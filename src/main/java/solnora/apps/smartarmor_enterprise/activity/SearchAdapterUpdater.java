@@ -9,7 +9,7 @@ class SearchAdapterUpdater implements Runnable {
 
    @Override
    public void run() {
-      this.activity.searchadapter = this.activity.new SearchAdapter(this.activity.context, this.activity.foundlocks);
+      this.activity.searchadapter = this.activity.new SearchListAdapter(this.activity.context, this.activity.foundlocks);
       this.activity.searchListView.setAdapter(this.activity.searchadapter);
    }
 }

@@ -1,6 +1,6 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
-import app.shared.core.config.ByteUtils;
+import app.base.core.util.ByteUtils;
 
 /**
  * Builds the auth command from the device's auth code, encrypts it with scaes and sciv, and writes
@@ -15,11 +15,11 @@ class SendEncryptedCommandTask implements Runnable{
 
     @Override
     public void run() {
-        final String authcommand = owner.lockActivity.mSmartArmorDevice.buildAuthCommand(owner.lockActivity.mSmartArmorDevice.getAuthCode());
+        final String authcommand = owner.activity.mSmartArmorDevice.buildCommand(owner.activity.mSmartArmorDevice.getLastData());
 
-        final byte[] bytes = owner.lockActivity.mSmartArmorDevice.encrypt(ByteUtils.toBytes(authcommand), owner.lockActivity.scaes, owner.lockActivity.sciv);
+        final byte[] bytes = owner.activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(authcommand), owner.activity.scaes, owner.activity.sciv);
 
         // Throws if mService is null, for example after a disconnect.
-        owner.lockActivity.mService.writeData(bytes);
+        owner.activity.mService.writeCommand(bytes);
     }
 }

@@ -14,10 +14,10 @@ class SendKeyRunnable implements Runnable {
 
     @Override
     public void run() {
-        String keyStr = activity.activity.mSmartArmorDevice.formatKey(activity.activity.mSmartArmorDevice.getKey());
-        byte[] keymessage = activity.activity.mSmartArmorDevice.encrypt(ByteUtils.toBytes(keyStr), activity.activity.scaes, activity.activity.sciv);
+        String keyStr = activity.activity.mSmartArmorDevice.buildCommand(activity.activity.mSmartArmorDevice.getLastData());
+        byte[] keymessage = activity.activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(keyStr), activity.activity.scaes, activity.activity.sciv);
 
         // mService must be set and connected when this runs.
-        activity.activity.mService.send(keymessage);
+        activity.activity.mService.writeCommand(keymessage);
     }
 }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import app.data.api.model.ErrorResponse;
-import app.data.api.model.FoundLock;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 
 import org.json.JSONObject;
 
@@ -18,9 +18,9 @@ import retrofit2.Response;
  * activity and passed to the service.
  */
 class SmartArmorUnlockCallback implements Callback<String> {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    SmartArmorUnlockCallback(OfflineLockActivity activity) {
+    SmartArmorUnlockCallback(LockActivity activity) {
         this.activity = activity;
     }
 
@@ -52,9 +52,9 @@ class SmartArmorUnlockCallback implements Callback<String> {
                     activity.scaes = keyAES;
                     activity.sciv = ivAES;
 
-                    activity.mService.unlockSmartArmor(activity.mSmartArmorDevice.getDevice(), keyAES, ivAES);
+                    activity.mService.sendSmartArmorKeys(activity.mSmartArmorDevice.getDevice().getAddress(), keyAES, ivAES);
 
-                    FoundLock foundLocks = activity.foundlocks.get(activity.clickedLockPos);
+                    LockEntry foundLocks = activity.foundlocks.get(activity.clickedLockPos);
                     foundLocks.setStatus("unlocked");
                     activity.foundlocks.set(activity.clickedLockPos, foundLocks);
                     activity.searchadapter.notifyDataSetChanged();

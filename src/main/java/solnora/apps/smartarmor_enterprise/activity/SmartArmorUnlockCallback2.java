@@ -7,8 +7,8 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-import data.backend.api.model.ErrorResponse;
-import data.backend.api.model.LockEntry;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 
 import retrofit2.Call;
 import retrofit2.Callback;

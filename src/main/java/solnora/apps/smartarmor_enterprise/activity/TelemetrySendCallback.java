@@ -6,7 +6,7 @@ import app.lock.store.LockRecordStore;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import data.api.model.response.ErrorResponse;
+import data.remote.api.model.ErrorResponse;
 import java.util.ArrayList;
 
 import retrofit2.Call;

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import app.data.remote.model.ErrorResponse;
-import app.data.remote.model.LockEntry;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -42,7 +42,7 @@ class UnlockCallback2 implements Callback<String> {
                 // The flag is set before sending, so session broadcasts do not trigger a second
                 // unlock.
                 activity.sendingCommand = true;
-                activity.mService.sendCommand(activity.mDevice, cmd);
+                activity.mService.sendNokeCommand(activity.mDevice, cmd);
 
                 // Both lists are marked unlocked optimistically, before the lock confirms.
                 LockEntry lockEntry = (LockEntry) activity.allNokeLocks.get(activity.currPos);

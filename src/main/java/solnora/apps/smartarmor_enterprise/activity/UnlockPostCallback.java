@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import core.backend.api.model.ErrorResponse;
+import data.remote.api.model.ErrorResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -15,11 +15,11 @@ import retrofit2.Response;
  * and only failures reach the user.
  */
 class UnlockPostCallback implements Callback<Void> {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
     final String lockName;
 
-    UnlockPostCallback(OfflineLockActivity activity, String lockName) {
+    UnlockPostCallback(LockActivity activity, String lockName) {
         this.activity = activity;
         this.lockName = lockName;
     }

@@ -7,8 +7,8 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-import core.backend.api.model.ErrorResponse;
-import core.backend.api.model.FoundLock;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -18,9 +18,9 @@ import retrofit2.Response;
  * passed to the BLE service to open the connected device.
  */
 class UnlockResponseCallback implements Callback<String> {
-    final OfflineLockActivity activity;
+    final LockActivity activity;
 
-    UnlockResponseCallback(OfflineLockActivity activity) {
+    UnlockResponseCallback(LockActivity activity) {
         this.activity = activity;
     }
 
@@ -42,10 +42,10 @@ class UnlockResponseCallback implements Callback<String> {
                     String ekey = jsonObject.getString("EKey");
                     activity.scaes = aeskey;
                     activity.sciv = ekey;
-                    activity.mService.unlock(activity.mAstuteAccessDevice.getAddress(), aeskey, ekey);
+                    activity.mService.sendAstuteAccessKeys(activity.mAstuteAccessDevice.getAddress(), aeskey, ekey);
                     // Relies on clickedLockPos still pointing at the same entry in foundlocks; if
                     // the list shrank, get throws and the catch below only logs it.
-                    FoundLock lock = activity.foundlocks.get(activity.clickedLockPos);
+                    LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
                     lock.setStatus("unlocked");
                     activity.foundlocks.set(activity.clickedLockPos, lock);
                     activity.searchadapter.notifyDataSetChanged();

@@ -38,7 +38,7 @@ class UpcomingPermissionsCallback implements Callback<List<PermissionModel>> {
             }
             // The adapter is created only once. Later responses only notify it of changes.
             if (activity.adapter == null) {
-                activity.adapter = activity.new UpcomingPermissionsAdapter(activity.context, activity.upcomingPerModelArrayList);
+                activity.adapter = activity.new LockListAdapter(activity.context, activity.upcomingPerModelArrayList);
                 activity.lockListView.setAdapter(activity.adapter);
             } else {
                 activity.adapter.notifyDataSetChanged();
