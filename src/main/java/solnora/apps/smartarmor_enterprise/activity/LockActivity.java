@@ -316,7 +316,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		try
 		{
-			getInterfaceService().requestAccessUnlock(fields, serverUnlockRequest).enqueue(new AccessUnlockCallback(this));
+			getInterfaceService().requestAccessUnlock(fields, serverUnlockRequest).enqueue(new AstuteAccessUnlockCallback(this));
 		}
 		catch (Exception e)
 		{
@@ -984,7 +984,7 @@ public class LockActivity extends AppCompatActivity implements
 					serverUnlockRequest.setLockId(selectedlockentry.getLockInfo().getLockId());
 					serverUnlockRequest.setPurpose("something");
 
-					this.mAstuteAccessDevice = new AccessDevice(aaDevice.getMac(), aaDevice.getName(), aaDevice.getDevice());
+					this.mAstuteAccessDevice = new AstuteAccessDevice(aaDevice.getMacAddress(), aaDevice.getName(), aaDevice.getDevice());
 					this.mAstuteAccessDevice.setMacAddress(aaDevice.getMacAddress());
 					createAstuteAccessUnlock(serverUnlockRequest);
 
