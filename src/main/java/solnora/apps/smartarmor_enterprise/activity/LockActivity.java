@@ -150,7 +150,7 @@ public class LockActivity extends AppCompatActivity implements
 	NokeDevice mDevice = null;
 	AirBoltDevice mAirBoltDevice = null;
 	SmartArmorDevice mSmartArmorDevice = null;
-	AstuteAccessDevice mAstuteAstuteAccessDevice = null;
+	AstuteAccessDevice mAstuteAccessDevice = null;
 	private Boolean autoUnlock = true;
 	private TextView scantv;
 	private BluetoothAdapter mBtAdapter = null;
