@@ -18,9 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +29,7 @@ import app.base.core.device.noke.NokeDevice;
 import app.base.core.lock.SmartArmorDevice;
 import app.base.core.util.ByteUtils;
 import device.scan.lock.model.DeviceSearchResult;
+import lockserver.LockServer;
 import locks.AirBoltLock;
 import locks.AstuteAccessLock;
 import locks.NokeLock;
@@ -91,8 +89,7 @@ public class LockVueBLESDKTest {
         switch (intent.getAction()) {
             case NOKE_STATUS:
                 nokeDevice.setSession(data);
-                byte[] session = Arrays.copyOf(ByteUtils.hexToBytes(nokeDevice.getSession()), 16);
-                sdk.sendNokeCommand(nokeDevice, "a2" + ByteUtils.toHexString(aes(nokeKey, session), false));
+                sdk.sendNokeCommand(nokeDevice, LockServer.nokeCommand(nokeKey, nokeDevice.getSession(), 0xa2));
                 break;
             case RESPONSE_WRITTEN:
                 sdk.readLockCharacteristic();
@@ -106,16 +103,6 @@ public class LockVueBLESDKTest {
                     sdk.readBattery();
                 }
                 break;
-        }
-    }
-
-    private static byte[] aes(String keyHex, byte[] block) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(ByteUtils.hexToBytes(keyHex), "AES"));
-            return cipher.doFinal(block);
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
