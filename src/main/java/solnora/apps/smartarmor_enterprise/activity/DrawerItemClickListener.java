@@ -5,9 +5,9 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import app.common.util.config.AppConfig;
-import core.navigation.drawer.listener.OnDrawerItemClickListener;
-import core.navigation.drawer.model.item.DrawerItem;
+import app.base.core.config.AppConfig;
+import com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Drawer navigation: 1 opens the lock screen, 2 telemetry, 3 logs out, 4 preferences.
@@ -20,7 +20,7 @@ class DrawerItemClickListener implements OnDrawerItemClickListener {
     }
 
     @Override
-    public boolean onItemClick(View view, int position, DrawerItem drawerItem) {
+    public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
         if (drawerItem != null) {
             Intent intent = null;
             if (drawerItem.getIdentifier() == 1) {

@@ -4,12 +4,11 @@ import solnora.apps.smartarmor_enterprise.R;
 import solnora.apps.smartarmor_enterprise.network.ApiService;
 
 import app.base.Stub;
-import app.core.base.config.AppConfig;
+import app.base.core.config.AppConfig;
 import app.crypto.RsaKeyStore;
 
-import shared.api.data.model.DeviceRegistrationRequest;
-import shared.api.data.model.OfflineKeyRequest;
-import shared.device.info.util.DeviceInfo;
+import data.remote.api.model.DeviceRegistrationRequest;
+import data.remote.api.model.OfflineKeyRequest;
 import shared.ui.sheet.AlertButtonEvent;
 
 import android.content.BroadcastReceiver;
@@ -131,7 +130,7 @@ public class Landing_Page extends AppCompatActivity implements
     private void sendFCMToken() {
         final String FirebaseToken = sharedPreferences.getString(getString(R.string.FCMToken), "");
         Map<String, String> map = new HashMap<>();
-        String bearer = "Bearer " + AppConfig.getInstance().getAccessToken();
+        String bearer = "Bearer " + AppConfig.getInstance().getAuthToken();
         map.put("Authorization", bearer);
         map.put("Accept", "application/json");
         map.put("X-Astute-ClientPlatform", "Android");
@@ -154,12 +153,12 @@ public class Landing_Page extends AppCompatActivity implements
      */
     private void sendOfflineKey(String appGUID, String appVerifyToken, String offlineRsaPublicKey) {
         Map<String, String> map = new HashMap<>();
-        String bearer = "Bearer " + AppConfig.getInstance().getAccessToken();
+        String bearer = "Bearer " + AppConfig.getInstance().getAuthToken();
         map.put("Authorization", bearer);
         map.put("Accept", "application/json");
         map.put("X-Astute-ClientPlatform", "Android");
         map.put("X-Astute-App-Version", "1.3.2(3)");
-        String DeviceName = Build.MANUFACTURER + " " + DeviceInfo.getDeviceName() +
+        String DeviceName = Build.MANUFACTURER + " " + com.jaredrummler.android.device.DeviceName.getDeviceName() +
                 ", Android v" + Build.VERSION.RELEASE + ", " +
                 getString(R.string.app_name) + " App v1.3.2(3)";
         OfflineKeyRequest offlineKeyRequest = new OfflineKeyRequest();
@@ -186,10 +185,10 @@ public class Landing_Page extends AppCompatActivity implements
 
 
         AlertDialog.Builder builder =  new AlertDialog.Builder(this);
-        builder.b(R.string.ok, new NoInternetDismissDialog(this));
-        builder.b("No internet detected");
-        builder.a("It appears you are not connected to the internet. Please check your network connection.");
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(R.string.ok, new DismissDialogListener(this));
+        builder.setTitle("No internet detected");
+        builder.setMessage("It appears you are not connected to the internet. Please check your network connection.");
+        AlertDialog dialog = builder.create();
         dialog.show();
 
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import lockapp.data.api.model.LocationInfo;
+import data.remote.api.model.LocationInfo;
 
 /**
  * Opens the location dialog with the location and the row text followed by the extra details.
@@ -26,9 +26,9 @@ class LocationDetailsClickListener implements View.OnClickListener {
         public void onClick(View view) {
             // The owning activity is reached through the adapter, which is the context of the
             // launch.
-            Intent intent2 = new Intent(activity.telemetryActivity, LocationDialog.class);
+            Intent intent2 = new Intent(activity.getContext(), LocationDialog.class);
             intent2.putExtra("LocationStr", locationItem.getLocation());
             intent2.putExtra("DetailsStr", this.view.getText() + "\n" + this.details);
-            activity.telemetryActivity.startActivity(intent2);
+            activity.getContext().startActivity(intent2);
         }
     }

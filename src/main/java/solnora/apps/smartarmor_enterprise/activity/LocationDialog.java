@@ -52,12 +52,12 @@ public class LocationDialog extends AppCompatActivity implements OnMapReadyCallb
             mMap.addMarker(new MarkerOptions().position(loc));
             // These two calls run before the camera moves, so the zoom of 15 requested below falls
             // under whatever limits they apply.
-            mMap.b(6);
-            mMap.a(22);
+            mMap.setMinZoomPreference(6);
+            mMap.setMaxZoomPreference(22);
             //show the location on google map
-            mMap.a(CameraUpdateFactory.newLatLngZoom(builder.build().getCenter(), 15));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(builder.build().getCenter(), 15));
             // Recentres on the same point and keeps the zoom already set.
-            mMap.a(CameraUpdateFactory.newLatLng(loc));
+            mMap.moveCamera(CameraUpdateFactory.newLatLng(loc));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import lockapp.data.api.model.LocationInfo;
+import data.remote.api.model.LocationInfo;
 
 /**
  * Opens the location dialog with the location and the row text joined to the details by a newline.
@@ -24,10 +24,10 @@ class LocationInfoClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(activity.telemetryActivity, LocationDialog.class);
+            Intent intent = new Intent(activity.getContext(), LocationDialog.class);
             intent.putExtra("LocationStr", locationItem.getLocation());
             // The row text is read at click time, so later edits to the view show up here.
             intent.putExtra("DetailsStr", this.view.getText() + "\n" + this.details);
-            activity.telemetryActivity.startActivity(intent);
+            activity.getContext().startActivity(intent);
         }
     }

@@ -3,10 +3,10 @@ package solnora.apps.smartarmor_enterprise.activity;
 import solnora.apps.smartarmor_enterprise.R;
 import solnora.apps.smartarmor_enterprise.network.ApiService2;
 
-import app.core.base.config.AppConfig;
+import app.base.core.config.AppConfig;
 
-import shared.api.data.model.LoginRequest;
-import shared.api.data.model.PasswordResetRequest;
+import data.remote.api.model.LoginRequest;
+import data.remote.api.model.PasswordResetRequest;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -144,12 +144,12 @@ public class LoginActivity extends AppCompatActivity implements
     private void buildGoogleApiClient(String accountName) {
 
         GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.f)
-                .b();
+                GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail();
 
         // A null account name leaves the sign-in options without an account hint.
         if (accountName != null) {
-            gsoBuilder.a(accountName);
+            gsoBuilder.setAccountName(accountName);
         }
 
         // The old client is released from auto-manage first, because the activity can auto-manage
@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity implements
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         builder.enableAutoManage(this, this);
-        builder.addApi(Auth.f);
+        builder.addApi(Auth.CREDENTIALS_API);
         // [START build_client]
         builder.addApi(Auth.GOOGLE_SIGN_IN_API, gsoBuilder.build());
         // [END build_client]
@@ -193,8 +193,8 @@ public class LoginActivity extends AppCompatActivity implements
     final void handleCredential(Credential credential) {
 
         mCredential = credential;
-        mEmailView.setText(credential.f());
-        mPasswordView.setText(credential.i());
+        mEmailView.setText(credential.getId());
+        mPasswordView.setText(credential.getPassword());
     }
 
 
@@ -230,7 +230,7 @@ public class LoginActivity extends AppCompatActivity implements
         }
         final Credential.Builder mCredBuilder = new Credential.Builder(email);
 
-        mCredBuilder.a(password);
+        mCredBuilder.setPassword(password);
         saveCredentialIfConnected(mCredBuilder.build());
     }
 
@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements
      */
     private void requestCredentials(boolean onStart, boolean startResolution) {
         CredentialRequest mCredentialRequest = new CredentialRequest.Builder()
-                .a(true)
+                .setPasswordLoginSupported(true)
                 .build();
 
         // The progress dialog opens before the request and is expected to be dismissed by the
@@ -291,8 +291,8 @@ public class LoginActivity extends AppCompatActivity implements
         }
         mCredentialToSave = credential;
 
-        if (mGoogleApiClient.h()) {
-            Auth.CredentialsApi.a(
+        if (mGoogleApiClient.isConnected()) {
+            Auth.CredentialsApi.save(
                     mGoogleApiClient,
                     mCredentialToSave).setResultCallback(new SaveCredentialCallback(this,
                             this,

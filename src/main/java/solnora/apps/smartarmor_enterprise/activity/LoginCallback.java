@@ -6,12 +6,12 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.base.core.session.AppConfig;
+import app.base.core.config.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import data.api.model.response.ErrorResponse;
-import data.api.model.response.LoginResponse;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LoginResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -44,7 +44,7 @@ class LoginCallback implements Callback<LoginResponse> {
             activity.mProgressDialog.dismiss();
 
             // The credentials are only offered for saving when this client check passes.
-            if (activity.mGoogleApiClient.h()) {
+            if (activity.mGoogleApiClient.isConnected()) {
                 activity.onEmailSaveClicked(email, password);
             }
 
@@ -57,10 +57,10 @@ class LoginCallback implements Callback<LoginResponse> {
             LoginResponse loginResponse = response.body();
             // The token and user are stored before the next activity starts, so that activity can
             // read them from AppConfig.
-            AppConfig.getInstance().setToken(loginResponse.getToken());
+            AppConfig.getInstance().setAuthToken(loginResponse.getToken());
             Log.d("LoginActivity", "DISP NAME: " + response.body().getUser().getDisplayName());
             AppConfig.getInstance().setDisplayName(loginResponse.getUser().getDisplayName());
-            AppConfig.getInstance().setUser(loginResponse.getUser());
+            AppConfig.getInstance().setUserProfile(loginResponse.getUser());
             Intent loginIntent = new Intent(activity,LockActivity.class);
             // The alternate lock screen is only used on API 22 and above, and only when the config
             // enables it; otherwise LockActivity opens.

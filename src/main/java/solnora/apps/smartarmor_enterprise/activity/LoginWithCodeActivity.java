@@ -18,7 +18,7 @@ import android.widget.Button;
 
 import app.base.core.config.AppConfig;
 
-import app.data.api.model.LoginRequest;
+import data.remote.api.model.LoginRequest;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -118,7 +118,7 @@ public class LoginWithCodeActivity extends Activity {
 			// The project from the shared config is sent with the request, so it must be set
 			// before login is tried.
 			AppConfig app = AppConfig.getInstance();
-			String project = app.getProject();
+			String project = app.getAppName();
 
 			getInterfaceService().loginWithCode(project, lr).enqueue(new LoginWithCodeCallback(this));
 
@@ -180,7 +180,7 @@ public class LoginWithCodeActivity extends Activity {
 		OkHttpClient client = httpClient.build();
 		// The base URL is read from AppConfig on every call, so a change there applies to the next
 		// attempt.
-		Retrofit.Builder builder = new Retrofit.Builder().baseUrl(AppConfig.getInstance().getBaseUrl()).addConverterFactory( GsonConverterFactory.create());
+		Retrofit.Builder builder = new Retrofit.Builder().baseUrl(AppConfig.getInstance().getApiUrl()).addConverterFactory( GsonConverterFactory.create());
 		Retrofit retrofit = builder.client(client).build();
 		return retrofit.create(ApiService2.class);
 	}

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import app.base.core.session.AppConfig;
+import app.base.core.config.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import data.api.model.response.ErrorResponse;
-import data.api.model.response.LoginResponse;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LoginResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -43,7 +43,7 @@ class LoginWithCodeCallback implements Callback<LoginResponse> {
             editor.commit();
 
             LoginResponse loginResponse = response.body();
-            AppConfig.getInstance().setToken(loginResponse.getToken());
+            AppConfig.getInstance().setAuthToken(loginResponse.getToken());
 
             Intent loginIntent = new Intent(activity,LockActivity.class);
             activity.startActivity(loginIntent);

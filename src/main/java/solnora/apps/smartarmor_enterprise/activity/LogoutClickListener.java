@@ -3,7 +3,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.base.core.util.AppConfig;
+import app.base.core.config.AppConfig;
 
 /**
  * Clears the session, tells open screens to close through the logout broadcast, then opens the

@@ -30,7 +30,7 @@ class OfflineKeyCallback implements Callback<String> {
         if ((code == 200) || (code == 204)) {
             if (response.body().toLowerCase() == "true") {
                 Log.d(page.TAG, "Offline Key  sent successfully");
-                page.rego.setRegistered(true);
+                page.rego.disable(true);
                 throw null;
             } else {
                 // Logs the body when the server does not confirm the key.

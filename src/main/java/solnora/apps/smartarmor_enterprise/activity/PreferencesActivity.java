@@ -4,7 +4,7 @@ import solnora.apps.smartarmor_enterprise.R;
 
 import app.base.core.config.AppConfig;
 
-import app.data.api.model.UserProfile;
+import data.remote.api.model.UserProfile;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,8 +19,18 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 public class PreferencesActivity extends AppCompatActivity {
 
@@ -38,8 +48,8 @@ public class PreferencesActivity extends AppCompatActivity {
      * field allows.
      */
     private int defaultunlockduration = 5;
-    private d.h.c.a_2 headerResult = null;
-    private d.h.c.k result = null;
+    private AccountHeader headerResult = null;
+    private Drawer result = null;
 
     private static final int PROFILE_SETTING = 100000;
 
@@ -48,45 +58,45 @@ public class PreferencesActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The drawer is set up before the preferences are read, so this part does not depend on
         // the saved values.
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.drawable.ic_action_battery);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_battery);
 
         AppConfig config = AppConfig.getInstance();
         config.refreshUser();
         UserProfile userProfile = config.getUserProfile();
 
-        d.h.c.d.l profile = new d.h.c.d.l().a((CharSequence) userProfile.getName()).a(Color.BLACK).a(userProfile.getEmail()).b("https://avatars.example/u/1000001?v=3&s=460").a(100L);
+        ProfileDrawerItem profile = new ProfileDrawerItem().withName((CharSequence) userProfile.getDisplayName()).withTextColor(Color.BLACK).withEmail(userProfile.getEmail()).withIcon("https://avatars.example/u/1000001?v=3&s=460").withIdentifier(100L);
 
-        headerResult = new d.h.c.j()
-                .a(this)
-                .a(false)
-                .b(Color.BLACK)
-                .a(new d.h.c.d.a.d_2[]{profile})
-                .a(savedInstanceState).a();
+        headerResult = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withTranslucentStatusBar(false)
+                .withTextColor(Color.BLACK)
+                .addProfiles(new IProfile[]{profile})
+                .withSavedInstance(savedInstanceState).build();
 
 
-        result = new d.h.c.u()
-                .a(this)
-                .a(toolbar)
-                .a(true)
-                .a(headerResult)
-                .a(new d.h.c.d.a.c_2[]{
-                        new d.h.c.d.j().b(R.string.title_activity_locks).b("").a(R.drawable.unlocked).a(1L).d(false),
-                        new d.h.c.d.j().b(R.string.title_activity_activity).b("").a(R.drawable.clock).a(2L).d(false),
+        result = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
+                .withHasStableIds(true)
+                .withAccountHeader(headerResult)
+                .addDrawerItems(new IDrawerItem[]{
+                        new PrimaryDrawerItem().withName(R.string.title_activity_locks).withDescription("").withIcon(R.drawable.unlocked).withIdentifier(1L).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.title_activity_activity).withDescription("").withIcon(R.drawable.clock).withIdentifier(2L).withSelectable(false),
 
-                        new d.h.c.d.j().a("Settings").b("").a(R.drawable.setting).a(4L).d(false),
-                        new d.h.c.d.j().a("Logout").b("").a(R.drawable.logout).a(3L).d(false)
+                        new PrimaryDrawerItem().withName("Settings").withDescription("").withIcon(R.drawable.setting).withIdentifier(4L).withSelectable(false),
+                        new PrimaryDrawerItem().withName("Logout").withDescription("").withIcon(R.drawable.logout).withIdentifier(3L).withSelectable(false)
 
                 })
-                .a(new PreferencesDrawerListener(this))
-                .a(savedInstanceState)
-                .b(true)
-                .a();
+                .withOnDrawerItemClickListener(new PreferencesDrawerListener(this))
+                .withSavedInstance(savedInstanceState)
+                .withShowDrawerOnFirstLaunch(true)
+                .build();
 
         // Selects the Settings item (id 4) only on a fresh start; on restore, the saved drawer
         // state is kept.
         if (savedInstanceState == null) {
-            result.a(4L, false);
+            result.setSelection(4L, false);
         }
     }
 
@@ -94,12 +104,12 @@ public class PreferencesActivity extends AppCompatActivity {
      * Asks for confirmation first; logout happens only through LogoutConfirmListener on OK.
      */
     final void logout() {
-        androidx.appcompat.app.n.a_2 doneDialog = new androidx.appcompat.app.n.a_2(PreferencesActivity.this);
-        doneDialog.b(R.string.ok, new LogoutConfirmListener(this));
-        doneDialog.a(R.string.cancel, new PreferencesDismissListener(this));
-        doneDialog.b("Confirm Logout");
-        doneDialog.a("Are you sure you want to logout?");
-        doneDialog.a().show();
+        AlertDialog.Builder doneDialog = new AlertDialog.Builder(PreferencesActivity.this);
+        doneDialog.setPositiveButton(R.string.ok, new LogoutConfirmListener(this));
+        doneDialog.setNegativeButton(R.string.cancel, new PreferencesDismissListener(this));
+        doneDialog.setTitle("Confirm Logout");
+        doneDialog.setMessage("Are you sure you want to logout?");
+        doneDialog.create().show();
     }
 
     @Override

@@ -5,12 +5,15 @@ import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
-import app.base.core.session.AppConfig;
+import app.base.core.config.AppConfig;
+
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Drawer handler for the preferences screen; item 4 is the current screen, so it opens nothing.
  */
-class PreferencesDrawerListener implements d.h.c.k.a_2 {
+class PreferencesDrawerListener implements Drawer.OnDrawerItemClickListener {
     final PreferencesActivity activity;
 
     PreferencesDrawerListener(PreferencesActivity owner) {
@@ -18,10 +21,10 @@ class PreferencesDrawerListener implements d.h.c.k.a_2 {
     }
 
     @Override
-    public boolean a(View v, int position, d.h.c.d.a.c_2 drawerItem) {
+    public boolean onItemClick(View v, int position, IDrawerItem drawerItem) {
         Intent i = null;
         if (drawerItem != null) {
-            if (drawerItem.e() == 1) {
+            if (drawerItem.getIdentifier() == 1) {
                 i = new Intent(activity, LockActivity.class);
                 // The alternate lock screen is only chosen on API 22 and above when it is enabled,
                 // the same rule the login flow applies.
@@ -30,12 +33,12 @@ class PreferencesDrawerListener implements d.h.c.k.a_2 {
                         i = new Intent(activity, LockActivity2.class);
                     }
                 }
-            } else if (drawerItem.e() == 2) {
+            } else if (drawerItem.getIdentifier() == 2) {
                 Log.d("Drawer activity", "Intent Telemetry");
                 i = new Intent(activity, TelemetryActivity.class);
-            } else if (drawerItem.e() == 3) {
+            } else if (drawerItem.getIdentifier() == 3) {
                 activity.logout();
-            } else if (drawerItem.e() == 4) {
+            } else if (drawerItem.getIdentifier() == 4) {
             }
             if (i != null)
                 activity.startActivity(i);

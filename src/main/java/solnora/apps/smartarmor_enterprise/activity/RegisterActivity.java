@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.common.util.config.AppConfig;
-import core.backend.api.model.RegistrationRequest;
+import app.base.core.config.AppConfig;
+import data.remote.api.model.RegistrationRequest;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -94,7 +94,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             ApiService2 service = getInterfaceService();
             // The API key from AppConfig is sent with every registration call.
-            Call<String> call = service.register(AppConfig.getInstance().getApiKey(), reg);
+            Call<String> call = service.register(AppConfig.getInstance().getAppName(), reg);
             call.enqueue(new RegisterResponseCallback(this));
         }
     }
@@ -105,7 +105,7 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private ApiService2 getInterfaceService() {
         final Retrofit adapter = new Retrofit.Builder()
-                .baseUrl(AppConfig.getInstance().getBaseUrl())
+                .baseUrl(AppConfig.getInstance().getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return adapter.create(ApiService2.class);

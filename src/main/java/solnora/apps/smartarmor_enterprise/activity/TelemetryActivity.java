@@ -24,8 +24,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.base.core.sdk.server.NokeSdk;
-import app.base.core.util.AppConfig;
+import app.base.core.config.AppConfig;
 import app.base.core.util.TimeUtils;
+
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import data.remote.api.model.LocationInfo;
 import data.remote.api.model.LockEntry;
@@ -54,8 +63,8 @@ public class TelemetryActivity extends AppCompatActivity {
     private static final String unlocked = "unlocked";
     private static final String connected = "connected";
 
-    private d.h.c.k result = null;
-    private d.h.c.a_2 headerResult = null;
+    private Drawer result = null;
+    private AccountHeader headerResult = null;
     protected Context context;
     protected TelemetryActivity.TelemetryAdapter adapter;
     private LocationInfo[] telemetry;
@@ -79,7 +88,7 @@ public class TelemetryActivity extends AppCompatActivity {
         interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.getInstance().getBaseUrl())
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.getInstance().getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(client).build();
         ApiService mInterfaceService = retrofit.create(ApiService.class);
         return mInterfaceService;
@@ -111,7 +120,7 @@ public class TelemetryActivity extends AppCompatActivity {
 
             // The access token is sent as a bearer header; the response is delivered to
             // TelemetryCallback.
-            Call<List<LocationInfo>> call = mInterfaceService.getTelemetry("Bearer " + AppConfig.getInstance().getAccessToken(), start, end);
+            Call<List<LocationInfo>> call = mInterfaceService.getTelemetry("Bearer " + AppConfig.getInstance().getAuthToken(), start, end);
             Log.d(TAG, "call enqueue");
             call.enqueue(new TelemetryCallback(this, dialog));
         } catch (Exception e) {
@@ -127,8 +136,8 @@ public class TelemetryActivity extends AppCompatActivity {
         telListView = (ListView) findViewById(R.id.tellistview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbartelemetry);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().c(R.drawable.ic_action_battery);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_battery);
 
         android.util.Log.d("Test", AppConfig.getInstance().getDebugInfo());
 
@@ -141,40 +150,40 @@ public class TelemetryActivity extends AppCompatActivity {
 
         // Create the AccountHeader
         UserProfile userInfo = AppConfig.getInstance().getUserProfile();
-        d.h.c.d.l profile = new d.h.c.d.l()
-                .a((CharSequence) userInfo.getName())
-                .a(Color.BLACK)
-                .a(userInfo.getEmail())
-                .b("https://avatars.example/u/123456?v=3&s=460")
-                .a(100L);
+        ProfileDrawerItem profile = new ProfileDrawerItem()
+                .withName((CharSequence) userInfo.getDisplayName())
+                .withTextColor(Color.BLACK)
+                .withEmail(userInfo.getEmail())
+                .withIcon("https://avatars.example/u/123456?v=3&s=460")
+                .withIdentifier(100L);
 
-        headerResult = new d.h.c.j()
-                .a(this)
-                .a(false)
-                .b(Color.BLACK)
-                .a((d.h.c.d.a.d_2) profile)
-                .a(savedInstanceState)
-                .a();
+        headerResult = new AccountHeaderBuilder()
+                .withActivity(this)
+                .withTranslucentStatusBar(false)
+                .withTextColor(Color.BLACK)
+                .addProfiles((IProfile) profile)
+                .withSavedInstance(savedInstanceState)
+                .build();
 
         // Create the Navigation Drawer
-        d.h.c.u drawerBuilder = new d.h.c.u().a(this).a(toolbar).a(true)
-                .a(headerResult).a(new d.h.c.d.a.c_2[]{
-                        new d.h.c.d.j().b(R.string.title_activity_locks)
-                                .b("").a(R.drawable.unlocked).a(1L).d(false),
-                        new d.h.c.d.j().b(R.string.title_activity_activity)
-                                .b("").a(R.drawable.clock).a(2L).d(false),
-                        new d.h.c.d.j().a("Settings")
-                                .b("").a(R.drawable.setting).a(4L).d(false),
-                        new d.h.c.d.j().a("Logout")
-                                .b("").a(R.drawable.logout).a(3L).d(false)})
-                .a(new LogoutClickListenerDrawer(this)).a(savedInstanceState).b(true);
+        DrawerBuilder drawerBuilder = new DrawerBuilder().withActivity(this).withToolbar(toolbar).withHasStableIds(true)
+                .withAccountHeader(headerResult).addDrawerItems(new IDrawerItem[]{
+                        new PrimaryDrawerItem().withName(R.string.title_activity_locks)
+                                .withDescription("").withIcon(R.drawable.unlocked).withIdentifier(1L).withSelectable(false),
+                        new PrimaryDrawerItem().withName(R.string.title_activity_activity)
+                                .withDescription("").withIcon(R.drawable.clock).withIdentifier(2L).withSelectable(false),
+                        new PrimaryDrawerItem().withName("Settings")
+                                .withDescription("").withIcon(R.drawable.setting).withIdentifier(4L).withSelectable(false),
+                        new PrimaryDrawerItem().withName("Logout")
+                                .withDescription("").withIcon(R.drawable.logout).withIdentifier(3L).withSelectable(false)})
+                .withOnDrawerItemClickListener(new DrawerItemClickListener(this)).withSavedInstance(savedInstanceState).withShowDrawerOnFirstLaunch(true);
 
-        result = drawerBuilder.a();
+        result = drawerBuilder.build();
         // The initial drawer selection is set only on a fresh start; after recreation the saved
         // state restores it.
         if (savedInstanceState == null) {
             // set the selection to the item with the identifier 2
-            result.a(2L, false);
+            result.setSelection(2L, false);
         }
 
         // Telemetry is requested on every onCreate, including after rotation.
@@ -239,9 +248,9 @@ public class TelemetryActivity extends AppCompatActivity {
                         // empty strings.
                         le = findLock(item_lockid, AppConfig.getInstance().getLocks());
                         if (le != null) {
-                            lockName = le.getLock().getName();
-                            lockType = le.getLock().getType();
-                            lockColor = le.getLock().getColor();
+                            lockName = le.getLockInfo().getNickname();
+                            lockType = le.getLockInfo().getManufacturer();
+                            lockColor = le.getLockInfo().getModel();
                         }
                     }
 
@@ -314,7 +323,7 @@ public class TelemetryActivity extends AppCompatActivity {
         private LockEntry findLock(String id, ArrayList<LockEntry> locks) {
             if (locks != null) {
                 for (int i = 0; i < locks.size(); i++) {
-                    String testid = locks.get(i).getLock().getId();
+                    String testid = locks.get(i).getLockInfo().getLockId();
                     android.util.Log.d("Test", "Finding lock: " + id + " with " + testid);
                     if (id.equals(testid)) {
                         android.util.Log.d("Test", "found lock");
