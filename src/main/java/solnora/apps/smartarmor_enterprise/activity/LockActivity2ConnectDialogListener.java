@@ -2,7 +2,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import android.content.DialogInterface;
 
-import app.base.core.common.AppConfig;
+import app.base.core.config.AppConfig;
 
 /**
  * Starts connecting to the chosen row only if no connection is already running and the position is
@@ -26,7 +26,7 @@ class LockActivity2ConnectDialogListener implements DialogInterface.OnClickListe
 			activity.isConnecting = true;
 			activity.clickedLockPos = position;
 			AppConfig.getInstance().setSelectedPosition(position);
-			activity.searchadapter.setSelected(position);
+			activity.searchadapter.setSelectedPosition(position);
 			activity.searchAndConnect(position);
 		}
 	}
