@@ -1,0 +1,83 @@
+package solnora.apps.smartarmor_enterprise;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import app.base.core.config.AppConfig;
+import com.squareup.picasso.PicassoProvider;
+import java.util.function.BooleanSupplier;
+import lockserver.LockServer;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import solnora.apps.smartarmor_enterprise.bluetooth.LockVueBLESDK;
+
+/**
+ * What every screen test needs: the lock server stand-in on 127.0.0.1 with AppConfig's URLs pointed at it,
+ * Picasso's provider (Robolectric creates no manifest providers), the Bluetooth service bound as the phone
+ * binds it, and a way to wait for the server's answers on the main looper.
+ */
+public class AppRule extends ExternalResource {
+    private final String seed;
+    public LockServer server;
+    public LockVueBLESDK service;
+
+    public AppRule() {
+        this("/lockserver/seed.json");
+    }
+
+    public AppRule(String seed) {
+        this.seed = seed;
+    }
+
+    @Override
+    protected void before() {
+        server = LockServer.start(seed);
+        pointAtServer();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(LockVueBLESDK.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LockVueBLESDK.class),
+                service.onBind(new Intent(app, LockVueBLESDK.class)));
+    }
+
+    @Override
+    protected void after() {
+        AppConfig.getInstance().clearSession();
+        server.stop();
+    }
+
+    /** AppConfig's API and auth URLs go to the stand-in (Landing_Page's server choice sets them too). */
+    public void pointAtServer() {
+        AppConfig.getInstance().setApiUrl(server.url());
+        AppConfig.getInstance().setAuthUrl(server.url());
+    }
+
+    /** A session for the user, as a login leaves it. */
+    public void loggedIn(String email) {
+        AppConfig.getInstance().setAuthToken(server.token(email));
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive from OkHttp's threads). */
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
