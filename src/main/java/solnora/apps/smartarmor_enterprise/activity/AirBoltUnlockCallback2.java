@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.google.gson.GsonBuilder;
 
-import lockapp.data.api.model.ErrorResponse;
-import lockapp.data.api.model.LockEntry;
+import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LockEntry;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -37,7 +37,7 @@ class AirBoltUnlockCallback2 implements Callback<String> {
                 if (cmd != null) {
                     activity.sendingCommand = true;
                     activity.mAirBoltDevice.setCommand(cmd);
-                    activity.mService.sendAirBoltCommand(activity.mAirBoltDevice);
+                    activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getAddress(), cmd);
                     LockEntry lock = (LockEntry) activity.foundlocks.get(activity.clickedLockPos);
                     // The entry is written back unchanged; the call only refreshes the list
                     // afterwards.
