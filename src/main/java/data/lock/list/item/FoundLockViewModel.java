@@ -1,6 +1,6 @@
 package data.lock.list.item;
 
-/** One row of the "Find & Unlock" list. */
+/** One row of the "Find & Unlock" list (and the base of a "My Access" row). */
 public class FoundLockViewModel {
 
     private String manufacturer;
