@@ -44,6 +44,7 @@ class LoginWithCodeCallback implements Callback<LoginResponse> {
 
             LoginResponse loginResponse = response.body();
             AppConfig.getInstance().setAuthToken(loginResponse.getToken());
+            AppConfig.getInstance().setUserProfile(loginResponse.getUser());
 
             Intent loginIntent = new Intent(activity,LockActivity.class);
             activity.startActivity(loginIntent);

@@ -19,7 +19,7 @@ class LogoutReceiver3 extends BroadcastReceiver {
     @Override
     public void onReceive(Context arg0, Intent arg1) {
         android.util.Log.d("onReceive", "Logout in progress");
-        // Unregistering here means the later call in onStop throws, which onStop catches.
+        // Unregistering here means the later call in onDestroy throws, which onDestroy catches.
         activity.unregisterReceiver(this);
         activity.finish();
     }

@@ -191,8 +191,8 @@ public class TelemetryActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        Log.d(TAG, "onStop telemetry");
+    protected void onDestroy() {
+        Log.d(TAG, "onDestroy telemetry");
         try {
             // The receiver may already have been unregistered by LogoutReceiver3, so the exception
             // from a second unregister is caught and logged.
@@ -201,7 +201,7 @@ public class TelemetryActivity extends AppCompatActivity {
             Log.e(TAG, e.toString());
         }
 
-        super.onStop();
+        super.onDestroy();
     }
 
     private final BroadcastReceiver logoutReceiver = new LogoutReceiver3(this);
