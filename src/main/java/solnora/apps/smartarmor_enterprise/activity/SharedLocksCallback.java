@@ -27,8 +27,7 @@ class SharedLocksCallback implements Callback<List<data.remote.api.model.LockDat
     public void onResponse(Call<List<data.remote.api.model.LockData2>> call, Response<List<data.remote.api.model.LockData2>> response) {
         if (response.code() == 200) {
             List<data.remote.api.model.LockData2> locks = response.body();
-            // Only a non-empty result decrements the counter. Empty and error replies only trigger
-            // finishing if the counter is already at zero or below.
+            // Error replies only trigger finishing if the counter is already at zero or below.
             if (locks.size() > 0) {
                 activity.dialog.dismiss();
                 activity.sharedLocks = locks.toArray(new data.remote.api.model.LockData2[locks.size()]);
@@ -39,6 +38,7 @@ class SharedLocksCallback implements Callback<List<data.remote.api.model.LockDat
                 }
             } else {
                 activity.dialog.dismiss();
+                activity.taskCounter--;
                 if (activity.taskCounter <= 0) {
                     activity.finishedGetLocks();
                 }

@@ -46,8 +46,8 @@ class UpcomingAccessCallback implements Callback<List<PermissionModel>> {
                 activity.dialog.dismiss();
             }
 
-            // Every permission in the list is converted again on each response, so a repeated
-            // response adds duplicate rows.
+            // Every permission in the list is converted again, so the rows are rebuilt, not added to.
+            activity.myAccessViewModelArrayList.clear();
             for (PermissionModel pm : activity.upcomingPerModelArrayList) {
                 activity.myAccessViewModelArrayList.add(activity.convertAccesstoView(pm));
             }
