@@ -46,6 +46,7 @@ public class LoginWithCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_with_code);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		context = this;
 
 		// Set up the login form.
 		mCodeView = (AutoCompleteTextView) findViewById(R.id.code);

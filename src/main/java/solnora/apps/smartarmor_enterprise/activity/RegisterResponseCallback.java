@@ -45,7 +45,7 @@ class RegisterResponseCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        // A network failure leaves mProgressDialog showing, since only onResponse dismisses it.
+        activity.mProgressDialog.dismiss();
         System.out.println("Error registering in. Please try again" + t.getLocalizedMessage());
     }
 
