@@ -175,6 +175,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void registerNeedsEveryField() {
+        RegisterActivity screen = open(landing(), R.id.registerbutton, RegisterActivity.class);
+        for (int f : new int[]{R.id.your_email_address, R.id.your_full_name, R.id.your_phone_number,
+                R.id.create_new_password, R.id.confirm_password_text}) {
+            screen.findViewById(R.id.button_signup).performClick();
+            assertNotNull(error(screen, f));
+            assertTrue(screen.findViewById(f).hasFocus());
+            type(screen, f, "a@b.c");
+        }
+        assertEquals(0, requests("register"));
+    }
+
+    @Test
     public void registerNetworkFailureClosesProgress() {
         RegisterActivity screen = open(landing(), R.id.registerbutton, RegisterActivity.class);
         AppConfig.getInstance().setApiUrl("http://127.0.0.1:1/");
