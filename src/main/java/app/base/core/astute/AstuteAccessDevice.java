@@ -2,6 +2,8 @@ package app.base.core.astute;
 
 import android.bluetooth.BluetoothDevice;
 
+import app.shared.core.access.AdvertisementParser;
+
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -32,7 +34,8 @@ public class AstuteAccessDevice implements Serializable {
         this.macAddress = macAddress;
         this.name = name;
         this.device = device;
-        this.batteryLevel = 0;
+        // the advertised name carries the battery level, as the scan reads it
+        this.batteryLevel = (Integer) new AdvertisementParser().parse(name).get("battery");
     }
 
     public static byte[] decrypt(byte[] block, byte[] key, byte[] iv) throws Exception {

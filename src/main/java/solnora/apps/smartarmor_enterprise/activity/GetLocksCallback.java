@@ -33,7 +33,7 @@ class GetLocksCallback implements Callback<List<LockData2>> {
             if (lockList.size() > 0) {
                 activity.dialog.dismiss();
                 activity.sharedLocks = lockList.toArray(new LockData2[lockList.size()]);
-                // The counter is only decremented for a non-empty list; empty or failed responses
+                // The counter is decremented for every list, an empty one too; failed responses
                 // just check it.
                 activity.taskCounter--;
                 if (activity.taskCounter <= 0) {
@@ -41,6 +41,8 @@ class GetLocksCallback implements Callback<List<LockData2>> {
                 }
             } else {
                 activity.dialog.dismiss();
+                activity.sharedLocks = new LockData2[0];
+                activity.taskCounter--;
                 if (activity.taskCounter <= 0) {
                     activity.finishedGetLocks();
                 }

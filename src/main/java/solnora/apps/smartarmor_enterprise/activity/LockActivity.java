@@ -1163,14 +1163,9 @@ public class LockActivity extends AppCompatActivity implements
 		if(refresh)
 		{
 			// Adapter updates must run on the UI thread, because this method can be reached from
-			// scan callbacks.
-			runOnUiThread(new Runnable()
-			{
-				public void run()
-				{
-					searchadapter.notifyDataSetChanged();
-				}
-			});
+			// scan callbacks. The adapter is set over the current foundlocks, a new list after
+			// noDuplicates.
+			runOnUiThread(new SearchAdapterUpdater(this));
 		}
 	}
 
@@ -1400,7 +1395,7 @@ public class LockActivity extends AppCompatActivity implements
 		if (requestCode == REQUEST_LOC)
 		{
 			// This reads grantResults[0], so the result array must be non-empty. After a denial
-			// with a rationale, the permission is requested again.
+			// with a rationale, a dialog tells why; its OK requests the permission again.
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
 			{
 				if (grantResults[0] ==PackageManager.PERMISSION_DENIED)
@@ -1413,9 +1408,7 @@ public class LockActivity extends AppCompatActivity implements
 
 						builder.setPositiveButton("OK", new LockPermissionClickListener(this));
 
-						ActivityCompat.requestPermissions(this,
-								new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
-								REQUEST_LOC);
+						builder.create().show();
 					}
 				}
 				return;
