@@ -28,7 +28,6 @@ import app.base.core.config.AppConfig;
 import app.base.core.device.noke.NokeDevice;
 import com.google.gson.Gson;
 import data.remote.api.model.LockEntry;
-import data.remote.api.model.LockInfo;
 import data.remote.api.model.UserProfile;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,7 +60,7 @@ public class LockActivityJobsTest {
     @Rule
     public AppRule app = new AppRule();
 
-    /** The screen as a password login (CODELOGIN=false) of the user opens it, once the lists arrived. */
+    /** The screen as a password login (CODELOGIN=false) of the user opens it, once its locks are known. */
     private ActivityController<LockActivity> open(String email, boolean locationGranted) {
         Application context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_start", false)
@@ -75,7 +74,7 @@ public class LockActivityJobsTest {
         AppConfig.getInstance().setLockedSent(false);
         AppConfig.getInstance().setUserProfile(new Gson().fromJson("{'email':'" + email + "'}", UserProfile.class));
         ActivityController<LockActivity> screen = Robolectric.buildActivity(LockActivity.class).setup();
-        AppRule.until(() -> !screen.get().dialog.isShowing());
+        AppRule.until(() -> !AppConfig.getInstance().getLocks().isEmpty());
         return screen;
     }
 
@@ -238,22 +237,17 @@ public class LockActivityJobsTest {
         LockActivity activity = Robolectric.buildActivity(LockActivity.class).get();
         activity.mDevice = new NokeDevice("noke", "AA:BB:CC:00:00:01");
         ArrayList<LockEntry> entries = new ArrayList<>();
-        String[][] cases = {{"Acme", "87.50%", "locked"}, {"Acme", "20.00", "locked"}, {"Acme", "Unknown", "locked"},
-                {"Noke", "", "unlocked"}, {"Noke", "", "unlocked"}};
-        for (String[] c : cases) {
-            LockInfo info = new Gson().fromJson("{'manufacturer':'" + c[0] + "','model':'Padlock','batteryLevel':'" + c[1] + "'}", LockInfo.class);
-            LockEntry entry = new LockEntry();
-            entry.setLockInfo(info);
-            entry.setStatus(c[2]);
-            entries.add(entry);
+        for (String c : new String[]{"locked','lockInfo':{'manufacturer':'Acme','model':'Padlock','batteryLevel':'87.50%",
+                "locked','lockInfo':{'manufacturer':'Acme','model':'Padlock','batteryLevel':'20.00", "locked','lockInfo':{'manufacturer':'Acme','model':'Padlock','batteryLevel':'Unknown",
+                "unlocked','lockInfo':{'manufacturer':'Noke','model':'Padlock", "unlocked','lockInfo':{'manufacturer':'Noke','model':'Padlock"}) {
+            entries.add(new Gson().fromJson("{'status':'" + c + "'}}", LockEntry.class));
         }
         LockActivity.SearchListAdapter adapter = activity.new SearchListAdapter(RuntimeEnvironment.getApplication(), entries);
         List<String> shown = new ArrayList<>();
-        // session bytes 2..3: the battery in mV, little-endian; 2000 mV is empty, 3000 full
-        for (int i = 0; i < cases.length; i++) {
-            activity.mDevice.setSession(new byte[]{0, 0, (byte) (i == 3 ? 0x36 : 0xD0), (byte) (i == 3 ? 0x0B : 0x07), 0, 0, 0, 0});
-            View row = adapter.getView(i, null, null);
-            shown.add(((TextView) row.findViewById(R.id.batt_tv)).getText() + " " + entries.get(i).getLockInfo().getBatteryLevel());
+        for (int i = 0; i < entries.size(); i++) {
+            // an unlocked Noke's level comes from its session: bytes 2..3 the mV, little-endian (2870, then 2000)
+            activity.mDevice.setSession(i == 3 ? new byte[]{0, 0, 0x36, 0x0B} : new byte[]{0, 0, (byte) 0xD0, 0x07});
+            shown.add(((TextView) adapter.getView(i, null, null).findViewById(R.id.batt_tv)).getText() + " " + entries.get(i).getLockInfo().getBatteryLevel());
         }
         assertEquals(Arrays.asList("87% 87.50%", "20% 20.00", "N/A Unknown", "87% 87.00%", "0% 0.00%"), shown);
     }
