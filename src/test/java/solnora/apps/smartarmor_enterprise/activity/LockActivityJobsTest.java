@@ -195,9 +195,8 @@ public class LockActivityJobsTest {
     @Test
     public void unlockNoke() {
         NokeLock noke = new NokeLock("noke-1");
-        // the server records a Noke unlock from its unlock request (the session holds the battery)
         unlock("owner@example.com", noke, "Front Gate", "Front Gate, NK-1001, Noke (Padlock), 87%, noke_padlock_green",
-                "POST /locks/noke/unlock {\"lockId\":\"noke-1\"", noke::close);
+                "POST /locks/noke-1/unlocked?battery=87", noke::close);
     }
 
     @Test
