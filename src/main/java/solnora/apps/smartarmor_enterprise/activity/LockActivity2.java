@@ -838,7 +838,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
                         unlockCommand.setLockId(foundlock.getLockInfo().getLockId());
                         unlockCommand.setPurpose("something");
 
-                        mAstuteAccessDevice = new AstuteAccessDevice(smartArmorDevice.getMacAddress(), smartArmorDevice.getDevice(), smartArmorDevice.getBatteryLevel());
+                        mAstuteAccessDevice = new AstuteAccessDevice(smartArmorDevice.getMacAddress(), smartArmorDevice.getName(), smartArmorDevice.getDevice());
                         mAstuteAccessDevice.setMacAddress(smartArmorDevice.getMacAddress());
 
                         createAstuteAccessUnlock(unlockCommand);
