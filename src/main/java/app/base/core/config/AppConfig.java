@@ -129,12 +129,15 @@ public class AppConfig {
         return true;
     }
 
-    /** Ends the session: forgets the token, the user, the names and the locks. */
+    /** Ends the session: forgets the token, the user, the names, the locks and the unlock state. */
     public void clearSession() {
         authToken = null;
         userProfile = null;
         displayName = null;
         locks = new ArrayList<>();
+        selectedPosition = -1;
+        lockedSent = false;
+        unlockedSent = false;
     }
 
     public String getDebugInfo() {

@@ -74,8 +74,6 @@ public class LockActivity2JobsTest {
     public void setUp() {
         prefs.edit().putBoolean("first_start", false).commit();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AppConfig.getInstance().setLockedSent(false);
-        AppConfig.getInstance().setUnlockedSent(false);
     }
 
     @After

@@ -69,9 +69,6 @@ public class LockActivityJobsTest {
             shadowOf(context).grantPermissions(COARSE, Manifest.permission.ACCESS_FINE_LOCATION);
         }
         app.loggedIn(email);
-        // a session of an earlier test may have left these set
-        AppConfig.getInstance().setUnlockedSent(false);
-        AppConfig.getInstance().setLockedSent(false);
         AppConfig.getInstance().setUserProfile(new Gson().fromJson("{'email':'" + email + "'}", UserProfile.class));
         ActivityController<LockActivity> screen = Robolectric.buildActivity(LockActivity.class).setup();
         AppRule.until(() -> !AppConfig.getInstance().getLocks().isEmpty());
