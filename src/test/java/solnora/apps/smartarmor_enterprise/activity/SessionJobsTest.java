@@ -284,9 +284,7 @@ public class SessionJobsTest {
         AndroidKeyStore.install();
         Landing_Page landing = start(Landing_Page.class, null);
         app.pointAtServer();
-        landing.findViewById(R.id.loginbutton).performClick();
-        next(landing);
-        login();
+        login(); // Landing_Page stays open below, listening for the broadcast
         // The device registration that the push service (absent from the app) starts gives the phone's GUID.
         ReflectionHelpers.callInstanceMethod(landing, "sendFCMToken");
         AppRule.until(() -> !landing.appGUID.isEmpty());
@@ -303,6 +301,7 @@ public class SessionJobsTest {
                 new BigInteger(Base64.getMimeDecoder().decode(xml.replaceAll("(?s)<RSAKeyValue><Modulus>(.*)</Modulus><Exponent>AQAB\\s*</Exponent></RSAKeyValue>", "$1"))));
         assertTrue(key.get("deviceName").getAsString().endsWith(", Android v" + android.os.Build.VERSION.RELEASE + ", SmartArmor Enterprise App v1.3.2(3)"));
 
+        // The phone registered, as OfflineKeyCallback's registration (its never-assigned rego) was to record it.
         prefs.edit().putBoolean("offlineRegistered", true).putString("APPGUID", landing.appGUID).commit();
         start(LockActivity2.class, null);
         AppRule.until(() -> prefs.contains("offlineLocksData"));
