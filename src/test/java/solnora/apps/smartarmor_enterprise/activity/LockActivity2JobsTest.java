@@ -95,6 +95,9 @@ public class LockActivity2JobsTest {
         close();
         AppConfig.getInstance().clearSession();
         LoginActivity login = start(LoginActivity.class, null);
+        // starts queued by the earlier screen (e.g. the Bluetooth request) are not the login's
+        while (shadowOf(login).getNextStartedActivity() != null) {
+        }
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(email.equals(OWNER) ? "secret123" : "guest123");
         login.findViewById(R.id.email_sign_in_button).performClick();
