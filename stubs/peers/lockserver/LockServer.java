@@ -454,10 +454,21 @@ public class LockServer {
         return new Reply(200, out.toString());
     }
 
-    /** Time-limited permissions of the user that have not ended yet. */
+    /** Permissions of the user that have not ended yet: shares (indefinite) and time-limited ones. */
     private Reply upcoming(String email) {
         JsonArray out = new JsonArray();
         Instant now = Instant.now();
+        for (JsonObject sh : shares) {
+            JsonObject l = locks.get(str(sh, "lockId"));
+            if (l != null && str(sh, "user").equalsIgnoreCase(email)) {
+                JsonObject pm = new JsonObject();
+                pm.add("lockInfo", lockInfo(l));
+                pm.addProperty("startDate", "Indefinite");
+                pm.addProperty("endDate", "Indefinite");
+                pm.addProperty("permissionType", "Guest");
+                out.add(pm);
+            }
+        }
         for (JsonObject p : permissions) {
             JsonObject l = locks.get(str(p, "lockId"));
             if (l != null && str(p, "user").equalsIgnoreCase(email) && now.isBefore(Instant.parse(str(p, "endDate")))) {

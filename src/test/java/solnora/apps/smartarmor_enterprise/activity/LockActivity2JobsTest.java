@@ -162,11 +162,12 @@ public class LockActivity2JobsTest {
     }
 
     @Test
-    public void myAccessListsOwnedAndUpcomingLocks() {
+    public void myAccessListsOwnedSharedAndUpcomingLocks() {
         login(OWNER);
         ((TabHost) a.findViewById(R.id.tabHost)).setCurrentTabByTag("Devices");
-        AppRule.until(() -> rows(a.lockListView).size() == 3);
-        assertTrue(rows(a.lockListView).containsAll(Arrays.asList("Front Gate", "Tool Shed", "Storage Unit")));
+        AppRule.until(() -> rows(a.lockListView).size() == 4);
+        assertTrue(rows(a.lockListView).containsAll(Arrays.asList("Front Gate", "Tool Shed", "Garage", "Storage Unit")));
+        assertTrue(tooltip(a.lockListView, "Garage").startsWith("Permission Type: Guest\nActive From: Indefinite\n"));
         assertEquals("NK-1001 Noke (Padlock) 87%", row(a.lockListView, "Front Gate"));
         assertEquals("AA-4001 Astute Access (Padlock) 20%", row(a.lockListView, "Storage Unit"));
         assertTrue(tooltip(a.lockListView, "Front Gate").startsWith("Permission Type: Owner\nActive From: Indefinite\nActive To: Indefinite\n"));

@@ -113,20 +113,21 @@ public class LockActivityJobsTest {
     }
 
     @Test
-    public void myAccessShowsOwnedLocksAndUpcomingAccess() {
+    public void myAccessShowsOwnedSharedAndUpcomingLocks() {
         try (ActivityController<LockActivity> screen = open("owner@example.com", true)) {
             // Robolectric's TabHost has no tab views to click; a tap on "My Access" selects it
             ((TabHost) screen.get().findViewById(R.id.tabHost)).setCurrentTabByTag("Devices");
             ListView list = screen.get().findViewById(R.id.locklistview);
-            AppRule.until(() -> rows(list).size() == 3);
+            AppRule.until(() -> rows(list).size() == 4);
             assertTrue(rows(list).containsAll(Arrays.asList("Front Gate, NK-1001, Noke (Padlock), 87%, noke_padlock_black",
                     "Tool Shed, SA-2001, Smart Armor (Padlock), 64%, smart_armor_padlock_black",
+                    "Garage, AB-3001, AirBolt (Padlock), N/A, airbolt_padlock_black",
                     "Storage Unit, AA-4001, Astute Access (Padlock), 20%, astute_access_padlock_black")));
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 list.getChildAt(i).findViewById(R.id.calendar_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
                 String tip = ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText().toString();
                 assertTrue(tip, rows(list).get(i).startsWith("Storage") ? tip.matches("Permission Type: Guest\nActive From: 0\\d-Jan-30 .*\nActive To: 0\\d-Jan-30 (.|\n)*")
-                        : tip.startsWith("Permission Type: Owner\nActive From: Indefinite\nActive To: Indefinite"));
+                        : tip.startsWith(rows(list).get(i).startsWith("Garage") ? "Permission Type: Guest\nActive From: Indefinite" : "Permission Type: Owner\nActive From: Indefinite\nActive To: Indefinite"));
             }
         }
     }
