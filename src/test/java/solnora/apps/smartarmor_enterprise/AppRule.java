@@ -2,17 +2,21 @@ package solnora.apps.smartarmor_enterprise;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import app.base.core.config.AppConfig;
 import com.squareup.picasso.PicassoProvider;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import lockserver.LockServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import solnora.apps.smartarmor_enterprise.bluetooth.LockVueBLESDK;
 
 /**
@@ -24,6 +28,8 @@ public class AppRule extends ExternalResource {
     private final String seed;
     public LockServer server;
     public LockVueBLESDK service;
+    /** The screens started with {@link #start}, destroyed after the test (their receivers with them). */
+    public final List<ActivityController<?>> screens = new ArrayList<>();
 
     public AppRule() {
         this("/lockserver/seed.json");
@@ -46,8 +52,23 @@ public class AppRule extends ExternalResource {
 
     @Override
     protected void after() {
+        closeScreens();
         AppConfig.getInstance().clearSession();
         server.stop();
+    }
+
+    /** Starts a screen as the phone does (created, started, resumed). */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        screens.clear();
     }
 
     /** AppConfig's API and auth URLs go to the stand-in (Landing_Page's server choice sets them too). */

@@ -31,15 +31,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +63,6 @@ public class LockActivity2JobsTest {
     private static final String OWNER = "owner@example.com";
     @Rule
     public AppRule app = new AppRule();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     private LockActivity2 a;
 
@@ -76,25 +72,11 @@ public class LockActivity2JobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    @After
-    public void close() {
-        for (ActivityController<?> c : screens) {
-            c.destroy();
-        }
-        screens.clear();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
     /** Logs in with e-mail and password; LoginCallback opens LockActivity2, which fetches the user's locks. */
     private void login(String email) {
-        close();
+        app.closeScreens();
         AppConfig.getInstance().clearSession();
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = app.start(LoginActivity.class, null);
         // starts queued by the earlier screen (e.g. the Bluetooth request) are not the login's
         while (shadowOf(login).getNextStartedActivity() != null) {
         }
@@ -102,7 +84,7 @@ public class LockActivity2JobsTest {
         ((EditText) login.findViewById(R.id.password)).setText(email.equals(OWNER) ? "secret123" : "guest123");
         login.findViewById(R.id.email_sign_in_button).performClick();
         AppRule.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        a = start(LockActivity2.class, shadowOf(login).getNextStartedActivity());
+        a = app.start(LockActivity2.class, shadowOf(login).getNextStartedActivity());
         AppRule.until(() -> !AppConfig.getInstance().getLocks().isEmpty());
     }
 
@@ -281,7 +263,7 @@ public class LockActivity2JobsTest {
         app.server = LockServer.start("/lockserver/seed-onestep.json");
         app.pointAtServer();
         login(OWNER);
-        start(PreferencesActivity.class, null).findViewById(R.id.onestepswitch).performClick();
+        app.start(PreferencesActivity.class, null).findViewById(R.id.onestepswitch).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRule.idle();
         assertTrue(prefs.getBoolean("onestepunlock", false));

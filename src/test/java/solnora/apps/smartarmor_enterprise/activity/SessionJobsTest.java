@@ -41,12 +41,10 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,7 +68,6 @@ import solnora.apps.smartarmor_enterprise.network.ApiService;
 public class SessionJobsTest {
     @Rule
     public AppRule app = new AppRule();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     @Before
@@ -79,34 +76,20 @@ public class SessionJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    @After
-    public void close() {
-        for (ActivityController<?> c : screens) {
-            c.destroy();
-        }
-        screens.clear();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
     /** Starts the screen the given one asked for; the given one goes to the background. */
     private Activity next(Activity from) throws Exception {
         Intent i = shadowOf(from).getNextStartedActivity();
-        for (ActivityController<?> c : screens) {
+        for (ActivityController<?> c : app.screens) {
             if (c.get() == from) {
                 c.pause().stop();
             }
         }
-        return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+        return app.start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
     }
 
     /** Logs in with the owner's e-mail and password; LoginCallback opens LockActivity2, which fetches the locks. */
     private LockActivity2 login() throws Exception {
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = app.start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.email)).setText("owner@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("secret123");
         return (LockActivity2) loggedIn(login, R.id.email_sign_in_button);
@@ -114,7 +97,7 @@ public class SessionJobsTest {
 
     /** Logs in with the owner's code; LoginWithCodeCallback opens LockActivity. */
     private LockActivity codeLogin() throws Exception {
-        LoginWithCodeActivity login = start(LoginWithCodeActivity.class, null);
+        LoginWithCodeActivity login = app.start(LoginWithCodeActivity.class, null);
         ((TextView) login.findViewById(R.id.code)).setText("123456");
         return (LockActivity) loggedIn(login, R.id.code_sign_in_button);
     }
@@ -236,7 +219,7 @@ public class SessionJobsTest {
 
     @Test
     public void settingsScreenShowsTheGeneralPreferencesWithToolbarAndBackArrow() {
-        SettingsActivity s = start(SettingsActivity.class, null);
+        SettingsActivity s = app.start(SettingsActivity.class, null);
         ListView list = s.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("enable_tooltip", ((Preference) list.getAdapter().getItem(0)).getKey());
@@ -252,10 +235,10 @@ public class SessionJobsTest {
         confirm(android.R.id.button1);
         assertEquals(Landing_Page.class.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
         assertNull(AppConfig.getInstance().getAuthToken());
-        for (ActivityController<?> c : screens) {
+        for (ActivityController<?> c : app.screens) {
             assertTrue(c.get() + " closes", c.get().isFinishing() || c.get().getClass().getSimpleName().startsWith("Login"));
         }
-        close();
+        app.closeScreens();
         assertTrue(shadowOf(app.service).isStoppedBySelf());
     }
 
@@ -282,7 +265,7 @@ public class SessionJobsTest {
     @Test
     public void verificationBroadcastRegistersThePhonesKeyAndTheLockScreenCachesTheOfflineLocks() throws Exception {
         AndroidKeyStore.install();
-        Landing_Page landing = start(Landing_Page.class, null);
+        Landing_Page landing = app.start(Landing_Page.class, null);
         app.pointAtServer();
         login(); // Landing_Page stays open below, listening for the broadcast
         // The device registration that the push service (absent from the app) starts gives the phone's GUID.
@@ -303,7 +286,7 @@ public class SessionJobsTest {
 
         // The phone registered, as OfflineKeyCallback's registration (its never-assigned rego) was to record it.
         prefs.edit().putBoolean("offlineRegistered", true).putString("APPGUID", landing.appGUID).commit();
-        start(LockActivity2.class, null);
+        app.start(LockActivity2.class, null);
         AppRule.until(() -> prefs.contains("offlineLocksData"));
         assertTrue(prefs.getString("offlineLocksData", "").contains("{\"lockId\":\"noke-1\",\"macAddress\":\"AA:BB:CC:00:00:01\""));
     }
@@ -311,7 +294,7 @@ public class SessionJobsTest {
     @Test
     public void storedOfflineActivityOfTheUsersLocksIsSentAfterLoginThenDeleted() throws Exception {
         Realm.deleteRealm(Realm.getDefaultConfiguration());
-        LockRecordStore store = LockRecordStore.getInstance(start(Activity.class, null));
+        LockRecordStore store = LockRecordStore.getInstance(app.start(Activity.class, null));
         store.saveLock("airbolt-1", 1, "Opened offline", 1.5, 2.5, "owner@example.com", true);
         store.saveLock("airbolt-1", 1, "Someone else's", 1.5, 2.5, "guest@example.com", true);
         store.saveLock("unknown-9", 1, "Not a lock of the user", 1.5, 2.5, "owner@example.com", true);
@@ -330,7 +313,7 @@ public class SessionJobsTest {
         Activity settings = open(codeLocks, 4);
         assertEquals(List.of(1L, 2L, 4L, 3L), items(settings));
         assertEquals(List.of(1L, 4L, 3L), items(open(settings, 1)));
-        close();
+        app.closeScreens();
         LockActivity2 locks = login();
         assertEquals(List.of(1L, 2L, 4L, 3L), items(locks));
         Activity telemetry = open(locks, 2);
@@ -342,7 +325,7 @@ public class SessionJobsTest {
     @Test
     public void unlockTimerTakesOneToSixtyOnly() {
         AppConfig.getInstance().setUserProfile(new Gson().fromJson("{\"email\":\"owner@example.com\"}", UserProfile.class));
-        InputFilter range = ((EditText) start(PreferencesActivity.class, null).findViewById(R.id.scantimerpref)).getFilters()[0];
+        InputFilter range = ((EditText) app.start(PreferencesActivity.class, null).findViewById(R.id.scantimerpref)).getFilters()[0];
         for (String ok : new String[]{"1", "60"}) {
             assertNull(range.filter(ok, 0, ok.length(), new SpannedString(""), 0, 0));
         }
