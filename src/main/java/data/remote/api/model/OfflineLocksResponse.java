@@ -2,12 +2,8 @@ package data.remote.api.model;
 
 import java.util.List;
 
-/** The locks this device may open offline. */
+/** The locks this device may open offline; stored back as JSON, so every field the server sends is declared. */
 public class OfflineLocksResponse {
 
     private List<LockData> locks;
-
-    public List<LockData> getLocks() {
-        return locks;
-    }
 }
