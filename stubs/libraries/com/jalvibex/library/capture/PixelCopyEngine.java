@@ -3,23 +3,9 @@ package com.jalvibex.library.capture;
 
 import android.os.Handler;
 
-class PixelCopyEngine {
-    private final FrameListener listener;
-    private final Handler handler;
-    private final ScreenCapture capture;
-    private boolean started;
-
+/** The pixel-copy frame source: here the same window drawing as {@link ImageReaderEngine}. */
+class PixelCopyEngine extends ImageReaderEngine {
     PixelCopyEngine(FrameListener listener, Handler handler, ScreenCapture capture) {
-        this.listener = listener;
-        this.handler = handler;
-        this.capture = capture;
-    }
-
-    void start() {
-        started = true;
-    }
-
-    void stop() {
-        started = false;
+        super(listener, handler, capture);
     }
 }
