@@ -1,6 +1,6 @@
 package app.lock.store;
 
-import app.lock.base.config.TokenProvider;
+import app.base.core.util.TimeUtils;
 
 import io.realm.Realm;
 
@@ -43,9 +43,8 @@ class InsertLockTransaction implements Realm.Transaction {
       record.writeLockName(this.lockName);
       record.writeLatitude(this.latitude);
       record.writeLongitude(this.longitude);
-      // The token is taken at insert time, not passed in, so a record carries whatever token is
-      // current when the transaction runs.
-      record.writeUserToken(TokenProvider.getToken());
+      // The time is taken at insert time, not passed in (ISO-8601 UTC, as the server's times).
+      record.writeUserToken(TimeUtils.now());
       record.writeSerialNumber(this.serialNumber);
       record.writeRecordId(nextId);
       record.writeEnabled(this.enabled);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.base.core.config.AppConfig;
 import com.squareup.picasso.PicassoProvider;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import solnora.apps.smartarmor_enterprise.bluetooth.LockVueBLESDK;
 
 /**
@@ -55,6 +57,8 @@ public class AppRule extends ExternalResource {
         closeScreens();
         AppConfig.getInstance().clearSession();
         server.stop();
+        // The local broadcast manager is a process-wide singleton: the next test's screens start with a new one.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Starts a screen as the phone does (created, started, resumed). */

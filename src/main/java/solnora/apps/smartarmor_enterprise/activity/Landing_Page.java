@@ -127,7 +127,7 @@ public class Landing_Page extends AppCompatActivity implements
      * Registers the stored FCM token with the API. If no token has been saved, an empty string is
      * sent as the token.
      */
-    private void sendFCMToken() {
+    void sendFCMToken() {
         final String FirebaseToken = sharedPreferences.getString(getString(R.string.FCMToken), "");
         Map<String, String> map = new HashMap<>();
         String bearer = "Bearer " + AppConfig.getInstance().getAuthToken();
@@ -225,6 +225,7 @@ public class Landing_Page extends AppCompatActivity implements
         // The receiver is registered with the local broadcast manager, so only broadcasts sent
         // in-process with the AppVerificationToken action reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(appVerificationReceiver, appVerificationFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fcmtTokenReceiver, new IntentFilter(getString(R.string.FCMToken)));
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.server_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -1,5 +1,7 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
+import solnora.apps.smartarmor_enterprise.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -52,6 +54,7 @@ class LoginCallback implements Callback<LoginResponse> {
             // A false value here marks the session as a password login; the code-login callback
             // writes true instead.
             editor.putBoolean("CODELOGIN", false);
+            editor.putString(activity.getString(R.string.username_key), email);
             editor.commit();
 
             LoginResponse loginResponse = response.body();

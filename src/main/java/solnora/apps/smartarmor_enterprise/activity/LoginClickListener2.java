@@ -1,10 +1,14 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
-import android.content.Intent;
+import solnora.apps.smartarmor_enterprise.R;
+
 import android.view.View;
 
+import shared.ui.sheet.AlertButtonEvent;
+
 /**
- * Opens login only when a network is present, resetting the tap counter first.
+ * Offers the login choice (password or code) only when a network is present, resetting the tap
+ * counter first.
  */
 class LoginClickListener2 implements View.OnClickListener {
         final Landing_Page page;
@@ -16,9 +20,9 @@ class LoginClickListener2 implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (page.isNetworkConnected()) {
-                Intent intent = new Intent(page, LoginActivity.class);
                 page.counttap = 0;
-                page.startActivity(intent);
+                AlertButtonEvent.show(page, page, page.getString(R.string.login_with_password),
+                        page.getString(R.string.login_with_code));
                 return;
             }
             page.showNoInternetAlert();

@@ -1,5 +1,8 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
+import solnora.apps.smartarmor_enterprise.R;
+
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import retrofit2.Call;
@@ -28,10 +31,11 @@ class OfflineKeyCallback implements Callback<String> {
         int code = response.code();
         // Both 200 and 204 lead to reading the body.
         if ((code == 200) || (code == 204)) {
-            if (response.body().toLowerCase() == "true") {
+            if (response.body().toLowerCase().equals("true")) {
                 Log.d(page.TAG, "Offline Key  sent successfully");
-                page.rego.disable(true);
-                throw null;
+                PreferenceManager.getDefaultSharedPreferences(page).edit()
+                        .putBoolean(page.getString(R.string.offlineRegistered), true)
+                        .putString(page.getString(R.string.APPGUID), key).apply();
             } else {
                 // Logs the body when the server does not confirm the key.
                 Log.e(page.TAG, "Offline Key sending unsuccessful: " + response.body());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver that ignores every broadcast.
+ * Receives the push token broadcast and then registers the device with the stored token.
  */
 class PlaceholderReceiver extends BroadcastReceiver {
     final Landing_Page page;
@@ -16,6 +16,6 @@ class PlaceholderReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        page.sendFCMToken();
     }
 }

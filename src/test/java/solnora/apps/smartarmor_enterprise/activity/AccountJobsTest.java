@@ -47,9 +47,12 @@ public class AccountJobsTest {
         return page;
     }
 
-    /** Landing_Page's button opens the screen; it is started from the intent the page sent. */
+    /** Landing_Page's button (Log in: then the sheet's password or code option) opens the screen; it is started from the intent the page sent. */
     private <T extends Activity> T open(Landing_Page page, int button, Class<T> screen) {
         page.findViewById(button).performClick();
+        if (button == R.id.loginbutton) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(screen == LoginWithCodeActivity.class ? 1 : 0);
+        }
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
@@ -104,6 +107,8 @@ public class AccountJobsTest {
         assertEquals("owner@example.com", AppConfig.getInstance().getUserProfile().getEmail());
         assertTrue(AppConfig.getInstance().getAuthToken().length() > 0);
         assertTrue(app.server.requests().get(0).body.contains("owner@example.com"));
+        LoginActivity next = open(landing(), R.id.loginbutton, LoginActivity.class);
+        assertEquals("owner@example.com", ((EditText) next.findViewById(R.id.email)).getText().toString());
     }
 
     @Test
@@ -139,7 +144,7 @@ public class AccountJobsTest {
 
     @Test
     public void logInWithCode() {
-        LoginWithCodeActivity screen = Robolectric.buildActivity(LoginWithCodeActivity.class).setup().get();
+        LoginWithCodeActivity screen = open(landing(), R.id.loginbutton, LoginWithCodeActivity.class);
         type(screen, R.id.code, "000000");
         screen.findViewById(R.id.code_sign_in_button).performClick();
         AppRule.until(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -263,14 +263,23 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void verificationBroadcastRegistersThePhonesKeyAndTheLockScreenCachesTheOfflineLocks() throws Exception {
+    public void pushAndVerificationBroadcastsRegisterThePhonesKeyThenTheLockScreenCachesOfflineLocksAndSendsStoredActivity() throws Exception {
         AndroidKeyStore.install();
+        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        LockRecordStore store = LockRecordStore.getInstance(app.start(Activity.class, null));
+        store.saveLock("airbolt-1", 1, "Opened offline", 1.5, 2.5, "owner@example.com", true);
+        store.saveLock("airbolt-1", 1, "Someone else's", 1.5, 2.5, "guest@example.com", true);
+        store.saveLock("unknown-9", 1, "Not a lock of the user", 1.5, 2.5, "owner@example.com", true);
+        String savedTime = store.queryLocks().get(0).readUserToken();
         Landing_Page landing = app.start(Landing_Page.class, null);
         app.pointAtServer();
-        login(); // Landing_Page stays open below, listening for the broadcast
-        // The device registration that the push service (absent from the app) starts gives the phone's GUID.
-        ReflectionHelpers.callInstanceMethod(landing, "sendFCMToken");
+        login(); // Landing_Page stays open below, listening for the broadcasts
+        assertTrue(app.server.offlineTelemetry().isEmpty());
+        // What the push service (absent here) does on a phone: store the token, then tell the app.
+        prefs.edit().putString("FCMToken", "push-token-1").commit();
+        LocalBroadcastManager.getInstance(landing).sendBroadcast(new Intent(landing.getString(R.string.FCMToken)));
         AppRule.until(() -> !landing.appGUID.isEmpty());
+        assertTrue(app.server.requests().stream().anyMatch(r -> r.path.endsWith("devices/fcm") && r.body.contains("push-token-1")));
         String action = landing.getString(R.string.AppVerificationToken);
         LocalBroadcastManager.getInstance(landing).sendBroadcast(new Intent(action).putExtra(action, "verify-1"));
         AppRule.until(() -> !app.server.offlineKeys().isEmpty());
@@ -284,25 +293,17 @@ public class SessionJobsTest {
                 new BigInteger(Base64.getMimeDecoder().decode(xml.replaceAll("(?s)<RSAKeyValue><Modulus>(.*)</Modulus><Exponent>AQAB\\s*</Exponent></RSAKeyValue>", "$1"))));
         assertTrue(key.get("deviceName").getAsString().endsWith(", Android v" + android.os.Build.VERSION.RELEASE + ", SmartArmor Enterprise App v1.3.2(3)"));
 
-        // The phone registered, as OfflineKeyCallback's registration (its never-assigned rego) was to record it.
-        prefs.edit().putBoolean("offlineRegistered", true).putString("APPGUID", landing.appGUID).commit();
-        app.start(LockActivity2.class, null);
-        AppRule.until(() -> prefs.contains("offlineLocksData"));
-        assertTrue(prefs.getString("offlineLocksData", "").contains("{\"lockId\":\"noke-1\",\"macAddress\":\"AA:BB:CC:00:00:01\""));
-    }
+        AppRule.until(() -> prefs.getBoolean("offlineRegistered", false));
+        assertEquals(landing.appGUID, prefs.getString("APPGUID", ""));
 
-    @Test
-    public void storedOfflineActivityOfTheUsersLocksIsSentAfterLoginThenDeleted() throws Exception {
-        Realm.deleteRealm(Realm.getDefaultConfiguration());
-        LockRecordStore store = LockRecordStore.getInstance(app.start(Activity.class, null));
-        store.saveLock("airbolt-1", 1, "Opened offline", 1.5, 2.5, "owner@example.com", true);
-        store.saveLock("airbolt-1", 1, "Someone else's", 1.5, 2.5, "guest@example.com", true);
-        store.saveLock("unknown-9", 1, "Not a lock of the user", 1.5, 2.5, "owner@example.com", true);
-        prefs.edit().putBoolean("offlineRegistered", true).putString("username", "owner@example.com").commit();
+        // The lock screen caches the offline locks and sends the e-mail user's stored activity, then deletes it.
         codeLogin();
-        AppRule.until(() -> store.queryLocks().size() == 2);
+        AppRule.until(() -> prefs.contains("offlineLocksData") && store.queryLocks().size() == 2);
+        assertTrue(prefs.getString("offlineLocksData", "").contains("{\"lockId\":\"noke-1\",\"macAddress\":\"AA:BB:CC:00:00:01\""));
         assertEquals(1, app.server.offlineTelemetry().size());
-        assertEquals("Opened offline", app.server.offlineTelemetry().get(0).get("details").getAsString());
+        JsonObject sent = app.server.offlineTelemetry().get(0);
+        assertEquals("Opened offline " + savedTime, sent.get("details").getAsString() + " " + sent.get("time").getAsString());
+        assertTrue(savedTime.matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z"));
         assertEquals("Someone else's", store.queryLocks().get(0).readLockName());
     }
 
