@@ -295,8 +295,6 @@ class LockStatusReceiver extends BroadcastReceiver {
                      break;
                   case 96:
                      Log.w("lockactivity", "Command Success");
-                     LockInfo nokeLock = this.activity.allNokeLocks.get(this.activity.currPos).getLockInfo();
-                     this.activity.postLockUnlocked(nokeLock.getLockId(), Integer.valueOf(nokeLock.getBatteryLevel().split("\\.")[0]), this.activity.connectingTo);
                      break;
                   case 97:
                      this.activity.showMessage("Invalid Key");

@@ -280,8 +280,6 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                     case 96:
                         Log.w("lockactivity2", "Command Success");
                         activity.showSnackBar("Unlock Successful!", SnackBarDuration.LONG, SnackBarType.SUCCESS);
-                        LockInfo nokeLock = activity.allNokeLocks.get(activity.currPos).getLockInfo();
-                        activity.postLockUnlocked(nokeLock.getLockId(), Integer.valueOf(nokeLock.getBatteryLevel().split("\\.")[0]), activity.connectingTo);
                         break;
                     case 98:
                         Log.w("lockactivity2", "Invalid Command");

@@ -192,7 +192,7 @@ public class LockActivity2JobsTest {
     }
 
     @Test
-    public void unlockEachKindReportsUnlockedThenLocked() {
+    public void unlockEachKindReportsItsUnlockThenLocked() {
         NokeLock noke = new NokeLock("noke-1");
         AirBoltLock airBolt = new AirBoltLock("airbolt-1");
         SmartArmorLock smartArmor = new SmartArmorLock("smartarmor-1");
@@ -201,7 +201,7 @@ public class LockActivity2JobsTest {
             lock.place();
         }
         login(OWNER);
-        unlock("Front Gate", noke, "[Battery87, Unlocked]");
+        unlock("Front Gate", noke, "[]"); // a Noke's unlock posts no report; its shutdown posts Locked
         noke.close();
         relocked(noke);
         unlock("Garage", airBolt, "[Battery90, Unlocked]");
@@ -218,18 +218,16 @@ public class LockActivity2JobsTest {
 
     private void unlock(String nickname, StandInLock lock, String reported) {
         tap(nickname, false);
-        AppRule.until(() -> events(lock.lockId).size() == 2);
-        assertTrue(lock.isOpen());
-        assertEquals(reported, events(lock.lockId).toString());
+        AppRule.until(() -> lock.isOpen() && events(lock.lockId).toString().equals(reported));
         assertEquals("unlocked", a.foundlocks.get(rows(a.searchListView).indexOf(nickname)).getStatus());
         assertEquals("Unlock Successful!", snackbar());
         // past the unlock timer (a Smart Armor lock gets its follow-up command)
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
     }
 
-    /** The locked report, then the connection ends (a Noke lock shuts down) and the screen scans again. */
+    /** The locked report (a Noke's when it shuts down), then the connection ends and the screen scans again. */
     private void relocked(StandInLock lock) {
-        AppRule.until(() -> events(lock.lockId).size() == 3);
+        AppRule.until(() -> events(lock.lockId).contains("Locked"));
         if (lock instanceof NokeLock) {
             lock.disconnect();
         }
@@ -270,8 +268,7 @@ public class LockActivity2JobsTest {
         NokeLock noke = new NokeLock("noke-1");
         noke.place();
         a.findViewById(R.id.scanButton).performClick();
-        AppRule.until(() -> events("noke-1").size() == 2);
-        assertTrue(noke.isOpen());
+        AppRule.until(noke::isOpen);
     }
 
     // ---- rules the jobs rest on ------------------------------------------------------------------
@@ -321,8 +318,6 @@ public class LockActivity2JobsTest {
     @Test
     public void nokeReplyCodes() {
         login(OWNER);
-        a.currPos = 0;
-        a.connectingTo = "Noke";
         int[] codes = {0x60, 0x61, 0x62, 0x63, 0x64, 0x64, 0x65, 0xFF};
         String[] toasts = {null, "Invalid Key", null, "Invalid Permission", null, null, null, null};
         for (int i = 0; i < codes.length; i++) {
@@ -334,8 +329,7 @@ public class LockActivity2JobsTest {
             assertFalse(a.sendingCommand);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
-        // 0x60 reports the unlock with the battery, 0x64 the lock, once
-        AppRule.until(() -> events("noke-1").size() == 3);
-        assertTrue(events("noke-1").containsAll(Arrays.asList("Battery87", "Unlocked", "Locked")));
+        // 0x64 reports the lock, once
+        AppRule.until(() -> events("noke-1").equals(Arrays.asList("Locked")));
     }
 }

@@ -194,7 +194,7 @@ public class LockActivityJobsTest {
     public void unlockNoke() {
         NokeLock noke = new NokeLock("noke-1");
         unlock("owner@example.com", noke, "Front Gate", "Front Gate, NK-1001, Noke (Padlock), 87%, noke_padlock_green",
-                "POST /locks/noke-1/unlocked?battery=87", noke::close);
+                "POST /locks/noke/unlock {\"lockId\":\"noke-1\"", noke::close); // its row shows the session's battery; no unlocked post
     }
 
     @Test
