@@ -46,18 +46,16 @@ public class LockServer {
     static final String SMART_ARMOR = "Smart Armor";
     static final String ASTUTE_ACCESS = "Astute Access";
 
-    /** One received request: method, path with query, body and headers (names in lower case). */
+    /** One received request: method, path with query and body. */
     public static final class Request {
         public final String method;
         public final String path;
         public final String body;
-        public final Map<String, String> headers;
 
-        Request(String method, String path, String body, Map<String, String> headers) {
+        Request(String method, String path, String body) {
             this.method = method;
             this.path = path;
             this.body = body;
-            this.headers = headers;
         }
 
         @Override
@@ -86,10 +84,8 @@ public class LockServer {
     private final List<JsonObject> permissions = new ArrayList<>();
     private final Map<String, String> sessions = new LinkedHashMap<>();
     private final List<Request> requests = new ArrayList<>();
-    private final List<String> registeredUsers = new ArrayList<>();
     private final List<String> resetEmails = new ArrayList<>();
     private final List<JsonObject> offlineKeys = new ArrayList<>();
-    private final List<JsonObject> devices = new ArrayList<>();
     private final List<JsonObject> telemetry = new ArrayList<>();
     private final List<JsonObject> offlineTelemetry = new ArrayList<>();
 
@@ -111,11 +107,6 @@ public class LockServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         http.createContext("/", this::handle);
         http.start();
-    }
-
-    /** Starts a server seeded from {@code /lockserver/seed.json}. */
-    public static LockServer start() {
-        return start("/lockserver/seed.json");
     }
 
     /** Starts a server seeded from the given class-path resource (same format as seed.json). */
@@ -146,11 +137,6 @@ public class LockServer {
         return new ArrayList<>(requests);
     }
 
-    /** E-mails of the accounts created through "register", in order. */
-    public synchronized List<String> registeredUsers() {
-        return new ArrayList<>(registeredUsers);
-    }
-
     /** The stored account (email, password, name, phone, code), or null. */
     public synchronized JsonObject user(String email) {
         JsonObject u = users.get(email.toLowerCase());
@@ -165,11 +151,6 @@ public class LockServer {
     /** Stored offline keys: appGuid, publicKey, verificationToken, deviceName, user. */
     public synchronized List<JsonObject> offlineKeys() {
         return copies(offlineKeys);
-    }
-
-    /** Registered devices: guid, fcmToken, appVersion, platform, user. */
-    public synchronized List<JsonObject> devices() {
-        return copies(devices);
     }
 
     /** Telemetry events (type, event, time, lockId, value, user, location), oldest first. */
@@ -253,7 +234,7 @@ public class LockServer {
                 headers.put(h.getKey().toLowerCase(), String.join(",", h.getValue()));
             }
             synchronized (this) {
-                requests.add(new Request(ex.getRequestMethod(), path + (rawQuery != null ? "?" + rawQuery : ""), body, headers));
+                requests.add(new Request(ex.getRequestMethod(), path + (rawQuery != null ? "?" + rawQuery : ""), body));
                 reply = route(ex.getRequestMethod(), path, query(rawQuery), headers, body);
             }
         } catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException
@@ -334,7 +315,7 @@ public class LockServer {
         if (get && s[0].equals("locks")) return offlineLocks(email, s[2]);
         if (get) return getTelemetry(email, q.get("start"), q.get("end"));
         if (s[0].equals("telemetry")) return offlineTelemetry(email, body);
-        if (s[0].equals("devices")) return registerDevice(email, json(body));
+        if (s[0].equals("devices")) return registerDevice();
         if (!s[0].equals("locks")) return registerOfflineKey(email, json(body));
 
         if (n == 3 && s[1].equals("noke") && s[2].equals("unlock")) return nokeUnlock(email, json(body), 0xa2);
@@ -419,7 +400,6 @@ public class LockServer {
         u.addProperty("phone", str(req, "phone"));
         u.addProperty("code", "");
         users.put(email, u);
-        registeredUsers.add(email);
         return string(200, "Account created for " + email);
     }
 
@@ -659,16 +639,9 @@ public class LockServer {
 
     // ---- devices ----------------------------------------------------------------------------
 
-    private Reply registerDevice(String email, JsonObject req) {
-        JsonObject d = new JsonObject();
-        String guid = UUID.randomUUID().toString();
-        d.addProperty("guid", guid);
-        d.addProperty("fcmToken", str(req, "fcmToken"));
-        d.addProperty("appVersion", str(req, "appVersion"));
-        d.addProperty("platform", str(req, "platform"));
-        d.addProperty("user", email);
-        devices.add(d);
-        return string(200, guid);
+    /** A device registration gives the phone its GUID. */
+    private Reply registerDevice() {
+        return string(200, UUID.randomUUID().toString());
     }
 
     private Reply registerOfflineKey(String email, JsonObject req) {

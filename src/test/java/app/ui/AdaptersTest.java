@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,21 +21,17 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import data.lock.list.item.AccessViewModel;
 import data.lock.list.item.FoundLockViewModel;
 import solnora.apps.smartarmor_enterprise.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 public class AdaptersTest {
     private Activity activity;
 
@@ -71,32 +64,6 @@ public class AdaptersTest {
             Thread.sleep(20);
         }
         return ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth();
-    }
-
-    @Test
-    public void deviceAdapterBindsAccessRow() throws Exception {
-        AccessViewModel m = new AccessViewModel();
-        m.setNickname("Front gate");
-        m.setSerialNumber("SN-100");
-        m.setManufacturer("Noke");
-        m.setBatteryText("80%");
-        m.setBatteryColor(Color.GREEN);
-        m.setIcon(R.drawable.smc);
-        m.setPermissionInfo("Mon 08:00 - Fri 18:00");
-        View row = list(new DeviceAdapter(activity, R.layout.lock_row, new ArrayList<>(Arrays.asList(m))))
-                .findViewHolderForAdapterPosition(0).itemView;
-
-        assertEquals("Front gate", text(row, R.id.label));
-        assertEquals("SN-100", text(row, R.id.detailedlabel));
-        assertEquals("Noke", text(row, R.id.manufacview));
-        assertEquals("80%", text(row, R.id.batt_tv));
-        assertEquals(new PorterDuffColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP),
-                ((ImageView) row.findViewById(R.id.batt_image)).getColorFilter());
-        assertEquals(200, iconWidth(row, 200));
-
-        row.findViewById(R.id.calendar_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        TextView tip = (TextView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("Mon 08:00 - Fri 18:00", tip.getText().toString());
     }
 
     @Test

@@ -27,7 +27,7 @@ class InsertLockTransaction implements Realm.Transaction {
 
    @Override
    public void execute(Realm realm) {
-      // Realm returns null for the maximum of "id" when the table is empty, so the first record
+      // Realm returns null for the maximum of "recordId" when the table is empty, so the first record
       // gets id 1. Otherwise ids are max+1, e.g. existing max 7 gives 8.
       Number maxId = realm.where(LockRecord.class).max("recordId");
       int nextId;

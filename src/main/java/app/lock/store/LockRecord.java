@@ -96,7 +96,7 @@ public class LockRecord extends RealmObject implements app_lock_store_LockRecord
    }
 
    /**
-    * When this object is a proxy implementing t, its setup hook runs first, before any field is
+    * When this object is a Realm proxy (RealmObjectProxy), its setup hook runs first, before any field is
     * used.
     */
    public LockRecord() {

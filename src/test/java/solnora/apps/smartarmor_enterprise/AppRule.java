@@ -27,23 +27,14 @@ import solnora.apps.smartarmor_enterprise.bluetooth.LockVueBLESDK;
  * binds it, and a way to wait for the server's answers on the main looper.
  */
 public class AppRule extends ExternalResource {
-    private final String seed;
     public LockServer server;
     public LockVueBLESDK service;
     /** The screens started with {@link #start}, destroyed after the test (their receivers with them). */
     public final List<ActivityController<?>> screens = new ArrayList<>();
 
-    public AppRule() {
-        this("/lockserver/seed.json");
-    }
-
-    public AppRule(String seed) {
-        this.seed = seed;
-    }
-
     @Override
     protected void before() {
-        server = LockServer.start(seed);
+        server = LockServer.start("/lockserver/seed.json");
         pointAtServer();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();

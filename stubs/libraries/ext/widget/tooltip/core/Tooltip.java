@@ -20,7 +20,6 @@ public class Tooltip {
     private final Builder b;
     private final PopupWindow popup;
     private final TextView content;
-    private final ColorDrawable overlay = new ColorDrawable(0x99000000);
     private ObjectAnimator animator;
 
     private Tooltip(Builder b) {
@@ -53,7 +52,6 @@ public class Tooltip {
                 if (animator != null) {
                     animator.cancel();
                 }
-                Tooltip.this.b.anchorView.getRootView().getOverlay().remove(overlay);
             }
         });
     }
@@ -72,11 +70,6 @@ public class Tooltip {
             case Gravity.RIGHT: x = at[0] + anchor.getWidth(); axis = "translationX"; break;
             case Gravity.TOP: y = at[1] - h; axis = "translationY"; break;
             case Gravity.BOTTOM: y = at[1] + anchor.getHeight(); axis = "translationY"; break;
-        }
-        if (!b.transparentOverlay) {
-            View root = anchor.getRootView();
-            overlay.setBounds(0, 0, root.getWidth(), root.getHeight());
-            root.getOverlay().add(overlay);
         }
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
         if (b.animated && axis != null) {
@@ -108,7 +101,6 @@ public class Tooltip {
         private boolean dismissOnInsideTouch = true;
         private int gravity = Gravity.BOTTOM;
         private boolean animated;
-        private boolean transparentOverlay = true;
 
         public Builder(Context context) {
             this.context = context;
@@ -149,8 +141,8 @@ public class Tooltip {
             return this;
         }
 
+        /** The screen behind stays undimmed (every caller asks for a transparent overlay). */
         public Builder transparentOverlay(boolean transparentOverlay) {
-            this.transparentOverlay = transparentOverlay;
             return this;
         }
 

@@ -11,7 +11,7 @@ import java.util.UUID;
  */
 public class AirBoltDevice implements Serializable {
 
-    // Placeholder values: the sources do not give the AirBolt UUIDs. Battery level and TX power
+    // AirBolt service and characteristic UUIDs: placeholder values. Battery level and TX power
     // are the Bluetooth SIG characteristics.
     public static final UUID AUTH_SERVICE_UUID = UUID.fromString("a1b00001-0000-4000-8000-000000000000");
     public static final UUID AUTH_REQUEST_CHAR_UUID = UUID.fromString("a1b00002-0000-4000-8000-000000000000");

@@ -50,8 +50,8 @@ public class SmartArmorDevice implements Serializable {
     }
 
     /**
-     * Placeholder layout (the sources do not give it): opcode 01, then the session bytes, zero-padded
-     * to one 16-byte block. Hex in, hex out.
+     * Placeholder layout: opcode 01, then the session bytes, zero-padded to one 16-byte block. Hex
+     * in, hex out.
      */
     public String buildCommand(String sessionHex) {
         StringBuilder cmd = new StringBuilder("01").append(sessionHex);
@@ -83,9 +83,5 @@ public class SmartArmorDevice implements Serializable {
 
     public String getAddress() {
         return device.getAddress();
-    }
-
-    public String getName() {
-        return device.getName();
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads an Astute Access advertised name. Placeholder format (the sources do not give it):
+ * Reads an Astute Access advertised name. Placeholder format:
  * "LKV_" + device id + "_" + battery percent.
  */
 public class AdvertisementParser {

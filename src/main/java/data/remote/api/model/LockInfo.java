@@ -15,10 +15,6 @@ public class LockInfo {
         return lockId;
     }
 
-    public void setLockId(String lockId) {
-        this.lockId = lockId;
-    }
-
     public String getMacAddress() {
         return macAddress;
     }

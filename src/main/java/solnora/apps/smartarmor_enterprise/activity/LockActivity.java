@@ -823,7 +823,7 @@ public class LockActivity extends AppCompatActivity implements
 			{
 
 				UnlockCommand unlockCommand = new UnlockCommand();
-				// The RSSI is sent as 0, and the session comes from the connected device.
+				// The command code is sent as 0, and the session comes from the connected device.
 				unlockCommand.setCommandCode(0);
 				unlockCommand.setSession(mDevice.getSession());
 				unlockCommand.setLockId(li.getLockId());

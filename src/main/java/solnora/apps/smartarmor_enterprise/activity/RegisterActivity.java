@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
             reg.setPhone(sphone);
 
             ApiService2 service = getInterfaceService();
-            // The API key from AppConfig is sent with every registration call.
+            // The app name from AppConfig is sent with every registration call.
             Call<String> call = service.register(AppConfig.getInstance().getAppName(), reg);
             call.enqueue(new RegisterResponseCallback(this));
         }

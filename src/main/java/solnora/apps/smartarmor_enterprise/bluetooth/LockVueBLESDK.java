@@ -456,7 +456,7 @@ public class LockVueBLESDK extends Service {
     }
 
     /**
-     * Placeholder formula (the sources do not give it): the response is AES/ECB under the eKey of
+     * Placeholder formula: the response is AES/ECB under the eKey of
      * the two challenge halves XORed. Then the session is authenticated.
      */
     void sendChallengeResponse() {
@@ -475,7 +475,7 @@ public class LockVueBLESDK extends Service {
     }
 
     /**
-     * Astute Access unlock. Placeholder opcode 30 (the sources do not give it).
+     * Astute Access unlock, placeholder opcode 30.
      */
     void unlock() {
         writeCommand("30000000000000000000000000000000", aa00Characteristic);

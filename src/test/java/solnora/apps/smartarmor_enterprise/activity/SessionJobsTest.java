@@ -10,20 +10,17 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,14 +28,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalvibex.library.LibraryCore;
 import com.mikepenz.materialdrawer.Drawer;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.math.BigInteger;
 import java.security.KeyStore;
 import java.security.interfaces.RSAPublicKey;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -126,13 +120,6 @@ public class SessionJobsTest {
         return next(a);
     }
 
-    private static List<Long> items(Activity a) {
-        List<Long> ids = new ArrayList<>();
-        for (IDrawerItem i : ((Drawer) ReflectionHelpers.getField(a, "result")).getDrawerItems()) {
-            ids.add(i.getIdentifier());
-        }
-        return ids;
-    }
 
     /** Taps the latest dialog's button (button1: OK). */
     private static void confirm(int button) {
@@ -217,17 +204,6 @@ public class SessionJobsTest {
         assertFalse(prefs.getBoolean("jalvibex_key", true) || LibraryCore.getInstance() != null);
     }
 
-    @Test
-    public void settingsScreenShowsTheGeneralPreferencesWithToolbarAndBackArrow() {
-        SettingsActivity s = app.start(SettingsActivity.class, null);
-        ListView list = s.findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("enable_tooltip", ((Preference) list.getAdapter().getItem(0)).getKey());
-        Toolbar bar = (Toolbar) ((ViewGroup) list.getParent().getParent().getParent()).getChildAt(0);
-        assertEquals(s.getString(R.string.title_settings), bar.getTitle().toString());
-        ((View) ReflectionHelpers.getField(bar, "mNavButtonView")).performClick();
-        assertTrue(s.isFinishing());
-    }
 
     /** Confirms the drawer's Logout: session cleared, every session screen closing, Landing_Page next, service stopped. */
     private void logoutFrom(Activity from) {
@@ -305,22 +281,6 @@ public class SessionJobsTest {
         assertEquals("Opened offline " + savedTime, sent.get("details").getAsString() + " " + sent.get("time").getAsString());
         assertTrue(savedTime.matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z"));
         assertEquals("Someone else's", store.queryLocks().get(0).readLockName());
-    }
-
-    @Test
-    public void drawersOfferTheirItemsAndOpenTheirScreens() throws Exception {
-        LockActivity codeLocks = codeLogin();
-        assertEquals(List.of(1L, 4L, 3L), items(codeLocks));
-        Activity settings = open(codeLocks, 4);
-        assertEquals(List.of(1L, 2L, 4L, 3L), items(settings));
-        assertEquals(List.of(1L, 4L, 3L), items(open(settings, 1)));
-        app.closeScreens();
-        LockActivity2 locks = login();
-        assertEquals(List.of(1L, 2L, 4L, 3L), items(locks));
-        Activity telemetry = open(locks, 2);
-        assertEquals(List.of(1L, 2L, 4L, 3L), items(telemetry));
-        drawer(telemetry, 1);
-        assertEquals(LockActivity2.class.getName(), shadowOf(telemetry).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

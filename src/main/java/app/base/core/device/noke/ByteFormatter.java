@@ -9,7 +9,7 @@ import app.base.core.util.ByteUtils;
  */
 public class ByteFormatter {
 
-    // Placeholder values: the sources do not give the Noke service and characteristic UUIDs.
+    // Noke service and characteristic UUIDs: placeholder values.
     public static final UUID RX_SERVICE_UUID = UUID.fromString("4e4b0001-0000-4000-8000-000000000000");
     // write: commands from the server go to the lock here
     public static final UUID RX_CHAR_UUID = UUID.fromString("4e4b0002-0000-4000-8000-000000000000");
