@@ -97,6 +97,7 @@ public class SessionJobsTest {
     }
 
     private Activity loggedIn(Activity login, int button) throws Exception {
+        shadowOf(login).clearNextStartedActivities(); // an earlier lock screen's permission request
         login.findViewById(button).performClick();
         AppRule.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity locks = next(login);
