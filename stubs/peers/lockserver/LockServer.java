@@ -441,26 +441,25 @@ public class LockServer {
         for (JsonObject sh : shares) {
             JsonObject l = locks.get(str(sh, "lockId"));
             if (l != null && str(sh, "user").equalsIgnoreCase(email)) {
-                JsonObject pm = new JsonObject();
-                pm.add("lockInfo", lockInfo(l));
-                pm.addProperty("startDate", "Indefinite");
-                pm.addProperty("endDate", "Indefinite");
-                pm.addProperty("permissionType", "Guest");
-                out.add(pm);
+                out.add(permission(l, "Indefinite", "Indefinite"));
             }
         }
         for (JsonObject p : permissions) {
             JsonObject l = locks.get(str(p, "lockId"));
             if (l != null && str(p, "user").equalsIgnoreCase(email) && now.isBefore(Instant.parse(str(p, "endDate")))) {
-                JsonObject pm = new JsonObject();
-                pm.add("lockInfo", lockInfo(l));
-                pm.addProperty("startDate", str(p, "startDate"));
-                pm.addProperty("endDate", str(p, "endDate"));
-                pm.addProperty("permissionType", "Guest");
-                out.add(pm);
+                out.add(permission(l, str(p, "startDate"), str(p, "endDate")));
             }
         }
         return new Reply(200, out.toString());
+    }
+
+    private static JsonObject permission(JsonObject lock, String startDate, String endDate) {
+        JsonObject pm = new JsonObject();
+        pm.add("lockInfo", lockInfo(lock));
+        pm.addProperty("startDate", startDate);
+        pm.addProperty("endDate", endDate);
+        pm.addProperty("permissionType", "Guest");
+        return pm;
     }
 
     private Reply offlineLocks(String email, String appGuid) {

@@ -1,22 +1,26 @@
 package app.base.core.util;
 
+import app.crypto.SecureCodec;
+
 /**
- * Hex conversions for BLE payloads.
+ * Hex conversions for BLE payloads, on SecureCodec's hex.
  */
 public class ByteUtils {
-
-    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
     /**
      * Upper-case hex of the bytes; with spaced, the bytes are separated by one space.
      */
     public static String toHexString(byte[] data, boolean spaced) {
+        String hex = SecureCodec.toHex(data);
+        if (!spaced) {
+            return hex;
+        }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < data.length; i++) {
-            if (spaced && i > 0) {
+        for (int i = 0; i < hex.length(); i += 2) {
+            if (i > 0) {
                 sb.append(' ');
             }
-            sb.append(HEX[(data[i] >> 4) & 0x0F]).append(HEX[data[i] & 0x0F]);
+            sb.append(hex, i, i + 2);
         }
         return sb.toString();
     }
@@ -25,10 +29,6 @@ public class ByteUtils {
      * Bytes of a hex string of even length (either case).
      */
     public static byte[] hexToBytes(String hex) {
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return out;
+        return SecureCodec.fromHex(hex);
     }
 }
