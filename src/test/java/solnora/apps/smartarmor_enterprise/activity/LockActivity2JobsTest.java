@@ -77,9 +77,7 @@ public class LockActivity2JobsTest {
         app.closeScreens();
         AppConfig.getInstance().clearSession();
         LoginActivity login = app.start(LoginActivity.class, null);
-        // starts queued by the earlier screen (e.g. the Bluetooth request) are not the login's
-        while (shadowOf(login).getNextStartedActivity() != null) {
-        }
+        shadowOf(login).clearNextStartedActivities(); // starts queued by the earlier screen (e.g. the Bluetooth request)
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(email.equals(OWNER) ? "secret123" : "guest123");
         login.findViewById(R.id.email_sign_in_button).performClick();
