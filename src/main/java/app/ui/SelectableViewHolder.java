@@ -4,6 +4,7 @@ import solnora.apps.smartarmor_enterprise.R;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -59,7 +60,8 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements Vie
         this.manufacturerView.setText(item.getManufacturer());
         this.batteryText.setText(item.getBatteryText());
         this.batteryIcon.setColorFilter(item.getBatteryColor());
-        RequestCreator request = Picasso.get().load(item.getIcon());
+        // A lock kind without an icon of its own (0) loads none, which clears the view.
+        RequestCreator request = item.getIcon() == 0 ? Picasso.get().load((Uri) null) : Picasso.get().load(item.getIcon());
         request.resize(100, 0);
         request.into(iconView);
     }

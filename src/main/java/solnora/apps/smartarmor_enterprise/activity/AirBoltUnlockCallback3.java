@@ -26,6 +26,7 @@ class AirBoltUnlockCallback3 implements Callback<String> {
 	@Override
 	public void onFailure(Call<String> call, Throwable error) {
 		activity.dialog.dismiss();
+		activity.sendingCommand = false;
 		System.out.println("Unlock failed. " + error.getLocalizedMessage());
 	}
 

@@ -27,6 +27,7 @@ class AstuteAccessUnlockCallback implements Callback<String> {
 	@Override
 	public void onFailure(Call<String> call, Throwable error) {
 		activity.dialog.dismiss();
+		activity.sendingCommand = false;
 		System.out.println("Unlock failed. " + error.getLocalizedMessage());
 	}
 
@@ -37,7 +38,7 @@ class AstuteAccessUnlockCallback implements Callback<String> {
 		if (response.code() == 200) {
 			String cmd = response.body();
 			activity.dialog.dismiss();
-			Log.d("lockactivity", "cmd: " + cmd);
+			Log.d("lockactivity", "Unlock keys received");
 
 			if (cmd != null) {
 				try {

@@ -805,8 +805,8 @@ public class LockActivity extends AppCompatActivity implements
 
 	}
 	/**
-	 * Works only when a Noke device is connected and its MAC exactly matches the Noke lock at pos,
-	 * compared case-sensitively. pos indexes allNokeLocks, not the search list.
+	 * Works only when a Noke device is connected and its MAC matches the Noke lock at pos, in
+	 * either case. pos indexes allNokeLocks, not the search list.
 	 */
 	final void oneClickUnlock(final int pos)
 	{
@@ -819,7 +819,7 @@ public class LockActivity extends AppCompatActivity implements
 			// The position is remembered before the request so the unlock callback can find the
 			// lock it is for.
 			currPos = pos;
-			if (mDevice.macAddress.contentEquals(li.getMacAddress()))//send to server and get unlock
+			if (mDevice.macAddress.equalsIgnoreCase(li.getMacAddress()))//send to server and get unlock
 			{
 
 				UnlockCommand unlockCommand = new UnlockCommand();
@@ -919,7 +919,7 @@ public class LockActivity extends AppCompatActivity implements
 			while (iterator.hasNext())
 			{
 				NokeDevice nokeDevice = (NokeDevice) iterator.next();
-				if (nokeDevice.macAddress.equals(noke_mac))
+				if (nokeDevice.macAddress.equalsIgnoreCase(noke_mac))
 				{
 					this.mDevice = nokeDevice;
 					mService.connectNoke(mDevice);
@@ -1691,7 +1691,7 @@ public class LockActivity extends AppCompatActivity implements
 			Context imgCTX = imgFoto.getContext();
 			String testStr = manuf.replace(" ", "_");
 			testStr = testStr.toLowerCase();
-			String modelstr = model.replace(" ", "_").toLowerCase();
+			String modelstr = String.valueOf(model).replace(" ", "_").toLowerCase();
 			String resNameB = testStr + "_" + modelstr + "_black";
 			// The green icon marks a connected or unlocked lock, and the black icon marks any
 			// other state.

@@ -429,6 +429,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
 
         spec2.setIndicator("My Access");
         tabHost.addTab(spec2);
+        tabHost.setOnTabChangedListener(this);
 
         scanButton = (Button) findViewById(R.id.scanButton);
         scanButton.setOnClickListener(new RescanClickListener(this));
@@ -756,14 +757,14 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
 
     /**
      * The position indexes allNokeLocks, not the search list. The unlock is only requested when
-     * the connected Noke device's MAC matches that lock exactly, including case.
+     * the connected Noke device's MAC matches that lock's, in either case.
      */
     final void oneClickUnlock(int position){
         if(mDevice !=null){
             LockInfo currentlock = allNokeLocks.get(position).getLockInfo();
             Log.d(TAG, mDevice.macAddress+", "+ currentlock.getMacAddress());
             currPos = position;
-            if(mDevice.macAddress.contentEquals(currentlock.getMacAddress())){
+            if(mDevice.macAddress.equalsIgnoreCase(currentlock.getMacAddress())){
                 UnlockCommand unlockCommand = new UnlockCommand();
                 unlockCommand.setCommandCode(0);
                 unlockCommand.setSession(mDevice.getSession());
@@ -777,7 +778,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
 
     /**
      * Stops scanning first, then matches the selected row's MAC against the devices found for that
-     * brand. Only Noke is compared with case; the other brands are compared without it.
+     * brand, in either case.
      */
     final void searchAndConnect(int row){
         LockEntry foundlock = foundlocks.get(row);
@@ -787,7 +788,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             if ((foundlock).getManufacturer().equals((NOKESTR))) {
                 String macaddress = foundlock.getLockInfo().getMacAddress();
                 for (NokeDevice e : foundNokeDevices) {
-                    if (e.macAddress.equals(macaddress)) {
+                    if (e.macAddress.equalsIgnoreCase(macaddress)) {
                         mDevice = e;
                         mService.connectNoke(mDevice);
                         connectingTo = NOKESTR;
@@ -1100,7 +1101,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         accessViewModel.setPermissionInfo("Permission Type: "+permissionModel.getPermissionType()+"\nActive From: "+start+"\nActive To: "+end+"\n*Times based on your current location");
 
         // Get Icon
-        int defaultId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+model.replace(" ","_").toLowerCase()+"_black", "drawable", this.context.getPackageName());
+        int defaultId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+String.valueOf(model).replace(" ","_").toLowerCase()+"_black", "drawable", this.context.getPackageName());
 
         accessViewModel.setIcon(defaultId);
 
@@ -1156,8 +1157,8 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         String brand = lockInfo.getManufacturer();
         String model = lockInfo.getModel();
 
-        int defaultId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+model.replace(" ","_").toLowerCase()+"_black", "drawable", this.context.getPackageName());
-        int connectedId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+model.replace(" ","_").toLowerCase()+"_green", "drawable", this.context.getPackageName());
+        int defaultId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+String.valueOf(model).replace(" ","_").toLowerCase()+"_black", "drawable", this.context.getPackageName());
+        int connectedId = this.context.getResources().getIdentifier(brand.replace(" ","_").toLowerCase()+ "_"+String.valueOf(model).replace(" ","_").toLowerCase()+"_green", "drawable", this.context.getPackageName());
 
         // Get Title
         if(model==null||model.equals("")){

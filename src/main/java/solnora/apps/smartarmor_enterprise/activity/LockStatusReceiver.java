@@ -237,24 +237,28 @@ class LockStatusReceiver extends BroadcastReceiver {
                // lock again.
                this.activity.createlockedsent = false;
                AppConfig.getInstance().setLockedSent(false);
-               // One-step unlock picks the device by MAC. It needs foundNokeDevices to be non-null
-               // and the MAC to match, or mDevice keeps its previous value.
+               // One-step unlock picks the device by MAC. Without found devices or a device of
+               // that MAC, the session is left unused.
                if(oneStepUnlock && !this.activity.sendingCommand) {
                   String macAddress = intent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
                   int lockIndex = this.activity.findMAC(macAddress, this.activity.allNokeLocks);
-                  if(lockIndex != -1) {
+                  if(lockIndex != -1 && this.activity.foundNokeDevices != null) {
+                     NokeDevice found = null;
                      for(NokeDevice nokeDevice : this.activity.foundNokeDevices) {
                         if(nokeDevice.macAddress.equals(macAddress)) {
-                           this.activity.mDevice = nokeDevice;
+                           found = nokeDevice;
                         }
                      }
+                     if(found == null) {
+                        break handled;
+                     }
 
+                     this.activity.mDevice = found;
                      this.activity.connectingTo = "Noke";
                      this.activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
                      Log.w("lockactivity", "Noke Session string: " + this.activity.mDevice.getSession());
                      this.activity.sendingCommand = true;
-                     // Position 0 is assumed for the one-step path.
-                     this.activity.clickedLockPos = 0;
+                     this.activity.clickedLockPos = this.activity.findMAC(macAddress, this.activity.foundlocks);
                      this.activity.oneClickUnlock(lockIndex);
                      break handled;
                   }

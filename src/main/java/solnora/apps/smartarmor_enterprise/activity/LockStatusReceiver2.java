@@ -219,14 +219,19 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                 if (isOneStepUnlockEnabled && !activity.sendingCommand) {
                     String macAddress = paramIntent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
                     int pos = activity.findMAC(macAddress, activity.allNokeLocks);
-                    if (pos != -1) {
-                        // If several devices match, the last one wins; if none match, mDevice
-                        // keeps its previous value.
+                    if (pos != -1 && activity.foundNokeDevices != null) {
+                        // If several devices match, the last one wins; if none matches, the
+                        // session is left unused.
+                        NokeDevice found = null;
                         for (NokeDevice nokeDevice : activity.foundNokeDevices) {
                             if (nokeDevice.macAddress.equals(macAddress)) {
-                                activity.mDevice = nokeDevice;
+                                found = nokeDevice;
                             }
                         }
+                        if (found == null) {
+                            return;
+                        }
+                        activity.mDevice = found;
                         activity.connectingTo = "Noke";
 
                         byte[] sessionBytes = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
@@ -234,7 +239,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                         Log.w("lockactivity2", "Noke Session string: " + activity.mDevice.getSession());
                         activity.sendingCommand = true;
                         //send unlock command
-                        activity.clickedLockPos = 0;
+                        activity.clickedLockPos = activity.findMAC(macAddress, activity.foundlocks);
                         activity.oneClickUnlock(pos);
                     }
                 } else if (!activity.sendingCommand && activity.mDevice != null) {

@@ -25,6 +25,7 @@ class NokeUnlockCallback implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         activity.dialog.dismiss();
+        activity.sendingCommand = false;
         System.out.println("Unlock failed. " + t.getLocalizedMessage());
     }
 

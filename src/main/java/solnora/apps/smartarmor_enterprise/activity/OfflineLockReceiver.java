@@ -183,20 +183,23 @@ class OfflineLockReceiver extends BroadcastReceiver {
                 if (isonestep && !activity.sendingCommand) {
                     String macAddr = intent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
                     int idx = activity.findMAC(macAddr, activity.allNokeLocks);
-                    if (idx != -1) {
-                        // If no found device matches the MAC, mDevice keeps its earlier value,
-                        // which may be null.
+                    if (idx != -1 && activity.foundNokeDevices != null) {
+                        // If no found device matches the MAC, the session is left unused.
+                        NokeDevice found = null;
                         for (NokeDevice n : activity.foundNokeDevices) {
                             if (n.macAddress.equals(macAddr)) {
-                                activity.mDevice = n;
+                                found = n;
                             }
                         }
+                        if (found == null) {
+                            return;
+                        }
+                        activity.mDevice = found;
                         activity.connectingTo = "Noke";
                         activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
                         Log.w("lockactivity", "Noke Session string: " + activity.mDevice.getSession());
                         activity.sendingCommand = true;
-                        // The one-step path always treats the lock as the first list entry.
-                        activity.clickedLockPos = 0;
+                        activity.clickedLockPos = activity.findMAC(macAddr, activity.foundlocks);
                         activity.oneClickUnlock(idx);
                     }
                 } else if (!activity.sendingCommand && activity.mDevice != null) {

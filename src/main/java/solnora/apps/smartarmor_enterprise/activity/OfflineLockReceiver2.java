@@ -208,19 +208,23 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			if (onestepunlock && !activity.sendingCommand) {
 				String macAddress = intent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
 				int uPos = activity.findMAC(macAddress,activity.allNokeLocks);
-				if( uPos != -1 ) {
+				if( uPos != -1 && activity.foundNokeDevices != null ) {
 					// Set mDevice to the device of macAddress
+					NokeDevice found = null;
 					for (NokeDevice device : activity.foundNokeDevices) {
 						if (device.macAddress.equals(macAddress)) {
-							activity.mDevice = device;
+							found = device;
 						}
 					}
+					if (found == null) {
+						return;
+					}
+					activity.mDevice = found;
 					activity.connectingTo = "Noke";
 					activity.mDevice.setSession(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"));
 					Log.w("Offlinelockactivity2", "Noke Session string: " + activity.mDevice.getSession());
 					activity.sendingCommand = true;
-					// One-step unlock always uses row 0 as the clicked position.
-					activity.clickedLockPos = 0;
+					activity.clickedLockPos = activity.findMAC(macAddress, activity.foundlocks);
 					activity.oneClickUnlock(uPos);
 				}
 			} else if (!activity.sendingCommand && activity.mDevice != null) {

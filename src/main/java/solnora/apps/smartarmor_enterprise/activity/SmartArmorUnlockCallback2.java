@@ -28,6 +28,7 @@ class SmartArmorUnlockCallback2 implements Callback<String> {
 	@Override
 	public void onFailure(Call<String> call, Throwable error) {
 		activity.dialog.dismiss();
+		activity.sendingCommand = false;
 		System.out.println("Unlock failed. " + error.getLocalizedMessage());
 	}
 
@@ -38,7 +39,7 @@ class SmartArmorUnlockCallback2 implements Callback<String> {
 		if (response.code() == 200) {
 			String cmd = response.body();
 			activity.dialog.dismiss();
-			Log.d("lockactivity", "cmd: " + cmd);
+			Log.d("lockactivity", "Unlock keys received");
 
 			if (cmd != null) {
 				try {

@@ -23,6 +23,7 @@ class UnlockCallback implements Callback<String> {
         @Override
         public void onFailure(Call<String> call, Throwable t) {
             activity.dialog.dismiss();
+            activity.sendingCommand = false;
             System.out.println("Unlock failed. " + t.getLocalizedMessage());
         }
 
@@ -35,7 +36,7 @@ class UnlockCallback implements Callback<String> {
             if (response.code() == 200) {
                 String cmd = response.body();
                 activity.dialog.dismiss();
-                Log.d("lockactivity2", "cmd: " + cmd);
+                Log.d("lockactivity2", "Unlock command received");
                 if (cmd != null) {
                     activity.sendingCommand = true;
                     activity.mService.sendNokeCommand(activity.mDevice, cmd);

@@ -24,6 +24,7 @@ class UnlockCallback2 implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable e) {
         activity.dialog.dismiss();
+        activity.sendingCommand = false;
         System.out.println("Unlock failed. " + e.getLocalizedMessage());
 
     }
@@ -36,7 +37,7 @@ class UnlockCallback2 implements Callback<String> {
             String cmd = response.body();
             activity.dialog.dismiss();
 
-            Log.d("lockactivity", "cmd: " + cmd);
+            Log.d("lockactivity", "Unlock command received");
             // A 200 response with a null body sends nothing and leaves sendingCommand unchanged.
             if (cmd != null) {
                 // The flag is set before sending, so session broadcasts do not trigger a second

@@ -31,7 +31,7 @@ class UnlockResponseCallback implements Callback<String> {
         if(response.code() == 200) {
             String cmd = response.body();
             activity.dialog.dismiss();
-            Log.d("lockactivity", "cmd: " + cmd);
+            Log.d("lockactivity", "Unlock keys received");
             if (cmd != null) {
                 try {
                     JSONObject jsonObject =new JSONObject(cmd);
@@ -55,7 +55,7 @@ class UnlockResponseCallback implements Callback<String> {
             }
         } else {
             activity.dialog.dismiss();
-            // Only the error path clears sendingCommand; a 200 reply leaves it as it was.
+            // The error and failure paths clear sendingCommand; a 200 reply leaves it as it was.
             activity.sendingCommand = false;
             try {
                 String err = response.errorBody().string();
@@ -72,6 +72,7 @@ class UnlockResponseCallback implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         activity.dialog.dismiss();
+        activity.sendingCommand = false;
         System.out.println("Unlock failed. " + t.getLocalizedMessage());
     }
 

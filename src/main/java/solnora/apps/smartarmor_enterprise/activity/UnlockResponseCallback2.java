@@ -27,6 +27,7 @@ class UnlockResponseCallback2 implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         activity.dialog.dismiss();
+        activity.sendingCommand = false;
         System.out.println("Unlock failed. " + t.getLocalizedMessage());
     }
 

@@ -40,12 +40,12 @@ class DeviceScanCallback extends ScanCallback {
             if (!sdk.scannedDevices.contains(btDevice)) {
                 sdk.scannedDevices.add(btDevice);
 
-                // getScanRecord can be null, and then getDeviceName throws.
+                // A result without a scan record has no name, so it is not classified.
                 final ScanRecord sr = result.getScanRecord();
-                final String deviceName = sr.getDeviceName();
+                final String deviceName = sr == null ? null : sr.getDeviceName();
                 String serviceUUid = "";
                 // Only the first advertised service UUID is checked.
-                if(sr.getServiceUuids() != null && !sr.getServiceUuids().isEmpty()){
+                if(sr != null && sr.getServiceUuids() != null && !sr.getServiceUuids().isEmpty()){
                     serviceUUid = sr.getServiceUuids().get(0).getUuid().toString();
                 }
 
@@ -71,7 +71,7 @@ class DeviceScanCallback extends ScanCallback {
                             // break stops after the first match, so only one connect is tried per
                             // result.
                             for (final NokeDevice dD : sdk.savedLocks) {
-                                if (dD.macAddress.equals(macAddress) && sdk.connectionState == 0) {
+                                if (dD.macAddress.equalsIgnoreCase(macAddress) && sdk.connectionState == 0) {
                                     Log.e(LockVueBLESDK.TAG, "Connecting to noke? " + sdk.connectNoke(d));
                                     sdk.notifyDevicesChanged();
                                     break;

@@ -181,6 +181,7 @@ class LockVueGattCallback extends BluetoothGattCallback {
                 }
                 else {
                     if (session.contains("00000000000000000000000000000000554bbbec")) {
+                        boolean pendingRead = sdk.pendingAa02Read || sdk.pendingAa03Read;
                         if (sdk.pendingAa02Read) {
                             sdk.pendingAa02Read = false;
                             sdk.commandQueue.readCharacteristic(sdk.aa02Characteristic);
@@ -190,7 +191,7 @@ class LockVueGattCallback extends BluetoothGattCallback {
                             sdk.pendingAa03Read = false;
                             sdk.commandQueue.readCharacteristic(sdk.aa03Characteristic);
                         }
-                        if (sdk.pendingAa02Read||sdk.pendingAa03Read) {
+                        if (pendingRead) {
 
                         }
                         else {

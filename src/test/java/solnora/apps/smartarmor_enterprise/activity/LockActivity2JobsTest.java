@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.base.core.config.AppConfig;
+import app.base.core.device.noke.NokeDevice;
 import data.remote.api.model.LockData2;
 import data.remote.api.model.LockInfo;
 import data.remote.api.model.PermissionModel;
@@ -311,6 +312,35 @@ public class LockActivity2JobsTest {
             assertEquals(i == 0, prefs.getBoolean("onestepunlockeligibility", i != 0));
             assertEquals(i == 0, prefs.getBoolean("onestepunlock", false));
         }
+    }
+
+    @Test
+    public void oneStepSessionGoesToTheFoundDeviceOfItsMacAndAFailedRequestFreesTheNext() {
+        login(OWNER);
+        prefs.edit().putBoolean("onestepunlock", true).commit();
+        NokeDevice warehouse = new NokeDevice("Warehouse", "AA:BB:CC:00:00:05");
+        a.mDevice = warehouse;
+        a.foundNokeDevices = new ArrayList<>(Arrays.asList(warehouse));
+        Intent session = new Intent("solnora.apps.astute.lockvue.NOKE_STATUS_DATA").putExtra("nokeLockSDKService.MAC_ADDRESS", "AA:BB:CC:00:00:01")
+                .putExtra("nokeLockSDKService.EXTRA_DATA", new byte[20]);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(session);
+        AppRule.idle();
+        assertFalse(a.sendingCommand); // the earlier device is not given the session
+        NokeDevice frontGate = new NokeDevice("Front Gate", "AA:BB:CC:00:00:01");
+        a.foundNokeDevices.add(frontGate);
+        app.server.stop(); // the unlock request fails
+        LocalBroadcastManager.getInstance(a).sendBroadcast(session);
+        AppRule.until(() -> a.mDevice == frontGate && !a.sendingCommand);
+    }
+
+    @Test
+    public void aFoundLockWithoutModelIsListedByItsMaker() {
+        new AirBoltLock("airbolt-1").place();
+        login("guest@example.com");
+        AppRule.until(() -> rows(a.searchListView).contains("Garage"));
+        ReflectionHelpers.setField(a.foundlocks.get(0).getLockInfo(), "model", null);
+        a.updateSearchAdapter();
+        assertEquals("AB-3001 AirBolt N/A", row(a.searchListView, "Garage"));
     }
 
     @Test

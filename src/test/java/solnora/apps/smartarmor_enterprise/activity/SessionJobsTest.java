@@ -276,7 +276,7 @@ public class SessionJobsTest {
         // The lock screen caches the offline locks and sends the e-mail user's stored activity, then deletes it.
         codeLogin();
         AppRule.until(() -> prefs.contains("offlineLocksData") && store.queryLocks().size() == 2);
-        assertTrue(prefs.getString("offlineLocksData", "").contains("{\"lockId\":\"noke-1\",\"macAddress\":\"AA:BB:CC:00:00:01\""));
+        assertTrue(prefs.getString("offlineLocksData", "").contains("{\"lockId\":\"noke-1\",\"macAddress\":\"aa:bb:cc:00:00:01\""));
         assertEquals(1, app.server.offlineTelemetry().size());
         JsonObject sent = app.server.offlineTelemetry().get(0);
         assertEquals("Opened offline " + savedTime, sent.get("details").getAsString() + " " + sent.get("time").getAsString());

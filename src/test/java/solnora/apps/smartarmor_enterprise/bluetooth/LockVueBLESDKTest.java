@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import device.scan.lock.model.DeviceSearchResult;
 import locks.AirBoltLock;
 import locks.AstuteAccessLock;
 
-/** The BLE service's error path that no screen test reaches: a lock whose reply fails the check. */
+/** The BLE service's error paths that no screen test reaches: a lock whose reply fails the check, a result without a record. */
 @RunWith(RobolectricTestRunner.class)
 public class LockVueBLESDKTest {
 
@@ -86,5 +88,16 @@ public class LockVueBLESDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(DISCONNECTED), received);
         assertFalse(airBolt.isOpen() || astute.isOpen());
+    }
+
+    @Test
+    public void scanPassesOverAResultWithoutScanRecord() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(adapter.getRemoteDevice("AA:BB:CC:00:00:09"), null, -70, 0));
+        new AirBoltLock("airbolt-1").place();
+        sdk.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, found.getAirBoltDevices().size());
     }
 }
