@@ -88,6 +88,8 @@ public class LockServer {
     private final List<JsonObject> offlineKeys = new ArrayList<>();
     private final List<JsonObject> telemetry = new ArrayList<>();
     private final List<JsonObject> offlineTelemetry = new ArrayList<>();
+    /** Replies a test asks for instead, by path ending: HTTP status with no body; 0 drops the connection unanswered. */
+    public final Map<String, Integer> failing = new java.util.concurrent.ConcurrentHashMap<>();
 
     private LockServer(JsonObject seed) throws IOException {
         for (JsonElement e : seed.getAsJsonArray("users")) {
@@ -236,6 +238,14 @@ public class LockServer {
             synchronized (this) {
                 requests.add(new Request(ex.getRequestMethod(), path + (rawQuery != null ? "?" + rawQuery : ""), body));
                 reply = route(ex.getRequestMethod(), path, query(rawQuery), headers, body);
+            }
+            for (Map.Entry<String, Integer> f : failing.entrySet()) {
+                if (path.endsWith(f.getKey())) {
+                    if (f.getValue() == 0) {
+                        throw new IOException("dropped"); // the server closes the connection
+                    }
+                    reply = new Reply(f.getValue(), null);
+                }
             }
         } catch (IllegalArgumentException | IllegalStateException | UnsupportedOperationException
                 | ClassCastException | DateTimeException | JsonParseException e) {

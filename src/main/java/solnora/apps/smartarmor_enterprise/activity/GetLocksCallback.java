@@ -22,7 +22,11 @@ class GetLocksCallback implements Callback<List<LockData2>> {
     public void onFailure(Call<List<LockData2>> call, Throwable e) {
         activity.dialog.dismiss();
         System.out.println("Error getting locks. Please try again" + e.getLocalizedMessage());
-
+        activity.sharedLocks = new LockData2[0];
+        activity.taskCounter--;
+        if (activity.taskCounter <= 0) {
+            activity.finishedGetLocks();
+        }
     }
 
     @Override
@@ -33,8 +37,8 @@ class GetLocksCallback implements Callback<List<LockData2>> {
             if (lockList.size() > 0) {
                 activity.dialog.dismiss();
                 activity.sharedLocks = lockList.toArray(new LockData2[lockList.size()]);
-                // The counter is decremented for every list, an empty one too; failed responses
-                // just check it.
+                // The counter is decremented for every reply: a list, an empty one, or a failure
+                // (then with no shared locks).
                 activity.taskCounter--;
                 if (activity.taskCounter <= 0) {
                     activity.finishedGetLocks();
@@ -50,6 +54,8 @@ class GetLocksCallback implements Callback<List<LockData2>> {
 
         } else {
             activity.dialog.dismiss();
+            activity.sharedLocks = new LockData2[0];
+            activity.taskCounter--;
             if (activity.taskCounter <= 0) {
                 activity.finishedGetLocks();
             }

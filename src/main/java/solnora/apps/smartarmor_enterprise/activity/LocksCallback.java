@@ -22,6 +22,9 @@ class LocksCallback implements Callback<List<LockInfo>> {
     public void onFailure(Call<List<LockInfo>> call, Throwable t) {
         activity.dialog.dismiss();
         System.out.println("Error getting locks. Please try again" + t.getLocalizedMessage());
+        activity.taskCounter--;
+        if (activity.taskCounter <= 0)
+            activity.finishedGetLocks();
     }
 
     @Override
@@ -41,12 +44,15 @@ class LocksCallback implements Callback<List<LockInfo>> {
                 activity.upcomingPerModelArrayList.add(lockModel);
             }
             // Counts down the parallel loads. finishedGetLocks runs once the counter reaches 0 or
-            // below. An error response leaves the counter unchanged.
+            // below. An error response or a failure counts down too.
             activity.taskCounter--;
             if (activity.taskCounter <= 0)
                 activity.finishedGetLocks();
         } else {
             activity.dialog.dismiss();
+            activity.taskCounter--;
+            if (activity.taskCounter <= 0)
+                activity.finishedGetLocks();
         }
     }
 }

@@ -23,6 +23,10 @@ class OwnedLocksCallback implements Callback<List<data.remote.api.model.LockInfo
     public void onFailure(Call<List<data.remote.api.model.LockInfo>> call, Throwable t) {
         activity.dialog.dismiss();
         System.out.println("Error getting locks. Please try again" + t.getLocalizedMessage());
+        activity.taskCounter--;
+        if (activity.taskCounter <= 0) {
+            activity.finishedGetLocks();
+        }
     }
 
     @Override
@@ -52,6 +56,10 @@ class OwnedLocksCallback implements Callback<List<data.remote.api.model.LockInfo
             }
         } else {
             activity.dialog.dismiss();
+            activity.taskCounter--;
+            if (activity.taskCounter <= 0) {
+                activity.finishedGetLocks();
+            }
         }
     }
 }

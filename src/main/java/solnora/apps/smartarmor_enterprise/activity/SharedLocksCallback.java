@@ -21,13 +21,17 @@ class SharedLocksCallback implements Callback<List<data.remote.api.model.LockDat
     public void onFailure(Call<List<data.remote.api.model.LockData2>> call, Throwable t) {
         activity.dialog.dismiss();
         System.out.println("Error getting locks. Please try again" + t.getLocalizedMessage());
+        activity.taskCounter--;
+        if (activity.taskCounter <= 0) {
+            activity.finishedGetLocks();
+        }
     }
 
     @Override
     public void onResponse(Call<List<data.remote.api.model.LockData2>> call, Response<List<data.remote.api.model.LockData2>> response) {
         if (response.code() == 200) {
             List<data.remote.api.model.LockData2> locks = response.body();
-            // Error replies only trigger finishing if the counter is already at zero or below.
+            // Every reply counts down, an error or a failure too (the shared locks stay empty).
             if (locks.size() > 0) {
                 activity.dialog.dismiss();
                 activity.sharedLocks = locks.toArray(new data.remote.api.model.LockData2[locks.size()]);
@@ -45,6 +49,7 @@ class SharedLocksCallback implements Callback<List<data.remote.api.model.LockDat
             }
         } else {
             activity.dialog.dismiss();
+            activity.taskCounter--;
             if (activity.taskCounter <= 0) {
                 activity.finishedGetLocks();
             }

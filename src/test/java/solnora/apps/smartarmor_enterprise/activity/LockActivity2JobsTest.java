@@ -158,6 +158,18 @@ public class LockActivity2JobsTest {
     }
 
     @Test
+    public void aFailedOwnedOrSharedListStillListsTheOtherLocks() {
+        for (String list : new String[]{"locks/owned", "locks/shared"}) {
+            for (int status : new int[]{500, 0}) { // 0: no answer, as when the network fails
+                app.server.failing.clear();
+                app.server.failing.put(list, status);
+                login(OWNER); // waits for the lock list
+                assertEquals(list + " " + status, list.endsWith("owned") ? 1 : 2, AppConfig.getInstance().getLocks().size());
+            }
+        }
+    }
+
+    @Test
     public void scanButtonAndPullToRefreshListTheLocksTheUserMayOpen() {
         login(OWNER);
         AppRule.until(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());

@@ -133,6 +133,20 @@ public class LockActivityJobsTest {
     }
 
     @Test
+    public void aFailedOwnedOrSharedListStillListsTheOtherLocks() {
+        for (String list : new String[]{"locks/owned", "locks/shared"}) {
+            for (int status : new int[]{500, 0}) { // 0: no answer, as when the network fails
+                app.server.failing.clear();
+                app.server.failing.put(list, status);
+                AppConfig.getInstance().clearSession();
+                try (ActivityController<LockActivity> screen = open("owner@example.com", true)) {
+                    assertEquals(list + " " + status, list.endsWith("owned") ? 1 : 2, AppConfig.getInstance().getLocks().size());
+                }
+            }
+        }
+    }
+
+    @Test
     public void scanButtonAndPullToRefreshListTheLocksTheUserMayOpen() {
         for (StandInLock lock : new StandInLock[]{new NokeLock("noke-1"), new NokeLock("noke-hd-1"), new AstuteAccessLock("astute-1")}) {
             lock.place();
