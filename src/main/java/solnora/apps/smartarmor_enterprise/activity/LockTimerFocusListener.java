@@ -14,8 +14,8 @@ class LockTimerFocusListener implements View.OnFocusChangeListener {
 
    @Override
    public void onFocusChange(View view, boolean hasFocus) {
-      // Saves on focus loss. Empty or non-numeric text throws NumberFormatException here.
-      if(!hasFocus) {
+      // Saves on focus loss. A cleared field saves nothing, so the saved timer stays.
+      if(!hasFocus && this.timerInput.getText().toString().matches("[0-9]+")) {
          this.activity.editor.putInt("pref_lock_timer", Integer.valueOf(this.timerInput.getText().toString()));
          this.activity.editor.commit();
       }

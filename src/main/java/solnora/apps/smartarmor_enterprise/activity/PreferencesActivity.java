@@ -137,8 +137,8 @@ public class PreferencesActivity extends AppCompatActivity {
 
         EditText text = (EditText) findViewById(R.id.scantimerpref);
         text.setText(String.valueOf(unlockduration));
-        // Any edit that would give a number outside 1 to 60 is refused, which also means the field
-        // cannot be cleared and then retyped.
+        // Typing that would give a number outside 1 to 60 is refused; deleting is not, so the field
+        // can be cleared and then retyped.
         text.setFilters(new InputFilter[]{new RangeInputFilter(1, 60)});
 
         text.setOnKeyListener(new EditTextDoneKeyListener(this,text));
@@ -190,8 +190,8 @@ public class PreferencesActivity extends AppCompatActivity {
                 //   15|3
                 String result = dest.subSequence(0, dstart) + source.toString() + dest.subSequence(dend, dest.length());
 
-                // An empty result or one that is not a number throws here and is refused. For
-                // example, deleting the last digit gives "", which is refused.
+                // An empty result or one that is not a number throws here and is refused. Deleting
+                // the last digit gives "" too, but a deletion has no typed text to throw away.
                 int input = Integer.parseInt(result);
 
                 if (isInRange(min, max, input)) {

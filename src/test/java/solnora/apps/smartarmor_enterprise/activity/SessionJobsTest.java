@@ -185,6 +185,10 @@ public class SessionJobsTest {
         assertEquals("30", timer.getText().toString());
         timer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(30, prefs.getInt("pref_lock_timer", 0));
+        timer.requestFocus();
+        timer.getText().clear();
+        timer.clearFocus();
+        assertEquals(30, prefs.getInt("pref_lock_timer", 0));
 
         p.findViewById(R.id.walkthroughswitch).performClick();
         assertTrue(prefs.getBoolean("first_start", false));
