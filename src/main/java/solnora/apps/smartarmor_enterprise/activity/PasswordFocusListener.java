@@ -16,8 +16,9 @@ class PasswordFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            activity.pass.setError("Password criteria:\n7 Characters\n" +
+            activity.pass.setError("Password criteria:\n8 Characters\n" +
                     "1 Capital Letter\n" +
+                    "1 Small Letter\n" +
                     "1 Digit\n");
 
         } else {

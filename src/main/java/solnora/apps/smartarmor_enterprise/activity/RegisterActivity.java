@@ -63,8 +63,9 @@ public class RegisterActivity extends AppCompatActivity {
             this.phone.setError(getString(R.string.error_field_required));
             focusView = this.phone;
             cancel = true;
-        } else if (TextUtils.isEmpty(spass) && !isPasswordValid(spass)) {
-            pass.setError(getString(R.string.error_field_required));
+        } else if (TextUtils.isEmpty(spass) || !isPasswordValid(spass)) {
+            pass.setError(TextUtils.isEmpty(spass) ? getString(R.string.error_field_required)
+                    : "Password too weak. Please enter again.");
             focusView = pass;
             cancel = true;
         } else if(!TextUtils.isEmpty(sconfpass)) {

@@ -187,9 +187,24 @@ public class AccountJobsTest {
             screen.findViewById(R.id.button_signup).performClick();
             assertNotNull(error(screen, f));
             assertTrue(screen.findViewById(f).hasFocus());
-            type(screen, f, "a@b.c");
+            type(screen, f, "Ab1@c.de");
         }
         assertEquals(0, requests("register"));
+    }
+
+    @Test
+    public void registerRefusesAWeakPassword() {
+        RegisterActivity screen = open(landing(), R.id.registerbutton, RegisterActivity.class);
+        for (int f : new int[]{R.id.your_full_name, R.id.your_phone_number, R.id.your_email_address}) {
+            type(screen, f, "x@y");
+        }
+        for (String weak : new String[]{"secret12", "Secret1"}) { // no capital letter; too short
+            type(screen, R.id.create_new_password, weak);
+            type(screen, R.id.confirm_password_text, weak);
+            screen.findViewById(R.id.button_signup).performClick();
+            assertNotNull(error(screen, R.id.create_new_password));
+            assertNull(screen.mProgressDialog); // nothing sent
+        }
     }
 
     @Test
