@@ -50,9 +50,9 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.LocationI
                 activity.adapter = activity.new TelemetryAdapter(activity.context, telemetry);
                 activity.telListView.setAdapter(activity.adapter);
             } else {
-                // The existing adapter keeps its old list, so a later response's data is not
-                // shown, only refreshed.
-                adapter.notifyDataSetChanged();
+                // A later response replaces the rows of the existing adapter.
+                adapter.clear();
+                adapter.addAll(telemetry);
             }
         } else {
             try {

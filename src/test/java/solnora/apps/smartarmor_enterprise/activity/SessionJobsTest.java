@@ -168,6 +168,9 @@ public class SessionJobsTest {
         assertEquals("Front Gate Unlocked by You\n" + text(unlocked, R.id.teldetailedlabel), text(place.getWindow().getDecorView(), R.id.textviewdetails));
         place.findViewById(R.id.close_img).performClick();
         assertTrue(place.isFinishing());
+        api.postLocked(Map.of("Authorization", auth), "noke-1").execute();
+        t.getTelemetry(); // loaded again, the list shows the new event
+        AppRule.until(() -> t.telListView.getCount() == 4);
     }
 
     @Test
