@@ -46,6 +46,7 @@ class RegisterResponseCallback implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         activity.mProgressDialog.dismiss();
+        Toast.makeText(activity.context, "Error: Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
         System.out.println("Error registering in. Please try again" + t.getLocalizedMessage());
     }
 

@@ -219,6 +219,7 @@ public class AccountJobsTest {
         screen.findViewById(R.id.button_signup).performClick();
         assertTrue(screen.mProgressDialog.isShowing());
         AppRule.until(() -> !screen.mProgressDialog.isShowing());
+        assertEquals("Error: Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
