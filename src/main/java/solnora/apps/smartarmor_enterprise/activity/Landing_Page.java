@@ -242,6 +242,14 @@ public class Landing_Page extends AppCompatActivity implements
         registerbutton.setOnClickListener(new RegisterClickListener(this));
     }
 
+    @Override
+    protected void onDestroy() {
+        // The receivers registered in onCreate go with this page, so a new page does not add to them.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(appVerificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmtTokenReceiver);
+        super.onDestroy();
+    }
+
 
     /**
      * Maps the spinner label to API and auth base URLs in the shared AppConfig. Any unrecognised

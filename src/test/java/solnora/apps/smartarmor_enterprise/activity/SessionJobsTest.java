@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -289,6 +290,16 @@ public class SessionJobsTest {
         assertEquals("Opened offline " + savedTime, sent.get("details").getAsString() + " " + sent.get("time").getAsString());
         assertTrue(savedTime.matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z"));
         assertEquals("Someone else's", store.queryLocks().get(0).readLockName());
+    }
+
+    @Test
+    public void landingPageListensForThePushServiceOnlyWhileItLives() {
+        ActivityController<Landing_Page> page = Robolectric.buildActivity(Landing_Page.class).setup();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(page.get()), "mReceivers");
+        page.recreate(); // a rotation
+        assertEquals(2, receivers.size());
+        page.destroy();
+        assertTrue(receivers.isEmpty());
     }
 
     @Test
