@@ -29,9 +29,9 @@ class OfflineKeyCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         int code = response.code();
-        // Both 200 and 204 lead to reading the body.
+        // Both 200 and 204 lead to reading the body; a 204 has none, so it confirms nothing.
         if ((code == 200) || (code == 204)) {
-            if (response.body().toLowerCase().equals("true")) {
+            if ("true".equalsIgnoreCase(response.body())) {
                 Log.d(page.TAG, "Offline Key  sent successfully");
                 PreferenceManager.getDefaultSharedPreferences(page).edit()
                         .putBoolean(page.getString(R.string.offlineRegistered), true)

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.base.core.config.AppConfig;
@@ -290,6 +291,23 @@ public class SessionJobsTest {
         assertEquals("Opened offline " + savedTime, sent.get("details").getAsString() + " " + sent.get("time").getAsString());
         assertTrue(savedTime.matches("\\d{4}-\\d\\d-\\d\\dT[\\d:.]+Z"));
         assertEquals("Someone else's", store.queryLocks().get(0).readLockName());
+    }
+
+    @Test
+    public void anOfflineKeyReplyWithNoContentRegistersNothing() {
+        AndroidKeyStore.install();
+        app.server.failing.put("offline/key", 204);
+        app.loggedIn("owner@example.com");
+        Landing_Page landing = app.start(Landing_Page.class, null);
+        AppRule.idle();
+        app.pointAtServer();
+        prefs.edit().putString("FCMToken", "push-token-1").commit();
+        LocalBroadcastManager.getInstance(landing).sendBroadcast(new Intent(landing.getString(R.string.FCMToken)));
+        AppRule.until(() -> !landing.appGUID.isEmpty());
+        String action = landing.getString(R.string.AppVerificationToken);
+        LocalBroadcastManager.getInstance(landing).sendBroadcast(new Intent(action).putExtra(action, "verify-1"));
+        AppRule.until(() -> ShadowLog.getLogsForTag(landing.TAG).stream().anyMatch(l -> l.msg.startsWith("Offline Key sending unsuccessful")));
+        assertFalse(prefs.getBoolean("offlineRegistered", false));
     }
 
     @Test
