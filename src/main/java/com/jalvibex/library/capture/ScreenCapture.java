@@ -316,9 +316,9 @@ public class ScreenCapture {
                 long startMillis = LibraryCore.getInstance().getConfig().getStartTime(TimeUnit.MILLISECONDS);
                 long stopMillis = System.currentTimeMillis();
                 // With video enabled, the stop time is aligned by the encoder in microseconds
-                // counted from the session start. With video disabled, it is the wall-clock time
-                // converted to microseconds.
-                long stopMicros = this.isVideoDisabled() ? stopMillis * 1000L : this.encoder.alignStopTime((stopMillis - startMillis) * 1000L);
+                // counted from the session start, then the start is added back. With video
+                // disabled, it is the wall-clock time converted to microseconds.
+                long stopMicros = this.isVideoDisabled() ? stopMillis * 1000L : this.encoder.alignStopTime((stopMillis - startMillis) * 1000L) + startMillis * 1000L;
                 long stopTimestamp = stopMicros / 1000L;
                 this.updateVideoInfoItem(stopTimestamp - this.fragmentStartTimestamp);
                 LibraryCore.getInstance().getSkipEventTracker().addEvent(new SkipFrameEvent(stopMillis, SkipFrameEvent.Type.End).withIsSynthetic(true));
@@ -438,9 +438,9 @@ public class ScreenCapture {
     /**
      * Closes the current fragment, if any, and opens a new one. Returns the timestamp the fragment
      * was actually started at. While video is enabled, a resumed fragment's start is aligned by
-     * the encoder relative to the session start time, so the returned value can differ from the
-     * one passed in. The first fragment creates the encoder, and prepares it only when video is
-     * enabled.
+     * the encoder relative to the session start time and made wall-clock again, so the returned
+     * value can differ from the one passed in. The first fragment creates the encoder, and
+     * prepares it only when video is enabled.
      */
     private long startNewFragment(long currentTimestamp) throws IOException {
         SessionConfig config = LibraryCore.getInstance().getConfig();
@@ -459,7 +459,7 @@ public class ScreenCapture {
         } else if(!this.isVideoDisabled()) {
             long resumeMicros = (currentTimestamp - config.getStartTime(TimeUnit.MILLISECONDS)) * 1000L;
             long resumeMillis = this.encoder.alignStartTime(resumeMicros) / 1000L;
-            currentTimestamp = resumeMillis;
+            currentTimestamp = resumeMillis + config.getStartTime(TimeUnit.MILLISECONDS);
         }
 
         String fragment = LibraryCore.getInstance().getFragmentStore().createFragment(currentTimestamp, config.getGeneration(), true);

@@ -26,13 +26,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.jalvibex.library.Jalvibex;
 import com.jalvibex.library.LibraryCore;
+import com.jalvibex.library.capture.ScreenCapture;
+import com.jalvibex.library.data.InternalVideoMode;
+import com.jalvibex.library.data.PersistentCompositeVideoInfo;
+import com.jalvibex.library.data.VideoInfoItem;
 import com.mikepenz.materialdrawer.Drawer;
 
+import java.io.File;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -214,6 +225,27 @@ public class SessionJobsTest {
         assertFalse(prefs.getBoolean("jalvibex_key", true) || LibraryCore.getInstance() != null);
     }
 
+
+    @Test
+    public void bugReportingVideoStartsEachFragmentAtItsFramesTime() {
+        Jalvibex.launch(RuntimeEnvironment.getApplication(), "app-token", new HashMap<>());
+        PersistentCompositeVideoInfo video = new PersistentCompositeVideoInfo();
+        ScreenCapture capture = ScreenCapture.getInstance();
+        capture.start(null, video, false, InternalVideoMode.UnityOpenGl); // frames pushed by the app
+        long t = System.currentTimeMillis();
+        for (long at : new long[]{t, t + 61000, t + 62000, t + 121001}) { // a fragment lasts 60 s
+            capture.pushFrame(ByteBuffer.allocateDirect(16), 2, 2, 8, at);
+        }
+        File fragments = new File(RuntimeEnvironment.getApplication().getCacheDir(), "jalvibex/" + LibraryCore.getInstance().getConfig().getGeneration());
+        AppRule.until(() -> new File(fragments, (t + 121001) + ".mp4").exists());
+        capture.stop();
+        Jalvibex.stop();
+        List<String> starts = new ArrayList<>();
+        for (Map.Entry<String, VideoInfoItem> e : video.getEntries()) {
+            starts.add(e.getValue().StartMs - t + " " + e.getValue().DurationMs);
+        }
+        assertEquals(Arrays.asList("0 61000", "61000 60001", "121001 0"), starts); // the last one stops at its only frame
+    }
 
     /** Confirms the drawer's Logout: session cleared, every session screen closing, Landing_Page next, service stopped. */
     private void logoutFrom(Activity from) {

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeUnit;
 
 /** Writes each frame's raw pixels to the current fragment file and keeps a copy of the last one. */
 public class VideoEncoder {
@@ -16,8 +17,10 @@ public class VideoEncoder {
     private ByteBuffer lastBuffer;
     private boolean hasLastFrame;
     private long lastPtsMicros = -1L;
+    private long startMicros;
 
     public void prepare(SessionConfig config, int rowStride, int bufferCapacity, int pixelStride) throws IOException {
+        startMicros = config.getStartTime(TimeUnit.MICROSECONDS);
         lastBuffer = ByteBuffer.allocateDirect(bufferCapacity);
     }
 
@@ -29,6 +32,7 @@ public class VideoEncoder {
 
     public void encode(ByteBuffer frame, long ptsMicros) {
         ((Buffer) frame).rewind();
+        frame = frame == lastBuffer ? frame.duplicate() : frame; // the last frame written again
         if (lastBuffer == null || lastBuffer.capacity() < frame.remaining()) lastBuffer = ByteBuffer.allocateDirect(frame.remaining());
         ((Buffer) lastBuffer).clear();
         lastBuffer.put(frame);
@@ -42,14 +46,14 @@ public class VideoEncoder {
         lastPtsMicros = ptsMicros;
     }
 
-    /** A fragment starts after the last written frame. */
+    /** A fragment starts after the last written frame (frames carry wall-clock times; this takes and gives times from the session start). */
     public long alignStartTime(long ptsMicros) {
-        return Math.max(ptsMicros, lastPtsMicros + 1);
+        return Math.max(ptsMicros, lastPtsMicros - startMicros + 1);
     }
 
-    /** A recording stops no earlier than its last written frame. */
+    /** A recording stops no earlier than its last written frame (times from the session start). */
     public long alignStopTime(long ptsMicros) {
-        return Math.max(ptsMicros, lastPtsMicros);
+        return Math.max(ptsMicros, lastPtsMicros - startMicros);
     }
 
     public String getCurrentFragmentPath() {
