@@ -70,7 +70,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public class ScreenCapture {
     private static final String logTag = "h";
-    private static ScreenCapture instance;
+    private static volatile ScreenCapture instance;
 
     public interface CaptureListener {
         void onCaptureStarted();

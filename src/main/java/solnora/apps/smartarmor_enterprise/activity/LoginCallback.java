@@ -75,14 +75,15 @@ class LoginCallback implements Callback<LoginResponse> {
             activity.startActivity(loginIntent);
 
         }else{
-            // Any failure while reading the error body is logged, and the progress dialog is still
-            // dismissed after the catch.
+            // Any failure while reading the error body is logged and told with a general message,
+            // and the progress dialog is still dismissed after the catch.
             try {
                 Gson gson = new GsonBuilder().create();
                 ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
                 Toast.makeText(activity.context, "Error " + response.code() + ": " + errorResponse.getMessage(), Toast.LENGTH_LONG).show();
             }catch (Exception e){
                 System.out.println(e.getLocalizedMessage());
+                Toast.makeText(activity.context, "Error " + response.code() + ": Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
             }
             activity.mProgressDialog.dismiss();
         }

@@ -35,6 +35,8 @@ class OneStepUnlockSwitchListener implements CompoundButton.OnCheckedChangeListe
             dialog.setPositiveButton("OK",new OneStepUnlockEnableListener(this));
             dialog.setNegativeButton("Cancel", new OneStepUnlockDisableListener(this));
             dialog.setIcon(android.R.drawable.ic_dialog_alert);
+            // Only the buttons close it, so the switch and the saved setting always agree.
+            dialog.setCancelable(false);
             dialog.create().show();
         }else{
             activity.editor.putBoolean("onestepunlock", false);

@@ -28,8 +28,8 @@ class RegisterResponseCallback implements Callback<String> {
             Toast.makeText(activity.context, "Success. Please confirm your email then login.", Toast.LENGTH_LONG).show();
             activity.finish();
         } else {
-            // Any failure while reading or parsing the error body is only printed, and the dialog
-            // is still dismissed after the try.
+            // Any failure while reading or parsing the error body is printed and told with a general
+            // message, and the dialog is still dismissed after the try.
             try{
                 String err = response.errorBody().string();
                 Gson gson = new GsonBuilder().create();
@@ -38,6 +38,7 @@ class RegisterResponseCallback implements Callback<String> {
                 Toast.makeText(activity.context, "Error " + response.code() + ": " + msg, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 System.out.println(e.getLocalizedMessage());
+                Toast.makeText(activity.context, "Error " + response.code() + ": Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
             }
             activity.mProgressDialog.dismiss();
         }
