@@ -5,8 +5,8 @@ import io.realm.app_lock_store_LockRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
- * Realm-backed model for one stored lock. The read/write pairs go through the single-letter
- * accessor and setter methods rather than the fields, so a Realm proxy subclass can override them.
+ * Realm-backed model for one stored lock. The read/write pairs go through the realmGet$/realmSet$
+ * accessors rather than the fields, so a Realm proxy subclass can override them.
  */
 public class LockRecord extends RealmObject implements app_lock_store_LockRecordRealmProxyInterface {
    private int recordId;
@@ -24,75 +24,75 @@ public class LockRecord extends RealmObject implements app_lock_store_LockRecord
     * would bypass a managed proxy's values.
     */
    public double readLatitude() {
-      return this.h();
+      return this.realmGet$latitude();
    }
 
    public double readLongitude() {
-      return this.k();
+      return this.realmGet$longitude();
    }
 
    public String readLockName() {
-      return this.f();
+      return this.realmGet$lockName();
    }
 
    public String readUserToken() {
-      return this.j();
+      return this.realmGet$userToken();
    }
 
    public int readLockType() {
-      return this.i();
+      return this.realmGet$lockType();
    }
 
    public String readMacAddress() {
-      return this.g();
+      return this.realmGet$macAddress();
    }
 
    public String readSerialNumber() {
-      return this.e();
+      return this.realmGet$serialNumber();
    }
 
    public int readRecordId() {
-      return this.l();
+      return this.realmGet$recordId();
    }
 
    /**
-    * Write methods route through the setX2 methods for the same reason; a proxy can intercept
+    * Write methods route through the realmSet$ methods for the same reason; a proxy can intercept
     * them.
     */
    public void writeEnabled(boolean enabled) {
-      this.setEnabled2(enabled);
+      this.realmSet$enabled(enabled);
    }
 
    public void writeLatitude(double latitude) {
-      this.setLatitude2(latitude);
+      this.realmSet$latitude(latitude);
    }
 
    public void writeLongitude(double longitude) {
-      this.setLongitude2(longitude);
+      this.realmSet$longitude(longitude);
    }
 
    public void writeUserToken(String userToken) {
-      this.setUserToken2(userToken);
+      this.realmSet$userToken(userToken);
    }
 
    public void writeLockName(String lockName) {
-      this.setLockName2(lockName);
+      this.realmSet$lockName(lockName);
    }
 
    public void writeMacAddress(String macAddress) {
-      this.setMacAddress2(macAddress);
+      this.realmSet$macAddress(macAddress);
    }
 
    public void writeSerialNumber(String serialNumber) {
-      this.setSerialNumber2(serialNumber);
+      this.realmSet$serialNumber(serialNumber);
    }
 
    public void writeLockType(int lockType) {
-      this.setLockType2(lockType);
+      this.realmSet$lockType(lockType);
    }
 
    public void writeRecordId(int recordId) {
-      this.setRecordId2(recordId);
+      this.realmSet$recordId(recordId);
    }
 
    /**
@@ -107,83 +107,92 @@ public class LockRecord extends RealmObject implements app_lock_store_LockRecord
    }
 
    @Override
-   public int l() {
+   public int realmGet$recordId() {
       return this.recordId;
    }
 
-   public void setRecordId2(int recordId) {
+   @Override
+   public void realmSet$recordId(int recordId) {
       this.recordId = recordId;
    }
 
    @Override
-   public int i() {
+   public int realmGet$lockType() {
       return this.lockType;
    }
 
-   public void setLockType2(int lockType) {
+   @Override
+   public void realmSet$lockType(int lockType) {
       this.lockType = lockType;
    }
 
    @Override
-   public String f() {
+   public String realmGet$lockName() {
       return this.lockName;
    }
 
-   public void setLockName2(String lockName) {
+   @Override
+   public void realmSet$lockName(String lockName) {
       this.lockName = lockName;
    }
 
    @Override
-   public String g() {
+   public String realmGet$macAddress() {
       return this.macAddress;
    }
 
-   public void setMacAddress2(String macAddress) {
+   @Override
+   public void realmSet$macAddress(String macAddress) {
       this.macAddress = macAddress;
    }
 
    @Override
-   public double k() {
+   public double realmGet$longitude() {
       return this.longitude;
    }
 
-   public void setLongitude2(double longitude) {
+   @Override
+   public void realmSet$longitude(double longitude) {
       this.longitude = longitude;
    }
 
    @Override
-   public double h() {
+   public double realmGet$latitude() {
       return this.latitude;
    }
 
-   public void setLatitude2(double latitude) {
+   @Override
+   public void realmSet$latitude(double latitude) {
       this.latitude = latitude;
    }
 
    @Override
-   public String j() {
+   public String realmGet$userToken() {
       return this.userToken;
    }
 
-   public void setUserToken2(String userToken) {
+   @Override
+   public void realmSet$userToken(String userToken) {
       this.userToken = userToken;
    }
 
    @Override
-   public boolean d() {
+   public boolean realmGet$enabled() {
       return this.enabled;
    }
 
-   public void setEnabled2(boolean enabled) {
+   @Override
+   public void realmSet$enabled(boolean enabled) {
       this.enabled = enabled;
    }
 
    @Override
-   public String e() {
+   public String realmGet$serialNumber() {
       return this.serialNumber;
    }
 
-   public void setSerialNumber2(String serialNumber) {
+   @Override
+   public void realmSet$serialNumber(String serialNumber) {
       this.serialNumber = serialNumber;
    }
 }

@@ -1,6 +1,5 @@
 package app.lock.store;
 
-import io.realm.RealmObject;
 import io.realm.RealmQuery;
 import io.realm.Realm;
 
@@ -23,8 +22,8 @@ class RemoveLockTransaction implements Realm.Transaction {
       // Uses the shared store's query, so getInstance() must have been initialised with an
       // Activity before any delete.
       RealmQuery<LockRecord> query = LockRecordStore.getInstance().queryLocks().where();
-      query.equalTo("recordId", Integer.valueOf(this.recordId));
-      RealmObject record = (LockRecord)query.findFirst();
+      query.equalTo("recordId", this.recordId);
+      LockRecord record = query.findFirst();
       // A missing id is a no-op rather than an error, so deleting twice succeeds quietly.
       if (record != null) {
          record.deleteFromRealm();
