@@ -1,6 +1,6 @@
 package app.base;
 
-public class Stub {
+public class OfflineKeyRegistration {
 
     // never completes normally: always throws a NullPointerException
     public void disable(boolean hookLocal) {

@@ -3,7 +3,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 import solnora.apps.smartarmor_enterprise.R;
 import solnora.apps.smartarmor_enterprise.network.ApiService;
 
-import app.base.Stub;
+import app.base.OfflineKeyRegistration;
 import app.base.core.config.AppConfig;
 import app.crypto.RsaKeyStore;
 
@@ -49,7 +49,7 @@ public class Landing_Page extends AppCompatActivity implements
         AdapterView.OnItemSelectedListener, AlertButtonEvent.AlertButtonListener {
 
     int counttap = 0;
-    Stub rego;
+    OfflineKeyRegistration rego;
     String TAG = "Landing_Page";
     private SharedPreferences sharedPreferences;
 
