@@ -1,4 +1,4 @@
-// Stand-in for the lock server: an in-memory HTTP server serving every path of ApiService and ApiService2.
+// Stand-in for the lock server: an in-memory HTTP server serving every path of ApiService and AccountApiService.
 package lockserver;
 
 import com.google.gson.Gson;
@@ -295,7 +295,7 @@ public class LockServer {
         boolean get = method.equals("GET");
         int n = s.length;
 
-        // ApiService2: accounts
+        // AccountApiService: accounts
         if (post && n == 2 && s[1].equals("login")) return login(json(body));
         if (post && n == 3 && s[1].equals("login") && s[2].equals("code")) return loginWithCode(json(body));
         if (post && n == 2 && s[0].equals("password") && s[1].equals("reset")) return resetPassword(json(body));

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import data.remote.api.model.LocationInfo;
+import data.remote.api.model.TelemetryEvent;
 
 /**
  * Opens the location dialog with the location and the row text followed by the extra details.
  */
 class LocationDetailsClickListener implements View.OnClickListener {
         final TelemetryActivity.TelemetryAdapter activity;
-        final LocationInfo locationItem;
+        final TelemetryEvent locationItem;
         final TextView view;
         final String details;
 
-        LocationDetailsClickListener(TelemetryActivity.TelemetryAdapter telemetryAdapter, LocationInfo locationItem, TextView view, String str) {
+        LocationDetailsClickListener(TelemetryActivity.TelemetryAdapter telemetryAdapter, TelemetryEvent locationItem, TextView view, String str) {
             this.activity = telemetryAdapter;
             this.locationItem = locationItem;
             this.view = view;

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import data.remote.api.model.LocationInfo;
+import data.remote.api.model.TelemetryEvent;
 
 /**
  * Opens the location dialog with the location and the row text joined to the details by a newline.
  */
 class LocationInfoClickListener implements View.OnClickListener {
         final TelemetryActivity.TelemetryAdapter activity;
-        final LocationInfo locationItem;
+        final TelemetryEvent locationItem;
         final TextView view;
         final String details;
 
-        LocationInfoClickListener(TelemetryActivity.TelemetryAdapter telemetryAdapter, LocationInfo locationInfo, TextView textView, String str) {
+        LocationInfoClickListener(TelemetryActivity.TelemetryAdapter telemetryAdapter, TelemetryEvent locationInfo, TextView textView, String str) {
             this.activity = telemetryAdapter;
             this.locationItem = locationInfo;
             this.view = textView;

@@ -100,7 +100,7 @@ import app.lock.store.LockRecordStore;
 import device.scan.lock.model.DeviceSearchResult;
 import data.remote.api.model.GeoPoint;
 import data.remote.api.model.KeyHolder;
-import data.remote.api.model.LockData2;
+import data.remote.api.model.SharedLockGroup;
 import data.remote.api.model.LockEntry;
 import data.remote.api.model.LockInfo;
 import data.remote.api.model.PermissionModel;
@@ -192,7 +192,7 @@ public class LockActivity extends AppCompatActivity implements
 	LockInfo[] ownedLocks;
 	Tooltip scantooltip;
 
-	LockData2[] sharedLocks;
+	SharedLockGroup[] sharedLocks;
 	private final BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
 	ServiceConnection mServiceConnection = new LockServiceConnection2(this);
@@ -488,7 +488,7 @@ public class LockActivity extends AppCompatActivity implements
 		ArrayList<LockInfo> sharedLocksList = new ArrayList<LockInfo>();
 		for (int i = 0; i < sharedLocks.length; i++)
 		{
-			LockData2 sl = this.sharedLocks[i];
+			SharedLockGroup sl = this.sharedLocks[i];
 			sharedLocksList.addAll(sl.getLocks());
 		}
 

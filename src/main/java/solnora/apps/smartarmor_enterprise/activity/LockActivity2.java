@@ -25,7 +25,7 @@ import device.scan.lock.model.DeviceSearchResult;
 import data.lock.list.item.FoundLockViewModel;
 import data.remote.api.model.GeoPoint;
 import data.remote.api.model.KeyHolder;
-import data.remote.api.model.LockData2;
+import data.remote.api.model.SharedLockGroup;
 import data.remote.api.model.LockEntry;
 import data.remote.api.model.LockInfo;
 import data.remote.api.model.PermissionModel;
@@ -136,7 +136,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     Snackbar snackbar;
     String connectingTo = "";
     ProgressDialog dialog;
-    LockData2[] sharedLocks = new LockData2[0];
+    SharedLockGroup[] sharedLocks = new SharedLockGroup[0];
     LockInfo[] ownedLocks;
     protected Context context;
     protected DeviceAdapter adapter;

@@ -1,7 +1,7 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
 import solnora.apps.smartarmor_enterprise.R;
-import solnora.apps.smartarmor_enterprise.network.ApiService2;
+import solnora.apps.smartarmor_enterprise.network.AccountApiService;
 
 import app.base.core.config.AppConfig;
 
@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements
             LoginRequest device = new LoginRequest();
             device.setUsername(email2);
             device.setPassword(pass);
-            ApiService2 service = getInterfaceService();
+            AccountApiService service = getInterfaceService();
             service.login(AppConfig.getInstance().getAppName(), device)
                     .enqueue(new LoginCallback(this, email2, pass));
         }
@@ -173,7 +173,7 @@ public class LoginActivity extends AppCompatActivity implements
      * Login and password reset use the auth URL, not the API URL, and this client sets no custom
      * timeouts.
      */
-    private ApiService2 getInterfaceService() {
+    private AccountApiService getInterfaceService() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements
                 .client(okClient)
                 .build();
 
-        return retrofit.create(ApiService2.class);
+        return retrofit.create(AccountApiService.class);
     }
 
     final void handleCredential(Credential credential) {
@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements
         passreq.setEmail(email);
         mProgressDialog = ProgressDialog.show(this, "",
                 "Resetting Password. Please wait...", true);
-        ApiService2 service = getInterfaceService();
+        AccountApiService service = getInterfaceService();
         service.resetPassword(passreq).enqueue(new ResetPasswordCallback(this));
     }
 

@@ -1,7 +1,7 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
 import solnora.apps.smartarmor_enterprise.R;
-import solnora.apps.smartarmor_enterprise.network.ApiService2;
+import solnora.apps.smartarmor_enterprise.network.AccountApiService;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -169,7 +169,7 @@ public class LoginWithCodeActivity extends Activity {
 	 * Each call builds a new OkHttp client and Retrofit instance, so nothing is shared between
 	 * login attempts.
 	 */
-	private ApiService2 getInterfaceService() {
+	private AccountApiService getInterfaceService() {
 
 		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
@@ -183,6 +183,6 @@ public class LoginWithCodeActivity extends Activity {
 		// attempt.
 		Retrofit.Builder builder = new Retrofit.Builder().baseUrl(AppConfig.getInstance().getApiUrl()).addConverterFactory( GsonConverterFactory.create());
 		Retrofit retrofit = builder.client(client).build();
-		return retrofit.create(ApiService2.class);
+		return retrofit.create(AccountApiService.class);
 	}
 }

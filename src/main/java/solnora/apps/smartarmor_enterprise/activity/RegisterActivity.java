@@ -1,7 +1,7 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
 import solnora.apps.smartarmor_enterprise.R;
-import solnora.apps.smartarmor_enterprise.network.ApiService2;
+import solnora.apps.smartarmor_enterprise.network.AccountApiService;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
             reg.setName(sname);
             reg.setPhone(sphone);
 
-            ApiService2 service = getInterfaceService();
+            AccountApiService service = getInterfaceService();
             // The app name from AppConfig is sent with every registration call.
             Call<String> call = service.register(AppConfig.getInstance().getAppName(), reg);
             call.enqueue(new RegisterResponseCallback(this));
@@ -104,12 +104,12 @@ public class RegisterActivity extends AppCompatActivity {
      * Builds a new Retrofit client on each call, using the configured base URL and Gson for
      * bodies.
      */
-    private ApiService2 getInterfaceService() {
+    private AccountApiService getInterfaceService() {
         final Retrofit adapter = new Retrofit.Builder()
                 .baseUrl(AppConfig.getInstance().getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return adapter.create(ApiService2.class);
+        return adapter.create(AccountApiService.class);
     }
 
     private boolean isPasswordValid(String password) {

@@ -36,7 +36,7 @@ import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
-import data.remote.api.model.LocationInfo;
+import data.remote.api.model.TelemetryEvent;
 import data.remote.api.model.LockEntry;
 import data.remote.api.model.UserProfile;
 
@@ -67,7 +67,7 @@ public class TelemetryActivity extends AppCompatActivity {
     private AccountHeader headerResult = null;
     protected Context context;
     protected TelemetryActivity.TelemetryAdapter adapter;
-    private LocationInfo[] telemetry;
+    private TelemetryEvent[] telemetry;
 
     private int taskCounter = 0;
 
@@ -120,7 +120,7 @@ public class TelemetryActivity extends AppCompatActivity {
 
             // The access token is sent as a bearer header; the response is delivered to
             // TelemetryCallback.
-            Call<List<LocationInfo>> call = mInterfaceService.getTelemetry("Bearer " + AppConfig.getInstance().getAuthToken(), start, end);
+            Call<List<TelemetryEvent>> call = mInterfaceService.getTelemetry("Bearer " + AppConfig.getInstance().getAuthToken(), start, end);
             Log.d(TAG, "call enqueue");
             call.enqueue(new TelemetryCallback(this, dialog));
         } catch (Exception e) {
@@ -210,11 +210,11 @@ public class TelemetryActivity extends AppCompatActivity {
      * Builds one row per telemetry event. Lock events are labelled with the lock name and icon,
      * and other types fall back to "type: event".
      */
-    class TelemetryAdapter extends ArrayAdapter<LocationInfo> {
+    class TelemetryAdapter extends ArrayAdapter<TelemetryEvent> {
         private final Context context;
-        private final ArrayList<LocationInfo> items;
+        private final ArrayList<TelemetryEvent> items;
 
-        public TelemetryAdapter(Context context, ArrayList<LocationInfo> items) {
+        public TelemetryAdapter(Context context, ArrayList<TelemetryEvent> items) {
             super(context, R.layout.lock_detail, items);
             this.context = context;
             this.items = items;
@@ -231,7 +231,7 @@ public class TelemetryActivity extends AppCompatActivity {
             ImageView imageView = (ImageView) rowView.findViewById(R.id.telimageView);
 
             if (this.items != null) {
-                LocationInfo item = this.items.get(position);
+                TelemetryEvent item = this.items.get(position);
                 String type = item.getType();
                 String item_type = item.getEvent();
                 String item_time = TimeUtils.format(item.getTime());

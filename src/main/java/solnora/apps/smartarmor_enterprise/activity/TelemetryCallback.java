@@ -20,7 +20,7 @@ import retrofit2.Response;
 /**
  * Fills the telemetry list on success, or shows the server's error message as a toast.
  */
-class TelemetryCallback implements Callback<List<data.remote.api.model.LocationInfo>> {
+class TelemetryCallback implements Callback<List<data.remote.api.model.TelemetryEvent>> {
     final TelemetryActivity activity;
     final ProgressDialog dialog;
 
@@ -30,13 +30,13 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.LocationI
     }
 
     @Override
-    public void onFailure(Call<List<data.remote.api.model.LocationInfo>> call, Throwable t) {
+    public void onFailure(Call<List<data.remote.api.model.TelemetryEvent>> call, Throwable t) {
         dialog.dismiss();
         Log.d(TelemetryActivity.TAG, "Error getting locks. Please try again" + t.getLocalizedMessage());
     }
 
     @Override
-    public void onResponse(Call<List<data.remote.api.model.LocationInfo>> call, Response<List<data.remote.api.model.LocationInfo>> response) {
+    public void onResponse(Call<List<data.remote.api.model.TelemetryEvent>> call, Response<List<data.remote.api.model.TelemetryEvent>> response) {
 
 
         // The dialog is dismissed first so it closes whatever the response.
@@ -44,7 +44,7 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.LocationI
         Log.d(TelemetryActivity.TAG, "On response called");
         if (response.code() == 200) {
             // The cast relies on Gson returning an ArrayList for the List body.
-            ArrayList<data.remote.api.model.LocationInfo> telemetry = (ArrayList<data.remote.api.model.LocationInfo>) response.body();
+            ArrayList<data.remote.api.model.TelemetryEvent> telemetry = (ArrayList<data.remote.api.model.TelemetryEvent>) response.body();
             ArrayAdapter adapter = activity.adapter;
             if (adapter == null) {
                 activity.adapter = activity.new TelemetryAdapter(activity.context, telemetry);

@@ -4,13 +4,13 @@ import java.util.List;
 import java.util.Map;
 
 import data.remote.api.model.DeviceRegistrationRequest;
-import data.remote.api.model.LocationInfo;
-import data.remote.api.model.LockData2;
 import data.remote.api.model.LockInfo;
 import data.remote.api.model.OfflineKeyRequest;
 import data.remote.api.model.OfflineLocksResponse;
 import data.remote.api.model.PermissionModel;
 import data.remote.api.model.ServerUnlockRequest;
+import data.remote.api.model.SharedLockGroup;
+import data.remote.api.model.TelemetryEvent;
 import data.remote.api.model.TelemetryRecord;
 import data.remote.api.model.UnlockCommand;
 import retrofit2.Call;
@@ -32,7 +32,7 @@ public interface ApiService {
     Call<List<LockInfo>> getOwnedLocks(@Header("Authorization") String authorization);
 
     @GET("locks/shared")
-    Call<List<LockData2>> getSharedLocks(@Header("Authorization") String authorization);
+    Call<List<SharedLockGroup>> getSharedLocks(@Header("Authorization") String authorization);
 
     @GET("permissions/upcoming")
     Call<List<PermissionModel>> getUpcomingPermissions(@Header("Authorization") String authorization);
@@ -42,7 +42,7 @@ public interface ApiService {
                                                @Path("appGuid") String appGuid);
 
     @GET("telemetry")
-    Call<List<LocationInfo>> getTelemetry(@Header("Authorization") String authorization,
+    Call<List<TelemetryEvent>> getTelemetry(@Header("Authorization") String authorization,
                                           @Query("start") String start, @Query("end") String end);
 
     @POST("locks/noke/unlock")

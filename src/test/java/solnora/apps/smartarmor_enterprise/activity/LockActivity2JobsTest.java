@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.base.core.config.AppConfig;
 import app.base.core.device.noke.NokeDevice;
-import data.remote.api.model.LockData2;
+import data.remote.api.model.SharedLockGroup;
 import data.remote.api.model.LockInfo;
 import data.remote.api.model.PermissionModel;
 import lockserver.LockServer;
@@ -318,7 +318,7 @@ public class LockActivity2JobsTest {
             }
             prefs.edit().putBoolean("onestepunlock", true).commit();
             ReflectionHelpers.setField(a, "onestepeligibilitycount", 0);
-            a.sharedLocks = new LockData2[]{new Gson().fromJson("{locks:[" + new Gson().toJson(locks.get(0)) + "]}", LockData2.class)};
+            a.sharedLocks = new SharedLockGroup[]{new Gson().fromJson("{locks:[" + new Gson().toJson(locks.get(0)) + "]}", SharedLockGroup.class)};
             a.ownedLocks = locks.subList(1, locks.size()).toArray(new LockInfo[0]);
             a.finishedGetLocks();
             assertEquals(i == 0, prefs.getBoolean("onestepunlockeligibility", i != 0));

@@ -1,7 +1,7 @@
 package data.remote.api.model;
 
 /** One telemetry event: what happened to which lock, when, by whom, where ("lat,lon") and its value. */
-public class LocationInfo {
+public class TelemetryEvent {
 
     private String type;
     private String event;

@@ -3,7 +3,7 @@ package data.remote.api.model;
 import java.util.List;
 
 /** A group of locks shared with the user. */
-public class LockData2 {
+public class SharedLockGroup {
 
     private List<LockInfo> locks;
 

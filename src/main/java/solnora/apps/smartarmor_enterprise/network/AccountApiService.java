@@ -11,7 +11,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /** The account calls of the lock server: login, code login, password reset and registration. */
-public interface ApiService2 {
+public interface AccountApiService {
 
     @POST("{appName}/login")
     Call<LoginResponse> login(@Path("appName") String appName, @Body LoginRequest request);
