@@ -1,9 +1,12 @@
 package solnora.apps.smartarmor_enterprise.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import data.remote.api.model.SnackBarMessage;
 
@@ -23,20 +26,17 @@ class BondStateReceiver extends  BroadcastReceiver{
         // A null action throws on the equals call.
         final String action = intent.getAction();
         // Check whether the action of the Intent is Bond State changed;
-        if (action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
+        if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
             // Get the latest Bonding state, default is -1
-            final int bond = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", -1);
+            final int bond = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
             // A missing extra gives -1 and is only logged.
             if (bond < 0) {
                 Log.e(LockVueBLESDK.TAG, "Bonding state = 0. THIS SHOULD NOT HAPPEN");
-            } else if (bond == 11) {
-                //BOND_BONDING
+            } else if (bond == BluetoothDevice.BOND_BONDING) {
                 Log.e(LockVueBLESDK.TAG, "Bonding with device now");
-            } else if (bond == 12) {
-                //BOND_BONDED
+            } else if (bond == BluetoothDevice.BOND_BONDED) {
                 Log.e(LockVueBLESDK.TAG, "Bonding with device successful. Do whatever now");
-                // -2 is passed to SnackBarMessage as given.
-                sdk.snackBarMessage = new SnackBarMessage("Lock paired successfully. Opening lock now...", -2);
+                sdk.snackBarMessage = new SnackBarMessage("Lock paired successfully. Opening lock now...", Snackbar.LENGTH_INDEFINITE);
                 sdk.sendGlobalMessage("show_snackbar", sdk.snackBarMessage);
 
                 // Reuses an existing GATT through connect, or else opens a new one to
@@ -50,8 +50,7 @@ class BondStateReceiver extends  BroadcastReceiver{
                     sdk.mGatt = sdk.targetDevice.connectGatt(sdk.context, false, sdk.gattCallback);
                 }
 
-            } else if (bond == 10) {
-                //BOND_NONE
+            } else if (bond == BluetoothDevice.BOND_NONE) {
                 Log.e(LockVueBLESDK.TAG, "BOND_NONE = Bonding with device FAILED");
                 // Each BOND_NONE counts as one failure; after the sixth the count resets and no
                 // bond is tried.

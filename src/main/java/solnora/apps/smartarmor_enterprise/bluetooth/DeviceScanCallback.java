@@ -3,6 +3,7 @@ package solnora.apps.smartarmor_enterprise.bluetooth;
 import solnora.apps.smartarmor_enterprise.R;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -62,7 +63,7 @@ class DeviceScanCallback extends ScanCallback {
                         sdk.nokeDevices.add(d);
 
                         // With one-step unlock, a scanned lock that is already saved connects
-                        // automatically while connectionState is 0.
+                        // automatically while the service is disconnected.
                         final boolean oneStep = sdk.preferences.getBoolean("onestepunlock", false);
 
                         if (oneStep) {
@@ -70,8 +71,8 @@ class DeviceScanCallback extends ScanCallback {
                             Log.e(LockVueBLESDK.TAG, "FLAG IS TRUE");
                             // break stops after the first match, so only one connect is tried per
                             // result.
-                            for (final NokeDevice dD : sdk.savedLocks) {
-                                if (dD.macAddress.equalsIgnoreCase(macAddress) && sdk.connectionState == 0) {
+                            for (final NokeDevice savedLock : sdk.savedLocks) {
+                                if (savedLock.macAddress.equalsIgnoreCase(macAddress) && sdk.connectionState == BluetoothProfile.STATE_DISCONNECTED) {
                                     Log.e(LockVueBLESDK.TAG, "Connecting to noke? " + sdk.connectNoke(d));
                                     sdk.notifyDevicesChanged();
                                     break;

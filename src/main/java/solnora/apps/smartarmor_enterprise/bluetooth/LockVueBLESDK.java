@@ -376,7 +376,7 @@ public class LockVueBLESDK extends Service {
         }
     }
 
-    void turnOffBT(BluetoothDevice device) {
+    void removeBond(BluetoothDevice device) {
         try {
             device.getClass().getMethod("removeBond").invoke(device);
         } catch (Exception e) {

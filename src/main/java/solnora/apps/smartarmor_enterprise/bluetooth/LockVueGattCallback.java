@@ -283,10 +283,8 @@ class LockVueGattCallback extends BluetoothGattCallback {
                     Log.w(LockVueBLESDK.TAG, "Found Smart Cube Session Key Char");
                     {
 
-                        BluetoothGattCharacteristic characteristic1 = characteristic;
-
-                        gatt.setCharacteristicNotification(characteristic1, true);
-                        BluetoothGattDescriptor descriptor = characteristic1.getDescriptor(ByteFormatter.CCC_DESCRIPTOR_UUID);
+                        gatt.setCharacteristicNotification(characteristic, true);
+                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(ByteFormatter.CCC_DESCRIPTOR_UUID);
 
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         sdk.commandQueue.writeDescriptor(descriptor);
@@ -295,10 +293,8 @@ class LockVueGattCallback extends BluetoothGattCallback {
                     Log.w(LockVueBLESDK.TAG, "Found Smart Cube batt level Char");
                     sdk.batteryCharacteristic = characteristic;
 
-                    BluetoothGattCharacteristic characteristic1 = characteristic;
-
-                    gatt.setCharacteristicNotification(characteristic1, true);
-                    BluetoothGattDescriptor descriptor = characteristic1.getDescriptor(ByteFormatter.CCC_DESCRIPTOR_UUID);
+                    gatt.setCharacteristicNotification(characteristic, true);
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(ByteFormatter.CCC_DESCRIPTOR_UUID);
 
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     sdk.commandQueue.writeDescriptor(descriptor);
@@ -308,10 +304,8 @@ class LockVueGattCallback extends BluetoothGattCallback {
                 } else if (characteristic.getUuid().toString().equals("00002a47-0000-1000-8000-00805f9b34fb")) {
                     Log.w(LockVueBLESDK.TAG, "Found Smart Cube Lock Status Char");
 
-                    BluetoothGattCharacteristic characteristic1 = characteristic;
-
-                    gatt.setCharacteristicNotification(characteristic1, true);
-                    BluetoothGattDescriptor descriptor = characteristic1.getDescriptor(ByteFormatter.CCC_DESCRIPTOR_UUID);
+                    gatt.setCharacteristicNotification(characteristic, true);
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(ByteFormatter.CCC_DESCRIPTOR_UUID);
 
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     sdk.commandQueue.writeDescriptor(descriptor);
@@ -331,8 +325,7 @@ class LockVueGattCallback extends BluetoothGattCallback {
                         sdk.aa02Value = characteristic.getValue();
 
                             if (sdk.authState == "startingauthenc") {
-                                byte[] newIV = Arrays.copyOfRange(sdk.aa02Value, 0, 16);
-                                sdk.aesIv = newIV;
+                                sdk.aesIv = Arrays.copyOfRange(sdk.aa02Value, 0, 16);
                                 sdk.readIv = sdk.aesIv;
 
                                 Log.e(LockVueBLESDK.TAG, "New deAESIV: " + ByteUtils.toHexString(sdk.aesIv, false));
@@ -486,7 +479,7 @@ class LockVueGattCallback extends BluetoothGattCallback {
 
                         } else {
                             Log.e(LockVueBLESDK.TAG, ">>>>>create bond failed");
-                            sdk.turnOffBT(sdk.bluetoothGatt.getDevice());
+                            sdk.removeBond(sdk.bluetoothGatt.getDevice());
                             sdk.bluetoothGatt.getDevice().createBond();
                         }
                     }
@@ -521,8 +514,8 @@ class LockVueGattCallback extends BluetoothGattCallback {
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            List<BluetoothGattService> sampleSvc = gatt.getServices();
-            for (BluetoothGattService mSvc:sampleSvc){
+            List<BluetoothGattService> services = gatt.getServices();
+            for (BluetoothGattService mSvc:services){
                 List<BluetoothGattCharacteristic> gattCharacteristics = mSvc.getCharacteristics();
 
                 if (sdk.deviceType == sdk.airboltType) { //if airbolt
