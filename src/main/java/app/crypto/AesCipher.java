@@ -14,13 +14,11 @@ public class AesCipher {
     public byte[] encrypt(byte[] clear) throws Exception {
         Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
 
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     private Cipher createCipher(int mode) throws Exception {
-        byte[] key = keyBytes;
-        SecretKeySpec k = new SecretKeySpec(key, "AES");
+        SecretKeySpec k = new SecretKeySpec(keyBytes, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
         cipher.init(mode, k);
         return cipher;

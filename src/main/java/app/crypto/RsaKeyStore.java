@@ -95,8 +95,8 @@ public class RsaKeyStore {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             ks.load(null);
             RSAPublicKey pk = (RSAPublicKey)  ks.getCertificate(keyAlias).getPublicKey();
-            String xx = com.google.android.gms.common.util.Base64Utils.encode(pk.getPublicExponent().toByteArray());
-            String res = "<RSAKeyValue><Modulus>" + com.google.android.gms.common.util.Base64Utils.encode(pk.getModulus().toByteArray()) + "</Modulus><Exponent>" + xx + "</Exponent></RSAKeyValue>";
+            String exponent = com.google.android.gms.common.util.Base64Utils.encode(pk.getPublicExponent().toByteArray());
+            String res = "<RSAKeyValue><Modulus>" + com.google.android.gms.common.util.Base64Utils.encode(pk.getModulus().toByteArray()) + "</Modulus><Exponent>" + exponent + "</Exponent></RSAKeyValue>";
            Log.e(logTag, res);
             return  res;
         } catch (Exception ex) {

@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 public class SecureCodec {
 
-    private static String zeroHex = "00000000000000000000000000000000";
     private static byte[] zeroBlock = new byte[16];
 
     public static byte[] seal(byte[] key, byte[] clear) {
@@ -16,12 +15,8 @@ public class SecureCodec {
             byte[] encrypted = encryptBlock(padClear, key);
             // take the last 4 bytes of encrypted data
             byte[] mac = Arrays.copyOfRange(encrypted, encrypted.length - 4, encrypted.length);
-            // take the first 2 bytes of encrypted data
-            byte[] prefix = Arrays.copyOfRange(encrypted, 0, 2);
             // append the last 4 bytes to the clear data
-            byte[] r = concat(clear, mac);
-            toHex(r);
-            return r;
+            return concat(clear, mac);
         } catch (Exception ex) {
             return null;
         }
@@ -49,19 +44,15 @@ public class SecureCodec {
 
             // take first 6 bytes of encrypted data
             byte[] prefix = Arrays.copyOfRange(encrypted, 0, 6);
-            String sPrefix = toHex(prefix);
 
             // keystream block
             byte[] pk = Arrays.copyOf(prefix, 16);
             byte[] keyStream = encryptBlock(pk, key);
-            String sStream = toHex(keyStream);
 
             // take the last four bytes of the keystream block
             byte[] mac = Arrays.copyOfRange(keyStream, keyStream.length - 4, keyStream.length);
 
-            byte[] p = concat(prefix,  mac);
-            String sPlain = toHex(p);
-            return p;
+            return concat(prefix,  mac);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -86,7 +77,6 @@ public class SecureCodec {
         AesCipher cipher = new AesCipher(key);
         byte[] result = null;
         try {
-            String ha = toHex(block);
             result = cipher.encrypt(block);
         } catch (Exception ex) {
             ex.printStackTrace();
