@@ -39,8 +39,8 @@ public class SelectableAdapter extends RecyclerView.Adapter<SelectableViewHolder
     @Override
     public void onBindViewHolder(SelectableViewHolder holder, int position) {
         FoundLockViewModel model = items.get(position);
-        int thisid = AppConfig.getInstance().getSelectedPosition();
-        if (thisid == position) {
+        int selectedPosition = AppConfig.getInstance().getSelectedPosition();
+        if (selectedPosition == position) {
             holder.itemView.setSelected(true) ;
         } else {
             holder.itemView.setSelected(false) ;

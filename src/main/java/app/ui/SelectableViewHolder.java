@@ -36,15 +36,15 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder implements Vie
         super(v);
         this.rootView = v;
         this.context = context;
-        labelView = (TextView) v.findViewById(R.id.label);
-        detailView = (TextView) v.findViewById(R.id.detailedlabel);
-        manufacturerView = (TextView) v.findViewById(R.id.manufacview);
-        iconView = (ImageView) v.findViewById(R.id.icon);
-        batteryText = (TextView) v.findViewById(R.id.batt_tv);
-        batteryIcon = (ImageView) v.findViewById(R.id.batt_image);
-        calendarIcon = (ImageView) v.findViewById(R.id.calendar_image);
+        labelView = v.findViewById(R.id.label);
+        detailView = v.findViewById(R.id.detailedlabel);
+        manufacturerView = v.findViewById(R.id.manufacview);
+        iconView = v.findViewById(R.id.icon);
+        batteryText = v.findViewById(R.id.batt_tv);
+        batteryIcon = v.findViewById(R.id.batt_image);
+        calendarIcon = v.findViewById(R.id.calendar_image);
         calendarIcon.setVisibility(View.INVISIBLE);
-        container = (RelativeLayout) v.findViewById(R.id.relativeView);
+        container = v.findViewById(R.id.relativeView);
     }
 
     public void bind(FoundLockViewModel model) {
