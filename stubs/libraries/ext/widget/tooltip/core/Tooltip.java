@@ -17,35 +17,35 @@ import android.widget.TextView;
 /** A text bubble in a PopupWindow beside an anchor view. */
 public class Tooltip {
 
-    private final Builder b;
+    private final Builder builder;
     private final PopupWindow popup;
     private final TextView content;
     private ObjectAnimator animator;
 
-    private Tooltip(Builder b) {
-        this.b = b;
-        float dp = b.context.getResources().getDisplayMetrics().density;
-        content = new TextView(b.context);
-        content.setText(b.text);
+    private Tooltip(Builder builder) {
+        this.builder = builder;
+        float dp = builder.context.getResources().getDisplayMetrics().density;
+        content = new TextView(builder.context);
+        content.setText(builder.text);
         content.setTextColor(Color.WHITE);
         int pad = (int) (8 * dp);
         content.setPadding(pad, pad, pad, pad);
         GradientDrawable bubble = new GradientDrawable();
-        bubble.setColor(b.backgroundColor);
+        bubble.setColor(builder.backgroundColor);
         bubble.setCornerRadius(6 * dp);
         content.setBackground(bubble);
         content.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (Tooltip.this.b.dismissOnInsideTouch && event.getAction() == MotionEvent.ACTION_UP) {
+                if (Tooltip.this.builder.dismissOnInsideTouch && event.getAction() == MotionEvent.ACTION_UP) {
                     dismiss();
                 }
-                return Tooltip.this.b.dismissOnInsideTouch;
+                return Tooltip.this.builder.dismissOnInsideTouch;
             }
         });
         popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        popup.setOutsideTouchable(b.dismissOnOutsideTouch);
+        popup.setOutsideTouchable(builder.dismissOnOutsideTouch);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -58,22 +58,22 @@ public class Tooltip {
 
     /** Shows the bubble on the anchor's side named by the gravity (centred on it otherwise). */
     public void show() {
-        View anchor = b.anchorView;
+        View anchor = builder.anchorView;
         int[] at = new int[2];
         anchor.getLocationOnScreen(at);
         content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int w = content.getMeasuredWidth(), h = content.getMeasuredHeight();
         int x = at[0] + (anchor.getWidth() - w) / 2, y = at[1] + (anchor.getHeight() - h) / 2;
         String axis = null;
-        switch (Gravity.getAbsoluteGravity(b.gravity, anchor.getLayoutDirection())) {
+        switch (Gravity.getAbsoluteGravity(builder.gravity, anchor.getLayoutDirection())) {
             case Gravity.LEFT: x = at[0] - w; axis = "translationX"; break;
             case Gravity.RIGHT: x = at[0] + anchor.getWidth(); axis = "translationX"; break;
             case Gravity.TOP: y = at[1] - h; axis = "translationY"; break;
             case Gravity.BOTTOM: y = at[1] + anchor.getHeight(); axis = "translationY"; break;
         }
         popup.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
-        if (b.animated && axis != null) {
-            float d = 6 * b.context.getResources().getDisplayMetrics().density;
+        if (builder.animated && axis != null) {
+            float d = 6 * builder.context.getResources().getDisplayMetrics().density;
             animator = ObjectAnimator.ofFloat(content, axis, -d, d);
             animator.setDuration(800);
             animator.setRepeatMode(ValueAnimator.REVERSE);
