@@ -20,11 +20,11 @@ public class MyApplication extends Application {
         // Realm must be initialized before the configuration is built and installed.
         Realm.init(this.getApplicationContext());
 
-        RealmConfiguration.Builder config = new RealmConfiguration.Builder();
-        config.name("default.realm");
+        RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+        configBuilder.name("default.realm");
         // Schema version 0; changing the model needs a higher version or a migration.
-        config.schemaVersion(0L);
-        config.deleteRealmIfMigrationNeeded();
-        Realm.setDefaultConfiguration(config.build());
+        configBuilder.schemaVersion(0L);
+        configBuilder.deleteRealmIfMigrationNeeded();
+        Realm.setDefaultConfiguration(configBuilder.build());
     }
 }
