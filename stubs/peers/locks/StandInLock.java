@@ -59,7 +59,7 @@ public abstract class StandInLock {
 
     protected BluetoothDevice device;
     protected BluetoothGatt gatt;
-    private BluetoothGattCallback app;
+    private BluetoothGattCallback appCallback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     protected StandInLock(String lockId) {
@@ -165,7 +165,7 @@ public abstract class StandInLock {
     private void connected(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
-        app = shadow.getGattCallback();
+        appCallback = shadow.getGattCallback();
         for (BluetoothGattService service : services()) {
             shadow.addDiscoverableService(service);
         }
@@ -183,7 +183,7 @@ public abstract class StandInLock {
     protected void notify(BluetoothGattCharacteristic characteristic, byte[] value) {
         handler.post(() -> {
             characteristic.setValue(value);
-            app.onCharacteristicChanged(gatt, characteristic);
+            appCallback.onCharacteristicChanged(gatt, characteristic);
         });
     }
 
@@ -231,30 +231,30 @@ public abstract class StandInLock {
     private class Link extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            app.onConnectionStateChange(g, status, newState);
+            appCallback.onConnectionStateChange(g, status, newState);
             connectionChanged(newState);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+            appCallback.onServicesDiscovered(g, status);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(g, c, value, status);
+            appCallback.onCharacteristicRead(g, c, value, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             onWrite(c, Arrays.copyOf(c.getValue(), c.getValue().length));
-            app.onCharacteristicWrite(g, c, status);
+            appCallback.onCharacteristicWrite(g, c, status);
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
             StandInLock.this.onDescriptorWrite(d);
-            app.onDescriptorWrite(g, d, status);
+            appCallback.onDescriptorWrite(g, d, status);
         }
     }
 
