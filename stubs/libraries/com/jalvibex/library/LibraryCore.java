@@ -110,7 +110,7 @@ public class LibraryCore {
     }
 
     /** The activity in front, or null. */
-    public Activity getActivityState() {
+    public Activity getResumedActivity() {
         return resumedActivity;
     }
 

@@ -38,7 +38,7 @@ class ImageReaderEngine {
     }
 
     boolean acquireFrame() {
-        Activity activity = LibraryCore.getInstance().getActivityState();
+        Activity activity = LibraryCore.getInstance().getResumedActivity();
         View decor = activity == null ? null : activity.getWindow().getDecorView();
         if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) return false;
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -740,7 +740,7 @@ public class ScreenCapture {
 
                 // A null result here is treated like a whole-screen mask, so the caller writes a
                 // blank frame instead of the partly masked pixels.
-                if(VideoUtilities.a(buffer, buffer.capacity(), this.rectBuffer, rectsToCoversList.size(), rowStride, pixelStride) == null) {
+                if(VideoUtilities.blankRects(buffer, buffer.capacity(), this.rectBuffer, rectsToCoversList.size(), rowStride, pixelStride) == null) {
                     return MaskType.WholeScreen;
                 }
             }
@@ -1179,7 +1179,7 @@ public class ScreenCapture {
                 if (source == CaptureSource.SingleFrame && strategy instanceof OrientationChangeStrategy) {
                     continue;
                 }
-                if (strategy.shouldSkip(maskInfo, LibraryCore.getInstance().getActivityState(), fragmentNotStarted, orientationChanged)) {
+                if (strategy.shouldSkip(maskInfo, LibraryCore.getInstance().getResumedActivity(), fragmentNotStarted, orientationChanged)) {
                     this.activeStrategies.add(strategy);
                     skipFrame = true;
                 } else {
@@ -1242,7 +1242,7 @@ public class ScreenCapture {
             Iterator<SkipStrategy> iterator = this.activeStrategies.iterator();
             while(iterator.hasNext()) {
                 SkipStrategy strategy = iterator.next();
-                if ((!isUIAction || strategy.isLifecycleDependent()) && !strategy.shouldSkip(core.getMaskProvider(), core.getActivityState(), false, false)) {
+                if ((!isUIAction || strategy.isLifecycleDependent()) && !strategy.shouldSkip(core.getMaskProvider(), core.getResumedActivity(), false, false)) {
                     iterator.remove();
                 }
             }

@@ -9,7 +9,7 @@ public class VideoUtilities {
      * Blanks the rectangles (left, right, top, bottom each) in the frame. Returns the frame, or
      * null when a rectangle lies outside the buffer.
      */
-    public static ByteBuffer a(ByteBuffer frame, int capacity, IntBuffer rects, int count, int rowStride, int pixelStride) {
+    public static ByteBuffer blankRects(ByteBuffer frame, int capacity, IntBuffer rects, int count, int rowStride, int pixelStride) {
         for (int r = 0; r < count; r++) {
             int left = rects.get(r * 4), right = rects.get(r * 4 + 1), top = rects.get(r * 4 + 2), bottom = rects.get(r * 4 + 3);
             for (int y = top; y < bottom; y++) {
