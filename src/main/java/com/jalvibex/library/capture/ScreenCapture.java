@@ -200,17 +200,17 @@ public class ScreenCapture {
      */
     public Bitmap getLastFrame() {
         LibraryCore core = LibraryCore.getInstance();
-        CaptureSource mode;
+        CaptureSource source;
         if(core.getResourceStateStore().isSingleFrame()) {
-            mode = CaptureSource.SingleFrame;
+            source = CaptureSource.SingleFrame;
         } else {
-            mode = CaptureSource.Video;
+            source = CaptureSource.Video;
         }
         DeviceInfoProvider provider = core.getDeviceInfoProvider();
-        Size screenSize = provider.getFrameSize(core.getApplication(), mode);
+        Size screenSize = provider.getFrameSize(core.getApplication(), source);
         try {
             int lastOrientation = core.getResourceStateStore().getLastFrameOrientation();
-            int decorate = provider.getDecorationSize(core.getApplication(), mode);
+            int decorate = provider.getDecorationSize(core.getApplication(), source);
             int rowPaddingBytes;
             int paddingWidth;
             int workingWidth;
@@ -418,21 +418,21 @@ public class ScreenCapture {
     private VideoInfoItem updateVideoInfoItem(long videoDurationMs) {
 
         String currentFragment = this.encoder == null ? null : this.encoder.getCurrentFragmentPath();
-        VideoInfoItem existed = null;
+        VideoInfoItem infoItem = null;
         if (currentFragment != null) {
 
-            existed = this.videoInfo.get(currentFragment);
+            infoItem = this.videoInfo.get(currentFragment);
 
-            if (existed == null) {
+            if (infoItem == null) {
                 Logger.warn(logTag, "Didn't find VideoInfoItem for path [" + currentFragment + "] in updateVideoInfoItem() method. durationMs = " + videoDurationMs);
             } else {
-                existed.DurationMs = videoDurationMs;
+                infoItem.DurationMs = videoDurationMs;
             }
 
-            this.videoInfo.put(currentFragment, existed);
+            this.videoInfo.put(currentFragment, infoItem);
 
         }
-        return existed;
+        return infoItem;
     }
 
     /**
@@ -512,9 +512,9 @@ public class ScreenCapture {
      * gets size * 2 entries. Both are kept until a larger count is asked for.
      */
     private void ensureRectBuffer(int size) {
-        int bufferCapacity2 = size * 32 / 8;
+        int rectBytes = size * 32 / 8;
         if (this.rectBuffer == null || this.rectBuffer.capacity() < size) {
-            ByteBuffer nativeBuffer = ByteBuffer.allocateDirect(bufferCapacity2 * 2);
+            ByteBuffer nativeBuffer = ByteBuffer.allocateDirect(rectBytes * 2);
             nativeBuffer.order(ByteOrder.nativeOrder());
             this.rectBuffer = nativeBuffer.asIntBuffer();
             this.rectCoords = new int[size * 2];
@@ -610,16 +610,16 @@ public class ScreenCapture {
     }
 
     /**
-     * Reports a change only after a first mode has been seen, so the very first frame never counts
-     * as a rotation.
+     * Reports a change only after a first rotation has been seen, so the very first frame never
+     * counts as a rotation.
      */
-    private boolean hasModeChanged(int currentMode) {
+    private boolean hasRotationChanged(int currentRotation) {
         boolean changed = false;
-        if (this.lastMode != -1 && this.lastMode != currentMode) {
+        if (this.lastRotation != -1 && this.lastRotation != currentRotation) {
             changed = true;
         }
 
-        this.lastMode = currentMode;
+        this.lastRotation = currentRotation;
         return changed;
     }
 
@@ -704,8 +704,8 @@ public class ScreenCapture {
      * it is.
      */
     private MaskType applyMasks(ByteBuffer buffer, int rowStride, int pixelStride, long currentTimestamp, int orientation, CaptureSource source) {
-        MaskProvider maskInfo = LibraryCore.getInstance().getMaskProvider();
-        MaskResult masksResult = maskInfo.getMasks(currentTimestamp - 150L, currentTimestamp, orientation, !this.projectionGranted);
+        MaskProvider maskProvider = LibraryCore.getInstance().getMaskProvider();
+        MaskResult masksResult = maskProvider.getMasks(currentTimestamp - 150L, currentTimestamp, orientation, !this.projectionGranted);
         if(masksResult.type != MaskType.WholeScreen && !CollectionUtils.isEmpty(masksResult.regions)) {
             this.maskRects.clear();
             Iterator iterator = masksResult.regions.iterator();
@@ -722,13 +722,13 @@ public class ScreenCapture {
             if (this.maskRects.size() > 0) {
                 // Overlapping regions are merged first, so each pixel is covered by as few
                 // rectangles as possible before the coordinates are handed on.
-                List<Rect> rectsToCoversList = RectUtils.merge(maskRects);
+                List<Rect> mergedRects = RectUtils.merge(maskRects);
                 // Each merged rectangle takes four ints, so three rectangles need a size of 12.
-                this.ensureRectBuffer(rectsToCoversList.size() * 4);
+                this.ensureRectBuffer(mergedRects.size() * 4);
                 int coordsIndex = 0;
                 // The order left, right, top, bottom is the layout the native masking call reads.
                 // It differs from the field order of Rect, so keep it as written.
-                for (Rect rect : rectsToCoversList) {
+                for (Rect rect : mergedRects) {
                     this.rectCoords[coordsIndex++] = rect.left;
                     this.rectCoords[coordsIndex++] = rect.right;
                     this.rectCoords[coordsIndex++] = rect.top;
@@ -740,7 +740,7 @@ public class ScreenCapture {
 
                 // A null result here is treated like a whole-screen mask, so the caller writes a
                 // blank frame instead of the partly masked pixels.
-                if(VideoUtilities.blankRects(buffer, buffer.capacity(), this.rectBuffer, rectsToCoversList.size(), rowStride, pixelStride) == null) {
+                if(VideoUtilities.blankRects(buffer, buffer.capacity(), this.rectBuffer, mergedRects.size(), rowStride, pixelStride) == null) {
                     return MaskType.WholeScreen;
                 }
             }
@@ -761,14 +761,14 @@ public class ScreenCapture {
         DisplayMetrics metrics = provider.getDisplayMetrics(application);
         if (mask.bounds.left <= metrics.widthPixels && mask.bounds.top <= metrics.heightPixels) {
             float scale = provider.getScale(application, captureSource);
-            int realHeight = Math.min(metrics.heightPixels, mask.bounds.bottom);
+            int bottom = Math.min(metrics.heightPixels, mask.bounds.bottom);
             if (mask.clipBottom != null) {
-                realHeight = Math.min(realHeight, mask.clipBottom);
+                bottom = Math.min(bottom, mask.clipBottom);
             }
 
-            int realWidth = Math.min(metrics.widthPixels, mask.bounds.right);
+            int right = Math.min(metrics.widthPixels, mask.bounds.right);
             if (mask.clipRight != null) {
-                realWidth = Math.min(realWidth, mask.clipRight);
+                right = Math.min(right, mask.clipRight);
             }
 
             // The top offset moves both the top edge and the top clip up by the same amount.
@@ -791,15 +791,15 @@ public class ScreenCapture {
             if (orientation == 2) {
                 decorationSize = provider.getDecorationSize(application, captureSource);
                 rect.left = Math.round((float) left / scale);
-                rect.right = Math.round((float) realWidth / scale);
+                rect.right = Math.round((float) right / scale);
                 rect.top = Math.round((float) top / scale) + decorationSize;
-                rect.bottom = Math.round((float) realHeight / scale) + decorationSize;
+                rect.bottom = Math.round((float) bottom / scale) + decorationSize;
             } else {
                 decorationSize = provider.getDecorationSize(application, captureSource);
                 rect.left = Math.round((float) left / scale) + decorationSize;
-                rect.right = Math.round((float) realWidth / scale) + decorationSize;
+                rect.right = Math.round((float) right / scale) + decorationSize;
                 rect.top = Math.round((float) top / scale);
-                rect.bottom = Math.round((float) realHeight / scale);
+                rect.bottom = Math.round((float) bottom / scale);
             }
         } else {
             rect.set(0, 0, 0, 0);
@@ -808,11 +808,11 @@ public class ScreenCapture {
     }
 
     private void saveLastFrame(FrameSize size) {
-        int mode = LibraryCore.getInstance().getDeviceInfoProvider().getOrientation(LibraryCore.getInstance().getApplication());
+        int orientation = LibraryCore.getInstance().getDeviceInfoProvider().getOrientation(LibraryCore.getInstance().getApplication());
         this.setLastFrameBuffer(new FrameBufferInfo(this.encoder.getLastBuffer(), size));
         ResourceStateStore stateStore = LibraryCore.getInstance().getResourceStateStore();
         stateStore.setHasLastFrame(true);
-        stateStore.setLastFrameOrientation(mode);
+        stateStore.setLastFrameOrientation(orientation);
         stateStore.setSingleFrame(false);
     }
 
@@ -822,8 +822,8 @@ public class ScreenCapture {
         }
     }
 
-    private void encodeFrame(long timestamp, boolean toggleVisibility) {
-        this.setRecordingState(toggleVisibility);
+    private void encodeBlankFrame(long timestamp, boolean recording) {
+        this.setRecordingState(recording);
         ByteBuffer buffer = this.getBlankBuffer(this.lastFrameInfo.getRowStride());
         ((Buffer) buffer).rewind();
         this.encoder.encode(buffer, timestamp * 1000L);
@@ -844,7 +844,7 @@ public class ScreenCapture {
     private long lastSkipTimestamp;
     private long fragmentStartTimestamp = -1L;
     private PersistentCompositeVideoInfo videoInfo;
-    private int lastMode = -1;
+    private int lastRotation = -1;
     private final Object stateLock = new Object();
     private final FrameSkipController frameSkipper = new FrameSkipController();
     private volatile boolean removeExistingFragments;
@@ -927,7 +927,7 @@ public class ScreenCapture {
                     if (!fragmentNotStarted || !ScreenCapture.this.legacyDevice) {
                         int rotation = core.getDeviceInfoProvider().getDisplayRotation(core.getApplication());
                         int orientation = core.getDeviceInfoProvider().getOrientation(core.getApplication());
-                        boolean orientationChanged = ScreenCapture.this.hasModeChanged(rotation);
+                        boolean orientationChanged = ScreenCapture.this.hasRotationChanged(rotation);
                         // shortly after an orientation change only placeholder frames are written
                         boolean useSkippedFrame = timestamp - ScreenCapture.this.lastSkipTimestamp < 700L;
                         if (!metadata.isBlank && !useSkippedFrame) {
@@ -937,7 +937,7 @@ public class ScreenCapture {
                                 // frame to repeat. At a fragment start, the last frame is repeated
                                 // so the fragment has a first frame.
                                 if (fragmentNotStarted || newFragmentStarted && !ScreenCapture.this.encoder.hasLastFrame()) {
-                                    ScreenCapture.this.encodeFrame(timestamp, true);
+                                    ScreenCapture.this.encodeBlankFrame(timestamp, true);
                                 } else if (newFragmentStarted) {
                                     ScreenCapture.this.encoder.encode(ScreenCapture.this.encoder.getLastBuffer(), timestamp * 1000L);
                                 }
@@ -947,7 +947,7 @@ public class ScreenCapture {
                                     // A whole-screen mask cancels any pending skip, so its delayed
                                     // frame cannot overwrite the blank one.
                                     ScreenCapture.this.frameSkipper.reset();
-                                    ScreenCapture.this.encodeFrame(timestamp, true);
+                                    ScreenCapture.this.encodeBlankFrame(timestamp, true);
                                 } else {
                                     if (!ScreenCapture.this.frameSkipper.shouldSkipFrame(timestamp, buffer, newFragmentStarted)) {
                                         ScreenCapture.this.frameSkipper.reset();
@@ -963,7 +963,7 @@ public class ScreenCapture {
 
                             // Orientation changes and blank metadata write a blank frame. The 700
                             // ms window after a change is measured from the stored skip time.
-                            ScreenCapture.this.encodeFrame(timestamp, useSkippedFrame);
+                            ScreenCapture.this.encodeBlankFrame(timestamp, useSkippedFrame);
                         }
                     }
                 }
@@ -990,7 +990,7 @@ public class ScreenCapture {
         private long nextFrameDeadline;
         private SkipMode skipMode;
         private long lastStrategyTimestamp;
-        private ByteBuffer placeholderBuffer;
+        private ByteBuffer skippedFrameBuffer;
         private boolean isPlaceholder;
         private final ActivityLifecycleTracker lifecycleListener = new ActivityLifecycleTracker() {
             @Override
@@ -1047,9 +1047,9 @@ public class ScreenCapture {
 
                         if (LibraryCore.getInstance().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
                             if(FrameSkipController.this.isPlaceholder) {
-                                ScreenCapture.this.encodeFrame(FrameSkipController.this.lastFrameTimestamp, true);
+                                ScreenCapture.this.encodeBlankFrame(FrameSkipController.this.lastFrameTimestamp, true);
                             } else {
-                                ScreenCapture.this.encodeBufferedFrame(FrameSkipController.this.lastFrameTimestamp, FrameSkipController.this.placeholderBuffer, ScreenCapture.this.lastFrameInfo);
+                                ScreenCapture.this.encodeBufferedFrame(FrameSkipController.this.lastFrameTimestamp, FrameSkipController.this.skippedFrameBuffer, ScreenCapture.this.lastFrameInfo);
                                 FrameSkipController.this.lastStrategyTimestamp = FrameSkipController.this.lastFrameTimestamp;
                             }
 
@@ -1101,7 +1101,7 @@ public class ScreenCapture {
             if (!manualSkip && timestamp - this.lastStrategyTimestamp < minFrameInterval) {
                 if (this.skipMode != SkipMode.FramesFrequency) {
                     this.lastFrameTimestamp = timestamp;
-                    this.storePlaceholder(buffer);
+                    this.storeSkippedFrame(buffer);
                     this.scheduleSkipFrame(minFrameInterval);
                     this.skipMode = SkipMode.FramesFrequency;
                 }
@@ -1173,13 +1173,13 @@ public class ScreenCapture {
          * Every strategy is evaluated without stopping early, so the active set stays complete.
          * The orientation strategy does not take part in single-frame capture.
          */
-        private boolean updateStrategies(MaskProvider maskInfo, boolean orientationChanged, boolean fragmentNotStarted, CaptureSource source) {
+        private boolean updateStrategies(MaskProvider maskProvider, boolean orientationChanged, boolean fragmentNotStarted, CaptureSource source) {
             boolean skipFrame = false;
             for (SkipStrategy strategy : this.strategies) {
                 if (source == CaptureSource.SingleFrame && strategy instanceof OrientationChangeStrategy) {
                     continue;
                 }
-                if (strategy.shouldSkip(maskInfo, LibraryCore.getInstance().getResumedActivity(), fragmentNotStarted, orientationChanged)) {
+                if (strategy.shouldSkip(maskProvider, LibraryCore.getInstance().getResumedActivity(), fragmentNotStarted, orientationChanged)) {
                     this.activeStrategies.add(strategy);
                     skipFrame = true;
                 } else {
@@ -1190,13 +1190,13 @@ public class ScreenCapture {
         }
 
         @TargetApi(19)
-        private void recordVideoFrame(FrameSize size, ByteBuffer buffer, long timestamp, int lastOrientation) {
+        private void recordVideoFrame(FrameSize size, ByteBuffer buffer, long timestamp, int orientation) {
             this.lastFrameTimestamp = timestamp;
-            MaskType maskResult = ScreenCapture.this.applyMasks(buffer, size.getRowStride(), size.getPixelStride(), timestamp, lastOrientation, CaptureSource.Video);
+            MaskType maskResult = ScreenCapture.this.applyMasks(buffer, size.getRowStride(), size.getPixelStride(), timestamp, orientation, CaptureSource.Video);
             if(maskResult == MaskType.WholeScreen) {
                 this.isPlaceholder = true;
             } else {
-                this.storePlaceholder(buffer);
+                this.storeSkippedFrame(buffer);
             }
         }
 
@@ -1204,15 +1204,15 @@ public class ScreenCapture {
          * The copy buffer is sized from the first source and reused afterwards. Both buffers are
          * rewound, so the copy always starts at position 0.
          */
-        private void storePlaceholder(ByteBuffer srcBuffer) {
+        private void storeSkippedFrame(ByteBuffer srcBuffer) {
             this.isPlaceholder = false;
-            if(this.placeholderBuffer == null) {
-                this.placeholderBuffer = ByteBuffer.allocateDirect(srcBuffer.capacity());
+            if(this.skippedFrameBuffer == null) {
+                this.skippedFrameBuffer = ByteBuffer.allocateDirect(srcBuffer.capacity());
             }
 
             ((Buffer) srcBuffer).rewind();
-            ((Buffer) this.placeholderBuffer).rewind();
-            this.placeholderBuffer.put(srcBuffer);
+            ((Buffer) this.skippedFrameBuffer).rewind();
+            this.skippedFrameBuffer.put(srcBuffer);
         }
 
         /**
@@ -1233,7 +1233,7 @@ public class ScreenCapture {
          * Drops strategies that no longer apply. For lifecycle events, only lifecycle-dependent
          * strategies are rechecked. Once none remain, the deferred frame is written after 100 ms.
          */
-        private void checkStrategies(boolean isUIAction) {
+        private void checkStrategies(boolean lifecycleEvent) {
             if (this.activeStrategies.isEmpty()) {
                 return;
             }
@@ -1242,7 +1242,7 @@ public class ScreenCapture {
             Iterator<SkipStrategy> iterator = this.activeStrategies.iterator();
             while(iterator.hasNext()) {
                 SkipStrategy strategy = iterator.next();
-                if ((!isUIAction || strategy.isLifecycleDependent()) && !strategy.shouldSkip(core.getMaskProvider(), core.getResumedActivity(), false, false)) {
+                if ((!lifecycleEvent || strategy.isLifecycleDependent()) && !strategy.shouldSkip(core.getMaskProvider(), core.getResumedActivity(), false, false)) {
                     iterator.remove();
                 }
             }
