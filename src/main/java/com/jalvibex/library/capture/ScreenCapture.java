@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Build;
@@ -180,7 +181,7 @@ public class ScreenCapture {
 
     private void clearLastFrame() {
         LibraryCore.getInstance().getResourceStateStore().setHasLastFrame(false);
-        this.setLastFrameBuffer((FrameBufferInfo)null);
+        this.setLastFrameBuffer(null);
     }
 
 
@@ -249,10 +250,10 @@ public class ScreenCapture {
 
             if (decorate > 0) {
                 Bitmap targetBitmap;
-                // In orientation 2 the decoration lies above and below the image, so height is
+                // In landscape the decoration lies above and below the image, so height is
                 // trimmed. In other orientations it lies left and right, and the row padding is
                 // trimmed along with it.
-                if (lastOrientation == 2) {
+                if (lastOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     targetBitmap = Bitmap.createBitmap(sourceBitmap, 0, decorate, screenSize.getWidth(), sourceBitmap.getHeight() - decorate * 2);
                 } else {
                     targetBitmap = Bitmap.createBitmap(sourceBitmap, decorate, 0, sourceBitmap.getWidth() - decorate * 2 - paddingWidth, sourceBitmap.getHeight());
@@ -269,7 +270,7 @@ public class ScreenCapture {
             }
         } catch (Exception e) {
             FrameBufferInfo bufferInfo = this.lastFrameBuffer;
-            Logger.error(logTag, MessageFormat.format("getLastFrame() failed for frame side {0}; mLastFrameBufferInfo.RowStride {1}", new Object[]{screenSize.getWidth(), bufferInfo == null ? -1 : bufferInfo.rowStride}), e);
+            Logger.error(logTag, MessageFormat.format("getLastFrame() failed for frame side {0}; mLastFrameBufferInfo.RowStride {1}", screenSize.getWidth(), bufferInfo == null ? -1 : bufferInfo.rowStride), e);
             return null;
         }
 
@@ -371,10 +372,10 @@ public class ScreenCapture {
 
 
         //only the first existing fragment is checked against the current capture
-        Set videoInfoSet = this.videoInfo.getEntries();
+        Set<Map.Entry<String, VideoInfoItem>> videoInfoSet = this.videoInfo.getEntries();
 
         if (videoInfoSet.size() > 0) {
-            VideoInfoItem infoItem = (VideoInfoItem) ((Map.Entry[]) videoInfoSet.toArray(new Map.Entry[videoInfoSet.size()]))[0].getValue();
+            VideoInfoItem infoItem = (VideoInfoItem) videoInfoSet.toArray(new Map.Entry[videoInfoSet.size()])[0].getValue();
             if (infoItem.HasVideo != currentCaptureHasVideo || (!ScreenCapture.areOrientationsCompatible(infoItem.Orientation, currentOrientation)) || this.removeExistingFragments) {
                 FragmentStore fragmentStore = LibraryCore.getInstance().getFragmentStore();
                 Logger.debug(logTag, "Start to remove existing fragments in current generation " + fragmentStore.getCurrentGeneration() + "; mRemoveExistingFragments: " + this.removeExistingFragments + "; HasVideo differs: " + (infoItem.HasVideo != currentCaptureHasVideo ));
@@ -536,7 +537,7 @@ public class ScreenCapture {
      */
     private Size calculateLastFrameSize(Size frameSize, int workingFrameWidth, int workingFrameHeight, int decorationSize, int lastOrientation, int paddingWidth, int paddingBytes) {
         if (decorationSize > 0) {
-            if (lastOrientation == 2) {
+            if (lastOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return new Size(frameSize.getWidth(), workingFrameHeight - decorationSize * 2);
             } else {
                 return new Size(workingFrameWidth - decorationSize * 2 - paddingWidth, workingFrameHeight);
@@ -690,8 +691,7 @@ public class ScreenCapture {
             int height = LibraryCore.getInstance().getConfig().getVideoSize().getHeight();
             int blankSize = width * height;
             this.blankBuffer = ByteBuffer.allocateDirect(blankSize);
-            byte[] blankPixels = new byte[blankSize];
-            this.blankBuffer.put(blankPixels);
+            this.blankBuffer.put(new byte[blankSize]);
         }
 
         return this.blankBuffer;
@@ -708,10 +708,10 @@ public class ScreenCapture {
         MaskResult masksResult = maskProvider.getMasks(currentTimestamp - 150L, currentTimestamp, orientation, !this.projectionGranted);
         if(masksResult.type != MaskType.WholeScreen && !CollectionUtils.isEmpty(masksResult.regions)) {
             this.maskRects.clear();
-            Iterator iterator = masksResult.regions.iterator();
+            Iterator<MaskRegion> iterator = masksResult.regions.iterator();
 
             while(iterator.hasNext()) {
-                MaskRegion region = (MaskRegion)iterator.next();
+                MaskRegion region = iterator.next();
                 Rect rect = new Rect();
                 this.computeMaskRect(region, rect, orientation, source);
                 if (!RectUtils.isEmpty(rect)) {
@@ -726,7 +726,7 @@ public class ScreenCapture {
                 // Each merged rectangle takes four ints, so three rectangles need a size of 12.
                 this.ensureRectBuffer(mergedRects.size() * 4);
                 int coordsIndex = 0;
-                // The order left, right, top, bottom is the layout the native masking call reads.
+                // The order left, right, top, bottom is the layout VideoUtilities.blankRects reads.
                 // It differs from the field order of Rect, so keep it as written.
                 for (Rect rect : mergedRects) {
                     this.rectCoords[coordsIndex++] = rect.left;
@@ -788,18 +788,18 @@ public class ScreenCapture {
 
             int decorationSize;
             // landscape: the decoration is added vertically, otherwise horizontally
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 decorationSize = provider.getDecorationSize(application, captureSource);
-                rect.left = Math.round((float) left / scale);
-                rect.right = Math.round((float) right / scale);
-                rect.top = Math.round((float) top / scale) + decorationSize;
-                rect.bottom = Math.round((float) bottom / scale) + decorationSize;
+                rect.left = Math.round(left / scale);
+                rect.right = Math.round(right / scale);
+                rect.top = Math.round(top / scale) + decorationSize;
+                rect.bottom = Math.round(bottom / scale) + decorationSize;
             } else {
                 decorationSize = provider.getDecorationSize(application, captureSource);
-                rect.left = Math.round((float) left / scale) + decorationSize;
-                rect.right = Math.round((float) right / scale) + decorationSize;
-                rect.top = Math.round((float) top / scale);
-                rect.bottom = Math.round((float) bottom / scale);
+                rect.left = Math.round(left / scale) + decorationSize;
+                rect.right = Math.round(right / scale) + decorationSize;
+                rect.top = Math.round(top / scale);
+                rect.bottom = Math.round(bottom / scale);
             }
         } else {
             rect.set(0, 0, 0, 0);
@@ -873,8 +873,7 @@ public class ScreenCapture {
                 }
 
                 if (ScreenCapture.this.running) {
-                    long frameTimestamp = System.currentTimeMillis();
-                    frameTimestamp = ScreenCapture.this.startNewFragment(frameTimestamp);
+                    long frameTimestamp = ScreenCapture.this.startNewFragment(System.currentTimeMillis());
                     if (LibraryCore.getInstance().getDiskMemoryLevel() == DiskMemoryLevel.Normal) {
                         ScreenCapture.this.encoder.encode(ScreenCapture.this.encoder.getLastBuffer(), 1000L * frameTimestamp);
                         Logger.debug(logTag, "mStartNewFragmentRunnable executed with timestamp: " + frameTimestamp);
@@ -1063,7 +1062,7 @@ public class ScreenCapture {
 
                     FrameSkipController.this.skipScheduled = false;
                     if (FrameSkipController.this.skipMode == SkipMode.Privacy) {
-                        LibraryCore.getInstance().getSkipEventTracker().addEvent((new SkipFrameEvent(FrameSkipController.this.lastFrameTimestamp, SkipFrameEvent.Type.End)));
+                        LibraryCore.getInstance().getSkipEventTracker().addEvent(new SkipFrameEvent(FrameSkipController.this.lastFrameTimestamp, SkipFrameEvent.Type.End));
                         ScreenCapture.this.backgroundHandler.removeCallbacks(FrameSkipController.this.checkStrategiesRunnable);
                     }
 
