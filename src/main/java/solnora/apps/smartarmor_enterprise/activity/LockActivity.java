@@ -195,7 +195,7 @@ public class LockActivity extends AppCompatActivity implements
 	LockData2[] sharedLocks;
 	private final BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
-	ServiceConnection mServiceConnection = new LockServiceConnection2(this);
+	ServiceConnection mServiceConnection = new LockVueServiceConnection(this);
 	private final BroadcastReceiver lockBroadcastReceiver = new LockStatusReceiver(this);
 	SwipeRefreshLayout refreshcontrol;
 	ArrayList<AirBoltDevice> foundABDevices;
@@ -278,7 +278,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		try
 		{
-			getInterfaceService().requestAirBoltUnlock(fields, serverUnlockRequest).enqueue(new AirBoltUnlockCallback3(this));
+			getInterfaceService().requestAirBoltUnlock(fields, serverUnlockRequest).enqueue(new AirBoltCommandCallback(this));
 		}
 		catch (Exception e)
 		{
@@ -353,7 +353,7 @@ public class LockActivity extends AppCompatActivity implements
         }
 		try
 		{
-			getInterfaceService().requestSmartArmorUnlock(fields, serverUnlockRequest).enqueue(new SmartArmorUnlockCallback2(this));
+			getInterfaceService().requestSmartArmorUnlock(fields, serverUnlockRequest).enqueue(new SmartArmorKeysCallback(this));
 		}
 		catch (Exception e)
 		{
@@ -391,7 +391,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		try
 		{
-			getInterfaceService().requestNokeUnlock(fields, unlockCommand).enqueue(new UnlockCallback2(this));
+			getInterfaceService().requestNokeUnlock(fields, unlockCommand).enqueue(new NokeCommandCallback(this));
 		}
 		catch (Exception e)
 		{

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Same location request as the offline screen, for LockActivity.
+ * Asks again for coarse and fine location, which Bluetooth scanning needs.
  */
 class LockPermissionClickListener implements DialogInterface.OnClickListener {
     final LockActivity activity;

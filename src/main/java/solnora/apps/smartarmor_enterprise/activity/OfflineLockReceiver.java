@@ -20,14 +20,14 @@ import data.remote.api.model.LockEntry;
 import data.remote.api.model.LockInfo;
 
 /**
- * Reacts to lock SDK broadcasts by updating the offline lock activity's scan, connection and lock
+ * Reacts to lock SDK broadcasts by updating LockActivity's scan, connection and lock
  * state.
  */
 class OfflineLockReceiver extends BroadcastReceiver {
         final LockActivity activity;
 
-        OfflineLockReceiver(LockActivity offlineLockActivity) {
-            this.activity = offlineLockActivity;
+        OfflineLockReceiver(LockActivity activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -8,8 +8,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         final LockActivity activity;
 
-        RefreshListener(LockActivity offlineLockActivity) {
-            this.activity = offlineLockActivity;
+        RefreshListener(LockActivity activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -9,8 +9,8 @@ import android.view.View;
 class ScanRetryClickListener implements View.OnClickListener {
         final LockActivity activity;
 
-        ScanRetryClickListener(LockActivity offlineLockActivity) {
-            this.activity = offlineLockActivity;
+        ScanRetryClickListener(LockActivity activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -7,9 +7,9 @@ class ScanVisibilityRunnable implements Runnable {
         final LockActivity activity;
         final boolean visible;
 
-        ScanVisibilityRunnable(LockActivity offlineLockActivity, boolean z) {
-            this.activity = offlineLockActivity;
-            this.visible = z;
+        ScanVisibilityRunnable(LockActivity activity, boolean visible) {
+            this.activity = activity;
+            this.visible = visible;
         }
 
         @Override

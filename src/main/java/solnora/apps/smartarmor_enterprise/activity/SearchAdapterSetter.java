@@ -6,8 +6,8 @@ package solnora.apps.smartarmor_enterprise.activity;
 class SearchAdapterSetter implements Runnable {
         final LockActivity activity;
 
-        SearchAdapterSetter(LockActivity offlineLockActivity) {
-            this.activity = offlineLockActivity;
+        SearchAdapterSetter(LockActivity activity) {
+            this.activity = activity;
         }
 
         @Override

@@ -6,15 +6,15 @@ import android.widget.AdapterView;
 /**
  * Ignores taps while connecting, so only one lock connection runs at a time.
  */
-class LockItemClickListener2 implements AdapterView.OnItemClickListener {
+class SingleConnectItemClickListener implements AdapterView.OnItemClickListener {
         final LockActivity activity;
 
-        LockItemClickListener2(LockActivity offlineLockActivity) {
-            this.activity = offlineLockActivity;
+        SingleConnectItemClickListener(LockActivity activity) {
+            this.activity = activity;
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int clickedLockPos, long arg3) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int clickedLockPos, long id) {
             if (!activity.isConnecting) {
                 activity.isConnecting = true;
                 // The position is stored before connecting because later broadcasts read it.

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import org.json.JSONObject;
+
 import data.remote.api.model.ErrorResponse;
 import data.remote.api.model.LockEntry;
 
@@ -13,13 +15,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the server reply that carries an AirBolt command string and writes that command to the
- * lock.
+ * Handles the server reply with Smart Armor AES key and IV, stores them on the activity and sends
+ * them to the lock.
  */
-class AirBoltUnlockCallback3 implements Callback<String> {
+class SmartArmorKeysCallback implements Callback<String> {
 	final LockActivity activity;
 
-	AirBoltUnlockCallback3(LockActivity activity) {
+	SmartArmorKeysCallback(LockActivity activity) {
 		this.activity = activity;
 	}
 
@@ -34,24 +36,33 @@ class AirBoltUnlockCallback3 implements Callback<String> {
 	public void onResponse(Call<String> call, Response<String> response) {
 		Log.d("lockactivity", "Getting unlock from server");
 		activity.dialog.dismiss();
-		// Only status 200 counts as success; any other code is read as an ErrorResponse JSON body.
 		if (response.code() == 200) {
-			String acmd = response.body();
+			String cmd = response.body();
 			activity.dialog.dismiss();
-			if (acmd != null) {
-				// sendingCommand is set before the write so other handlers do not start a second
-				// command in the meantime.
-				activity.sendingCommand = true;
-				activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getAddress(), acmd);
-				activity.mAirBoltDevice.setCommand(acmd);
-				LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
-				// Putting the same entry back at its index changes nothing itself; the adapter is
-				// then told to redraw.
-				activity.foundlocks.set(activity.clickedLockPos, lock);
-				activity.searchadapter.notifyDataSetChanged();
+			Log.d("lockactivity", "Unlock keys received");
+
+			if (cmd != null) {
+				try {
+					// The body must be JSON with both "AESKey" and "IV"; if either is missing, the
+					// exception is only logged and no keys are sent.
+					JSONObject jsonobj = new JSONObject(cmd);
+					String aes = jsonobj.getString("AESKey");
+					String iv = jsonobj.getString("IV");
+					// These values are kept so later encrypted commands can reuse them.
+					activity.scaes = aes;
+					activity.sciv = iv;
+					activity.mService.sendSmartArmorKeys(activity.mSmartArmorDevice.getAddress(), aes, iv);
+					LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
+					activity.foundlocks.set(activity.clickedLockPos, lock);
+					activity.searchadapter.notifyDataSetChanged();
+				} catch (Exception e) {
+					Log.e("lockactivity", e.getLocalizedMessage());
+				}
+
 			}
 		} else {
 			activity.dialog.dismiss();
+			// On a non-200 reply sendingCommand is cleared so the user can try again.
 			activity.sendingCommand = false;
 			try {
 				Gson gson = new GsonBuilder().create();

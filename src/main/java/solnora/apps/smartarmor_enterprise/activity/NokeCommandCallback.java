@@ -13,11 +13,11 @@ import retrofit2.Response;
 /**
  * Receives the server's unlock command string and forwards it to the Noke device over BLE.
  */
-class UnlockCallback2 implements Callback<String> {
+class NokeCommandCallback implements Callback<String> {
     final LockActivity activity;
 
 
-    UnlockCallback2(LockActivity activity) {
+    NokeCommandCallback(LockActivity activity) {
         this.activity = activity;
     }
 

@@ -10,10 +10,10 @@ import android.util.Log;
 /**
  * Binds the BLE service into LockActivity and ends the activity when Bluetooth cannot start.
  */
-class LockServiceConnection2 implements ServiceConnection {
+class LockVueServiceConnection implements ServiceConnection {
     final LockActivity activity;
 
-    LockServiceConnection2(LockActivity activity) {
+    LockVueServiceConnection(LockActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Closes the offline lock screen when a logout broadcast arrives.
+ * Closes LockActivity when a logout broadcast arrives.
  */
-class LogoutReceiver4 extends BroadcastReceiver {
+class FinishOnLogoutReceiver extends BroadcastReceiver {
     final LockActivity activity;
 
-    LogoutReceiver4(LockActivity act) {
+    FinishOnLogoutReceiver(LockActivity act) {
         this.activity = act;
     }
 
