@@ -404,14 +404,14 @@ public class LockActivity extends AppCompatActivity implements
 	 * Does nothing once lockedsentflag is set. The lock id is looked up from the MAC in
 	 * totalLocks, and nothing is sent when the MAC is unknown.
 	 */
-	final void createlocked(String _mac)
+	final void createlocked(String mac)
 	{
 		if(lockedsentflag)
 			return;
 
-		Log.d("lockactivity", "Sending locked to server, mac: " + _mac);
+		Log.d("lockactivity", "Sending locked to server, mac: " + mac);
 
-		int i = findMAC(_mac, totalLocks);
+		int i = findMAC(mac, totalLocks);
 		if (i != -1)
 		{
 			LockEntry le = (LockEntry) totalLocks.get(i);
@@ -492,15 +492,14 @@ public class LockActivity extends AppCompatActivity implements
 			sharedLocksList.addAll(sl.getLocks());
 		}
 
-		LockInfo ownedLockList[] = ownedLocks;
-		if(ownedLockList!=null && ownedLockList.length>0)
+		if(ownedLocks!=null && ownedLocks.length>0)
 		{
-			Collections.addAll(sharedLocksList, ownedLockList);
+			Collections.addAll(sharedLocksList, ownedLocks);
 		}
 
 		for (int j = 0; j < sharedLocksList.size(); j++)
 		{
-			LockInfo li = (LockInfo) sharedLocksList.get(j);
+			LockInfo li = sharedLocksList.get(j);
 
 			LockEntry le = new LockEntry();
 			le.setStatus("locked");
@@ -841,7 +840,7 @@ public class LockActivity extends AppCompatActivity implements
 	 * The endpoint is chosen by manufacturer string. Smart Armor and any unknown manufacturer both
 	 * use postUnlocked.
 	 */
-	final void postLockUnlocked(String serverUnlockID, int rssi, String manuf)
+	final void postLockUnlocked(String serverUnlockID, int battery, String manuf)
 	{
 
 		Log.d(TAG, "Sending unlocked to server");
@@ -866,16 +865,16 @@ public class LockActivity extends AppCompatActivity implements
 			Call call;
 			switch (manuf) {
 				case "Smart Armor":
-					call = getInterfaceService().postUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postUnlocked(fields, serverUnlockID, battery);
 					break;
 				case "Astute Access":
-					call = getInterfaceService().postAccessUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postAccessUnlocked(fields, serverUnlockID, battery);
 					break;
 				case "AirBolt":
-					call = getInterfaceService().postAirBoltUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postAirBoltUnlocked(fields, serverUnlockID, battery);
 					break;
 				default:
-					call = getInterfaceService().postUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postUnlocked(fields, serverUnlockID, battery);
 			}
 
 			call.enqueue(new PostUnlockedCallback(this, manuf));
@@ -887,14 +886,13 @@ public class LockActivity extends AppCompatActivity implements
 
 	private void scanVisible(boolean show)
 	{
-		final boolean show1 = show;
 		runOnUiThread(new Runnable()
 		{
 			public void run() {
 				LinearLayout layout = (LinearLayout)findViewById(R.id.scanlayout);
-				layout.setVisibility(show1?View.VISIBLE:View.GONE);
+				layout.setVisibility(show?View.VISIBLE:View.GONE);
 				layout.bringToFront();
-				if (show1) {
+				if (show) {
 					layout.invalidate();
 				}
 			}
@@ -1006,17 +1004,17 @@ public class LockActivity extends AppCompatActivity implements
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			SharedPreferences.Editor editor = prefs.edit();
 
-			String macAddress = prefs.getString(getString(R.string.username_key),"");
-			RealmResults<LockRecord> realm = LockRecordStore.getInstance().queryLocks();
-			for (int i = 0; i < realm.size(); i++) {
-				Log.e("lockactivity","Record user: " + ((LockRecord)realm.get(i)).readSerialNumber());
+			String username = prefs.getString(getString(R.string.username_key),"");
+			RealmResults<LockRecord> allRecords = LockRecordStore.getInstance().queryLocks();
+			for (int i = 0; i < allRecords.size(); i++) {
+				Log.e("lockactivity","Record user: " + allRecords.get(i).readSerialNumber());
 			}
 
-			RealmQuery<LockRecord> recordRealmQuery = realm.where();
-			recordRealmQuery.equalTo("serialNumber",macAddress);
+			RealmQuery<LockRecord> recordRealmQuery = allRecords.where();
+			recordRealmQuery.equalTo("serialNumber",username);
 
 			RealmResults<LockRecord> recordRealmResults = recordRealmQuery.findAll();
-			Log.e("lockactivity","Offline telemetry: " + realm.size() + ", filtered: " + recordRealmResults.size());
+			Log.e("lockactivity","Offline telemetry: " + allRecords.size() + ", filtered: " + recordRealmResults.size());
 
 			ArrayList<TelemetryRecord> telemetryRecords = new ArrayList<>();
 			TelemetryBatch telemetryBatch = new TelemetryBatch();
@@ -1090,7 +1088,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allNokeLocks.get(iMAC);
+					LockEntry le = this.allNokeLocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1108,7 +1106,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allAirBoltLocks.get(iMAC);
+					LockEntry le = this.allAirBoltLocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1126,7 +1124,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allSCLocks.get(iMAC);
+					LockEntry le = this.allSCLocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1143,7 +1141,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allAALocks.get(iMAC);
+					LockEntry le = this.allAALocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1441,8 +1439,8 @@ public class LockActivity extends AppCompatActivity implements
 
 		if (!this.mBtAdapter.isEnabled()){
 			Log.i("lockactivity", "onResume - BT not enabled yet");
-			Intent localIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-			startActivityForResult(localIntent, 2);
+			Intent localIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(localIntent, REQUEST_ENABLE_BT);
 		}
 	}
 
@@ -1537,7 +1535,7 @@ public class LockActivity extends AppCompatActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.lock_detail, parent, false);
 			TextView txtLockName = (TextView) view.findViewById(R.id.label);
 			TextView txtDesc = (TextView) view.findViewById(R.id.detailedlabel);
@@ -1553,7 +1551,6 @@ public class LockActivity extends AppCompatActivity implements
 			LockInfo li = permissionModel.getLockInfo();
 			String model = li.getModel();
 			String manuf = li.getManufacturer();
-			final ImageView button = imgCalendar;
 
 			DateTimeFormat.forPattern("dd-MM-yy HH:mm z").withZoneUTC();
 
@@ -1599,13 +1596,11 @@ public class LockActivity extends AppCompatActivity implements
 					"\nActive To: " + toTime +
 					"\n*Times based on your current location";
 
-			final String msg = message;
-
 			imgCalendar.setOnTouchListener(new LockTouchListener
 					(
 							this,
-							button,
-							msg
+							imgCalendar,
+							message
 					)
 			);
 
@@ -1673,7 +1668,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.lock_detail, parent, false);
 			TextView txtLockName = (TextView) view.findViewById(R.id.label);
 			TextView desc = (TextView) view.findViewById(R.id.detailedlabel);

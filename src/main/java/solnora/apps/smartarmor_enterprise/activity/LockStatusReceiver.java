@@ -39,9 +39,8 @@ class LockStatusReceiver extends BroadcastReceiver {
             // the new results replace it. A null result leaves the previous device arrays in
             // place.
             if(action.equals("solnora.apps.astute.lockvue.FOUND_DEVICES")) {
-               LockActivity lockActivity = this.activity;
                this.activity.isConnecting = false;
-               lockActivity.scanning = false;
+               this.activity.scanning = false;
                this.activity.foundlocks.clear();
                this.activity.runOnUiThread(new DismissDialogTask(this));
                DeviceSearchResult searchResult = (DeviceSearchResult)intent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
@@ -217,7 +216,7 @@ class LockStatusReceiver extends BroadcastReceiver {
                   Log.e("lockactivity", "SmartArmor LockStatus Error code: " + statusCode);
                   // 254 is the one error code that forces a disconnect.
                   if(statusCode == 254) {
-                     Toast.makeText(context, "Something went wrong. Disconnecting from device", 1).show();
+                     Toast.makeText(context, "Something went wrong. Disconnecting from device", Toast.LENGTH_LONG).show();
                      if(this.activity.mService != null) {
                         this.activity.mService.disconnect();
                      }

@@ -15,11 +15,11 @@ import ext.widget.tooltip.core.Tooltip;
 class LockTouchListener implements View.OnTouchListener {
 
     final ImageView imageView;
-    final LockActivity.LockListAdapter lockHolder;
+    final LockActivity.LockListAdapter adapter;
     final String label;
 
-    LockTouchListener(LockActivity.LockListAdapter lockHolder, ImageView imageView, String label) {
-        this.lockHolder = lockHolder;
+    LockTouchListener(LockActivity.LockListAdapter adapter, ImageView imageView, String label) {
+        this.adapter = adapter;
         this.imageView = imageView;
         this.label = label;
     }
@@ -28,9 +28,9 @@ class LockTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // On release, show the label in a tooltip anchored to the icon.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            final Tooltip.Builder tooltipBuilder = new Tooltip.Builder(lockHolder.getContext());
+            final Tooltip.Builder tooltipBuilder = new Tooltip.Builder(adapter.getContext());
             tooltipBuilder.anchorView(imageView);
-            tooltipBuilder.backgroundColor(lockHolder.getContext().getResources().getColor(R.color.primary));
+            tooltipBuilder.backgroundColor(adapter.getContext().getResources().getColor(R.color.primary));
             tooltipBuilder.text(label);
             tooltipBuilder.dismissOnOutsideTouch(true);
             tooltipBuilder.dismissOnInsideTouch(true);

@@ -46,7 +46,7 @@ class NokeCommandCallback implements Callback<String> {
                 activity.mService.sendNokeCommand(activity.mDevice, cmd);
 
                 // Both lists are marked unlocked optimistically, before the lock confirms.
-                LockEntry lockEntry = (LockEntry) activity.allNokeLocks.get(activity.currPos);
+                LockEntry lockEntry = activity.allNokeLocks.get(activity.currPos);
                 lockEntry.setStatus("unlocked");
                 activity.allNokeLocks.set(activity.currPos, lockEntry);
 

@@ -45,7 +45,7 @@ class NokeUnlockCallback implements Callback<String> {
                 activity.mService.sendNokeCommand(activity.mDevice, cmd);
                 // currPos indexes allNokeLocks and clickedLockPos indexes foundlocks; both must
                 // still be valid for those lists when the reply comes in.
-                LockEntry foundLock = (LockEntry) activity.allNokeLocks.get(activity.currPos);
+                LockEntry foundLock = activity.allNokeLocks.get(activity.currPos);
                 foundLock.setStatus("unlocked");
                 activity.allNokeLocks.set(activity.currPos, foundLock);
                 LockEntry foundLocks = activity.foundlocks.get(activity.clickedLockPos);

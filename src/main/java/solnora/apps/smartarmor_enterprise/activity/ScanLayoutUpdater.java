@@ -1,5 +1,7 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
+import android.view.View;
+
 class ScanLayoutUpdater implements Runnable {
    final boolean show;
    final LockActivity activity;
@@ -11,13 +13,13 @@ class ScanLayoutUpdater implements Runnable {
 
    @Override
    public void run() {
-      // 0 is VISIBLE and 4 is INVISIBLE, so the hidden layout keeps its space.
+      // The hidden layout is INVISIBLE, not GONE, so it keeps its space.
       if(this.show) {
-         this.activity.scanlayout.setVisibility(0);
+         this.activity.scanlayout.setVisibility(View.VISIBLE);
          this.activity.scanlayout.bringToFront();
          this.activity.showTooltip();
       } else {
-         this.activity.scanlayout.setVisibility(4);
+         this.activity.scanlayout.setVisibility(View.INVISIBLE);
          // Dismisses only if the tooltip is showing.
          if(this.activity.scantooltip.isShowing()) {
             this.activity.scantooltip.dismiss();

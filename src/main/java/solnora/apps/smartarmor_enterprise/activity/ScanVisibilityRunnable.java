@@ -1,5 +1,7 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
+import android.view.View;
+
 /**
  * Shows the scan controls with their tooltip, or hides them and closes the tooltip.
  */
@@ -15,14 +17,14 @@ class ScanVisibilityRunnable implements Runnable {
         @Override
         public void run() {
             if (this.visible) {
-                activity.scanButton.setVisibility(0);
-                activity.scanlayout.setVisibility(0);
+                activity.scanButton.setVisibility(View.VISIBLE);
+                activity.scanlayout.setVisibility(View.VISIBLE);
                 activity.scanlayout.bringToFront();
             activity.showTooltip();
                 return;
             }
-            activity.scanButton.setVisibility(4);
-            activity.scanlayout.setVisibility(4);
+            activity.scanButton.setVisibility(View.INVISIBLE);
+            activity.scanlayout.setVisibility(View.INVISIBLE);
             // Dismisses only when showing, so hiding twice is harmless.
             if (activity.scantooltip.isShowing()) {
             activity.scantooltip.dismiss();

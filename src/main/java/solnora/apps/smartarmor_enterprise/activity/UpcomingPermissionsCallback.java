@@ -1,6 +1,5 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import data.remote.api.model.PermissionModel;
@@ -30,8 +29,7 @@ class UpcomingPermissionsCallback implements Callback<List<PermissionModel>> {
             List<PermissionModel> docList = response.body();
             // An empty list adds nothing, but the adapter is still set up below.
             if (docList.size() > 0) {
-                // The cast assumes the body is an ArrayList.
-                activity.upcomingPerModelArrayList.addAll((ArrayList<PermissionModel>) docList);
+                activity.upcomingPerModelArrayList.addAll(docList);
                 activity.dialog.dismiss();
             } else {
                 activity.dialog.dismiss();
