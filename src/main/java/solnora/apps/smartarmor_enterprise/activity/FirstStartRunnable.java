@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 class FirstStartRunnable implements Runnable {
     final LockActivity activity;
 
-    FirstStartRunnable(LockActivity a) {
-        activity = a;
+    FirstStartRunnable(LockActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -639,14 +639,13 @@ public class LockActivity extends AppCompatActivity implements
 
 			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
 			profileDrawerItem.withName((CharSequence) up.getDisplayName()).withTextColor(0xFF000000).withEmail(up.getEmail()).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
-			IProfile profile = profileDrawerItem;
 
 			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
 			accountHeaderBuilder.withActivity(this);
 			accountHeaderBuilder.withTranslucentStatusBar(false);
 
 			accountHeaderBuilder.withTextColor(0xFF000000)
-					.addProfiles(new IProfile[]{profile});
+					.addProfiles(new IProfile[]{profileDrawerItem});
 			accountHeaderBuilder.withSavedInstance(savedInstanceState);
 			headerResult = accountHeaderBuilder.build();
 
@@ -676,14 +675,13 @@ public class LockActivity extends AppCompatActivity implements
 			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
 
 			profileDrawerItem.withName((CharSequence) accountName).withTextColor(0xFF000000).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
-			IProfile profile = profileDrawerItem;
 
 			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
 			accountHeaderBuilder.withActivity(this);
 			accountHeaderBuilder.withTranslucentStatusBar(false);
 
 			accountHeaderBuilder.withTextColor(0xFF000000)
-					.addProfiles(new IProfile[]{profile});
+					.addProfiles(new IProfile[]{profileDrawerItem});
 			accountHeaderBuilder.withSavedInstance(savedInstanceState);
 			headerResult = accountHeaderBuilder.build();
 
@@ -698,7 +696,7 @@ public class LockActivity extends AppCompatActivity implements
 			IDrawerItem item2 = new PrimaryDrawerItem().withName("Logout").withDescription("").withIcon(R.drawable.logout).withIdentifier(3L).withSelectable(false);
 			IDrawerItem item3 = new PrimaryDrawerItem().withName("Settings").withDescription("").withIcon(R.drawable.setting).withIdentifier(4L).withSelectable(false);
 			drawerBuilder.addDrawerItems(new IDrawerItem[]{item1, item3, item2});
-			drawerBuilder.withOnDrawerItemClickListener(new LockDrawerItemClickListener(this));
+			drawerBuilder.withOnDrawerItemClickListener(new CodeLoginDrawerItemListener(this));
 			drawerBuilder.withSavedInstance(savedInstanceState);
 			drawerBuilder.withShowDrawerOnFirstLaunch(true);
 			result = drawerBuilder.build();
@@ -780,22 +778,22 @@ public class LockActivity extends AppCompatActivity implements
 
 
 	/**
-	 * Keeps the first entry for each distinct lock description and drops later ones, preserving
+	 * Keeps the first entry for each distinct serial number and drops later ones, preserving
 	 * order. It returns a new list, or null when the input is null.
 	 */
 	private ArrayList noDuplicates( ArrayList<LockEntry> list )
 	{
 		ArrayList noDuplicateList = new ArrayList();
-		ArrayList macslist = new ArrayList();
+		ArrayList serialNumbers = new ArrayList();
 		if( list!=null)
 		{
 			for( int i= 0; i<list.size(); i++ )
 			{
-				String mac = list.get(i).getLockInfo().getSerialNumber();
-				if(!macslist.contains(mac))
+				String serialNumber = list.get(i).getLockInfo().getSerialNumber();
+				if(!serialNumbers.contains(serialNumber))
 				{
 					noDuplicateList.add(list.get(i));
-					macslist.add(mac);
+					serialNumbers.add(serialNumber);
 				}
 			}
 			return noDuplicateList;
@@ -1072,7 +1070,7 @@ public class LockActivity extends AppCompatActivity implements
 	}
 	/**
 	 * Every discovered device whose MAC matches a known lock of the same manufacturer is marked
-	 * locked and appended to foundlocks. The list is then de-duplicated by description.
+	 * locked and appended to foundlocks. The list is then de-duplicated by serial number.
 	 */
 	final void updateSearchTableDisplay()
 	{
@@ -1611,10 +1609,10 @@ public class LockActivity extends AppCompatActivity implements
 			// turned into underscores. For example, "Smart Armor" and "Padlock" give
 			// smart_armor_padlock_black.
 			String modelstr = model.replace(" ", "_");//For models with two names
-			String testStr = manuf.replace(" ", "_");//For manuf with two names
-			testStr = testStr.toLowerCase();
+			String manufstr = manuf.replace(" ", "_");//For manuf with two names
+			manufstr = manufstr.toLowerCase();
 			modelstr = modelstr.toLowerCase();
-			String resName = testStr + "_" + modelstr + "_black";
+			String resName = manufstr + "_" + modelstr + "_black";
 			int resID = context2.getResources().getIdentifier(resName, "drawable", context2.getPackageName());
 
 			if ((model == null) || (model.equals("")))
@@ -1684,13 +1682,13 @@ public class LockActivity extends AppCompatActivity implements
 			String model = li.getModel();
 			String manuf = li.getManufacturer();
 			Context imgCTX = imgFoto.getContext();
-			String testStr = manuf.replace(" ", "_");
-			testStr = testStr.toLowerCase();
+			String manufstr = manuf.replace(" ", "_");
+			manufstr = manufstr.toLowerCase();
 			String modelstr = String.valueOf(model).replace(" ", "_").toLowerCase();
-			String resNameB = testStr + "_" + modelstr + "_black";
+			String resNameB = manufstr + "_" + modelstr + "_black";
 			// The green icon marks a connected or unlocked lock, and the black icon marks any
 			// other state.
-			String resNameG = testStr + "_" + modelstr + "_green";
+			String resNameG = manufstr + "_" + modelstr + "_green";
 			int resIDB = imgCTX.getResources().getIdentifier(resNameB, "drawable", imgCTX.getPackageName());
 			int resIDG = imgCTX.getResources().getIdentifier(resNameG, "drawable", imgCTX.getPackageName());
 			if ((model == null) || (model.equals(""))) {

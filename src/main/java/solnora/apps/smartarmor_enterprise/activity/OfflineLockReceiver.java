@@ -81,10 +81,10 @@ class OfflineLockReceiver extends BroadcastReceiver {
                 // string instance for a branch to match.
                 if (activity.connectingTo == "Astute Access") {
                     battery = String.valueOf(activity.mAstuteAccessDevice.getBatteryLevel());
-                    LockInfo ld = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
-                    ld.setBatteryLevel(battery);
+                    LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
+                    lockInfo.setBatteryLevel(battery);
                     activity.searchadapter.notifyDataSetChanged();
-                    activity.postLockUnlocked(ld.getLockId(), Integer.valueOf(battery), activity.connectingTo);
+                    activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(battery), activity.connectingTo);
                 } else if (activity.connectingTo == "AirBolt" || activity.connectingTo == "Smart Armor") {
                     byte[] aData = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
 
@@ -96,10 +96,10 @@ class OfflineLockReceiver extends BroadcastReceiver {
                         int myInt = Integer.valueOf(hexBatt, 16); // hex to int
                         Log.w("lockactivity", "Batt: " + myInt);
                         battery = String.valueOf(myInt);
-                        LockInfo ld = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
-                        ld.setBatteryLevel(battery);
+                        LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
+                        lockInfo.setBatteryLevel(battery);
                         activity.searchadapter.notifyDataSetChanged();
-                        activity.postLockUnlocked(ld.getLockId(), Integer.valueOf(battery), activity.connectingTo);
+                        activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(battery), activity.connectingTo);
                         // Only Smart Armor goes on to a delayed key send after the battery report.
                         if (activity.connectingTo == "Smart Armor") {
                             activity.mHandler.postDelayed(new SendKeyRunnable(this), activity.WAIT_PERIOD);
@@ -135,18 +135,18 @@ class OfflineLockReceiver extends BroadcastReceiver {
                     // Only a change in status acts, so a repeated report does not resend commands
                     // or disconnect again.
                     if (activity.lockStatus != status) {
-                        LockEntry f = activity.foundlocks.get(activity.clickedLockPos);
-                        LockInfo ld = f.getLockInfo();
+                        LockEntry lockEntry = activity.foundlocks.get(activity.clickedLockPos);
+                        LockInfo lockInfo = lockEntry.getLockInfo();
                         switch (status) {
                             case 0:
-                                f.setStatus("unlocked");
+                                lockEntry.setStatus("unlocked");
                                 // Unlocking triggers a battery read, whose broadcast then posts
                                 // the unlock record.
                                 activity.mService.readBattery();
                                 break;
                             case 1:
-                                activity.createlocked(ld.getMacAddress());
-                                f.setStatus("locked");
+                                activity.createlocked(lockInfo.getMacAddress());
+                                lockEntry.setStatus("locked");
                                 // After locking, the service is stopped after WAIT_PERIOD and not
                                 // at once.
                                 activity.mHandler.postDelayed(new StopServiceRunnable(this), activity.WAIT_PERIOD);

@@ -7,13 +7,13 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
- * Drawer handler in which items 1 and 2 do nothing on purpose, item 3 logs out and item 4 opens
- * preferences.
+ * Drawer handler after a code login; items 1 and 2 do nothing on purpose, item 3 logs out and
+ * item 4 opens preferences.
  */
-class LockDrawerItemClickListener implements Drawer.OnDrawerItemClickListener {
+class CodeLoginDrawerItemListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity activity;
 
-    LockDrawerItemClickListener(LockActivity owner) {
+    CodeLoginDrawerItemListener(LockActivity owner) {
         activity = owner;
     }
 
