@@ -119,7 +119,7 @@ public class LockActivity extends AppCompatActivity implements
 {
 	protected Context context;
 	public static final String TAG = "lockactivity";
-	private static final int REQUEST_LOC = 200;
+	static final int REQUEST_LOC = 200;
 	private static final String connected = "connected";
 	private static final String unlocked = "unlocked";
 	private static final int PROFILE_SETTING = 100000;

@@ -35,7 +35,6 @@ class SaveOfflineLocksCallback implements Callback<OfflineLocksResponse> {
     @Override
     public void onResponse(Call<OfflineLocksResponse> call, Response<OfflineLocksResponse> response) {
         if (response.code() == 200) {
-            OfflineLocksResponse offlineLocksResponse = response.body();
             Gson gson = new Gson();
             // The body is serialised again with Gson so it can be stored as a string.
             String lockJSON = gson.toJson(response.body());

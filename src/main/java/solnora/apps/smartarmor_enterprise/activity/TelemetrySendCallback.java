@@ -14,8 +14,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sends cached offline telemetry; the ids are the local record keys that get removed once the
- * server accepts them.
+ * Handles the reply to the cached offline telemetry upload; the ids are the local record keys that
+ * get removed once the server accepts them.
  */
 class TelemetrySendCallback implements Callback<Void> {
     final LockActivity activity;
