@@ -638,7 +638,7 @@ public class LockActivity extends AppCompatActivity implements
 			UserProfile up = AppConfig.getInstance().getUserProfile();
 
 			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
-			profileDrawerItem.withName((CharSequence) up.getDisplayName()).withTextColor(0xFF000000).withEmail(up.getEmail()).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
+			profileDrawerItem.withName(up.getDisplayName()).withTextColor(0xFF000000).withEmail(up.getEmail()).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
 
 			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
 			accountHeaderBuilder.withActivity(this);
@@ -674,7 +674,7 @@ public class LockActivity extends AppCompatActivity implements
 
 			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
 
-			profileDrawerItem.withName((CharSequence) accountName).withTextColor(0xFF000000).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
+			profileDrawerItem.withName(accountName).withTextColor(0xFF000000).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
 
 			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
 			accountHeaderBuilder.withActivity(this);
