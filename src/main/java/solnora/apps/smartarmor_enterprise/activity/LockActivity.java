@@ -119,7 +119,7 @@ public class LockActivity extends AppCompatActivity implements
 {
 	protected Context context;
 	public static final String TAG = "lockactivity";
-	private static final int REQUEST_LOC = 200;
+	static final int REQUEST_LOC = 200;
 	private static final String connected = "connected";
 	private static final String unlocked = "unlocked";
 	private static final int PROFILE_SETTING = 100000;
@@ -195,7 +195,7 @@ public class LockActivity extends AppCompatActivity implements
 	SharedLockGroup[] sharedLocks;
 	private final BroadcastReceiver logoutReceiver = new LogoutReceiver(this);
 
-	ServiceConnection mServiceConnection = new LockServiceConnection2(this);
+	ServiceConnection mServiceConnection = new LockVueServiceConnection(this);
 	private final BroadcastReceiver lockBroadcastReceiver = new LockStatusReceiver(this);
 	SwipeRefreshLayout refreshcontrol;
 	ArrayList<AirBoltDevice> foundABDevices;
@@ -278,7 +278,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		try
 		{
-			getInterfaceService().requestAirBoltUnlock(fields, serverUnlockRequest).enqueue(new AirBoltUnlockCallback3(this));
+			getInterfaceService().requestAirBoltUnlock(fields, serverUnlockRequest).enqueue(new AirBoltCommandCallback(this));
 		}
 		catch (Exception e)
 		{
@@ -353,7 +353,7 @@ public class LockActivity extends AppCompatActivity implements
         }
 		try
 		{
-			getInterfaceService().requestSmartArmorUnlock(fields, serverUnlockRequest).enqueue(new SmartArmorUnlockCallback2(this));
+			getInterfaceService().requestSmartArmorUnlock(fields, serverUnlockRequest).enqueue(new SmartArmorKeysCallback(this));
 		}
 		catch (Exception e)
 		{
@@ -391,7 +391,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		try
 		{
-			getInterfaceService().requestNokeUnlock(fields, unlockCommand).enqueue(new UnlockCallback2(this));
+			getInterfaceService().requestNokeUnlock(fields, unlockCommand).enqueue(new NokeCommandCallback(this));
 		}
 		catch (Exception e)
 		{
@@ -404,14 +404,14 @@ public class LockActivity extends AppCompatActivity implements
 	 * Does nothing once lockedsentflag is set. The lock id is looked up from the MAC in
 	 * totalLocks, and nothing is sent when the MAC is unknown.
 	 */
-	final void createlocked(String _mac)
+	final void createlocked(String mac)
 	{
 		if(lockedsentflag)
 			return;
 
-		Log.d("lockactivity", "Sending locked to server, mac: " + _mac);
+		Log.d("lockactivity", "Sending locked to server, mac: " + mac);
 
-		int i = findMAC(_mac, totalLocks);
+		int i = findMAC(mac, totalLocks);
 		if (i != -1)
 		{
 			LockEntry le = (LockEntry) totalLocks.get(i);
@@ -492,15 +492,14 @@ public class LockActivity extends AppCompatActivity implements
 			sharedLocksList.addAll(sl.getLocks());
 		}
 
-		LockInfo ownedLockList[] = ownedLocks;
-		if(ownedLockList!=null && ownedLockList.length>0)
+		if(ownedLocks!=null && ownedLocks.length>0)
 		{
-			Collections.addAll(sharedLocksList, ownedLockList);
+			Collections.addAll(sharedLocksList, ownedLocks);
 		}
 
 		for (int j = 0; j < sharedLocksList.size(); j++)
 		{
-			LockInfo li = (LockInfo) sharedLocksList.get(j);
+			LockInfo li = sharedLocksList.get(j);
 
 			LockEntry le = new LockEntry();
 			le.setStatus("locked");
@@ -639,15 +638,14 @@ public class LockActivity extends AppCompatActivity implements
 			UserProfile up = AppConfig.getInstance().getUserProfile();
 
 			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
-			profileDrawerItem.withName((CharSequence) up.getDisplayName()).withTextColor(0xFF000000).withEmail(up.getEmail()).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
-			IProfile profile = profileDrawerItem;
+			profileDrawerItem.withName(up.getDisplayName()).withTextColor(0xFF000000).withEmail(up.getEmail()).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
 
 			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
 			accountHeaderBuilder.withActivity(this);
 			accountHeaderBuilder.withTranslucentStatusBar(false);
 
 			accountHeaderBuilder.withTextColor(0xFF000000)
-					.addProfiles(new IProfile[]{profile});
+					.addProfiles(new IProfile[]{profileDrawerItem});
 			accountHeaderBuilder.withSavedInstance(savedInstanceState);
 			headerResult = accountHeaderBuilder.build();
 
@@ -676,15 +674,14 @@ public class LockActivity extends AppCompatActivity implements
 
 			ProfileDrawerItem profileDrawerItem = new ProfileDrawerItem();
 
-			profileDrawerItem.withName((CharSequence) accountName).withTextColor(0xFF000000).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
-			IProfile profile = profileDrawerItem;
+			profileDrawerItem.withName(accountName).withTextColor(0xFF000000).withIcon("https://avatars.example/profile.png").withIdentifier(100L);
 
 			AccountHeaderBuilder accountHeaderBuilder = new AccountHeaderBuilder();
 			accountHeaderBuilder.withActivity(this);
 			accountHeaderBuilder.withTranslucentStatusBar(false);
 
 			accountHeaderBuilder.withTextColor(0xFF000000)
-					.addProfiles(new IProfile[]{profile});
+					.addProfiles(new IProfile[]{profileDrawerItem});
 			accountHeaderBuilder.withSavedInstance(savedInstanceState);
 			headerResult = accountHeaderBuilder.build();
 
@@ -699,7 +696,7 @@ public class LockActivity extends AppCompatActivity implements
 			IDrawerItem item2 = new PrimaryDrawerItem().withName("Logout").withDescription("").withIcon(R.drawable.logout).withIdentifier(3L).withSelectable(false);
 			IDrawerItem item3 = new PrimaryDrawerItem().withName("Settings").withDescription("").withIcon(R.drawable.setting).withIdentifier(4L).withSelectable(false);
 			drawerBuilder.addDrawerItems(new IDrawerItem[]{item1, item3, item2});
-			drawerBuilder.withOnDrawerItemClickListener(new LockDrawerItemClickListener(this));
+			drawerBuilder.withOnDrawerItemClickListener(new CodeLoginDrawerItemListener(this));
 			drawerBuilder.withSavedInstance(savedInstanceState);
 			drawerBuilder.withShowDrawerOnFirstLaunch(true);
 			result = drawerBuilder.build();
@@ -781,22 +778,22 @@ public class LockActivity extends AppCompatActivity implements
 
 
 	/**
-	 * Keeps the first entry for each distinct lock description and drops later ones, preserving
+	 * Keeps the first entry for each distinct serial number and drops later ones, preserving
 	 * order. It returns a new list, or null when the input is null.
 	 */
 	private ArrayList noDuplicates( ArrayList<LockEntry> list )
 	{
 		ArrayList noDuplicateList = new ArrayList();
-		ArrayList macslist = new ArrayList();
+		ArrayList serialNumbers = new ArrayList();
 		if( list!=null)
 		{
 			for( int i= 0; i<list.size(); i++ )
 			{
-				String mac = list.get(i).getLockInfo().getSerialNumber();
-				if(!macslist.contains(mac))
+				String serialNumber = list.get(i).getLockInfo().getSerialNumber();
+				if(!serialNumbers.contains(serialNumber))
 				{
 					noDuplicateList.add(list.get(i));
-					macslist.add(mac);
+					serialNumbers.add(serialNumber);
 				}
 			}
 			return noDuplicateList;
@@ -841,7 +838,7 @@ public class LockActivity extends AppCompatActivity implements
 	 * The endpoint is chosen by manufacturer string. Smart Armor and any unknown manufacturer both
 	 * use postUnlocked.
 	 */
-	final void postLockUnlocked(String serverUnlockID, int rssi, String manuf)
+	final void postLockUnlocked(String serverUnlockID, int battery, String manuf)
 	{
 
 		Log.d(TAG, "Sending unlocked to server");
@@ -866,16 +863,16 @@ public class LockActivity extends AppCompatActivity implements
 			Call call;
 			switch (manuf) {
 				case "Smart Armor":
-					call = getInterfaceService().postUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postUnlocked(fields, serverUnlockID, battery);
 					break;
 				case "Astute Access":
-					call = getInterfaceService().postAccessUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postAccessUnlocked(fields, serverUnlockID, battery);
 					break;
 				case "AirBolt":
-					call = getInterfaceService().postAirBoltUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postAirBoltUnlocked(fields, serverUnlockID, battery);
 					break;
 				default:
-					call = getInterfaceService().postUnlocked(fields, serverUnlockID, rssi);
+					call = getInterfaceService().postUnlocked(fields, serverUnlockID, battery);
 			}
 
 			call.enqueue(new PostUnlockedCallback(this, manuf));
@@ -887,14 +884,13 @@ public class LockActivity extends AppCompatActivity implements
 
 	private void scanVisible(boolean show)
 	{
-		final boolean show1 = show;
 		runOnUiThread(new Runnable()
 		{
 			public void run() {
 				LinearLayout layout = (LinearLayout)findViewById(R.id.scanlayout);
-				layout.setVisibility(show1?View.VISIBLE:View.GONE);
+				layout.setVisibility(show?View.VISIBLE:View.GONE);
 				layout.bringToFront();
-				if (show1) {
+				if (show) {
 					layout.invalidate();
 				}
 			}
@@ -1006,17 +1002,17 @@ public class LockActivity extends AppCompatActivity implements
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			SharedPreferences.Editor editor = prefs.edit();
 
-			String macAddress = prefs.getString(getString(R.string.username_key),"");
-			RealmResults<LockRecord> realm = LockRecordStore.getInstance().queryLocks();
-			for (int i = 0; i < realm.size(); i++) {
-				Log.e("lockactivity","Record user: " + ((LockRecord)realm.get(i)).readSerialNumber());
+			String username = prefs.getString(getString(R.string.username_key),"");
+			RealmResults<LockRecord> allRecords = LockRecordStore.getInstance().queryLocks();
+			for (int i = 0; i < allRecords.size(); i++) {
+				Log.e("lockactivity","Record user: " + allRecords.get(i).readSerialNumber());
 			}
 
-			RealmQuery<LockRecord> recordRealmQuery = realm.where();
-			recordRealmQuery.equalTo("serialNumber",macAddress);
+			RealmQuery<LockRecord> recordRealmQuery = allRecords.where();
+			recordRealmQuery.equalTo("serialNumber",username);
 
 			RealmResults<LockRecord> recordRealmResults = recordRealmQuery.findAll();
-			Log.e("lockactivity","Offline telemetry: " + realm.size() + ", filtered: " + recordRealmResults.size());
+			Log.e("lockactivity","Offline telemetry: " + allRecords.size() + ", filtered: " + recordRealmResults.size());
 
 			ArrayList<TelemetryRecord> telemetryRecords = new ArrayList<>();
 			TelemetryBatch telemetryBatch = new TelemetryBatch();
@@ -1074,7 +1070,7 @@ public class LockActivity extends AppCompatActivity implements
 	}
 	/**
 	 * Every discovered device whose MAC matches a known lock of the same manufacturer is marked
-	 * locked and appended to foundlocks. The list is then de-duplicated by description.
+	 * locked and appended to foundlocks. The list is then de-duplicated by serial number.
 	 */
 	final void updateSearchTableDisplay()
 	{
@@ -1090,7 +1086,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allNokeLocks.get(iMAC);
+					LockEntry le = this.allNokeLocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1108,7 +1104,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allAirBoltLocks.get(iMAC);
+					LockEntry le = this.allAirBoltLocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1126,7 +1122,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allSCLocks.get(iMAC);
+					LockEntry le = this.allSCLocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1143,7 +1139,7 @@ public class LockActivity extends AppCompatActivity implements
 				if (iMAC != -1)
 				{
 					bfound = true;
-					LockEntry le = (LockEntry) this.allAALocks.get(iMAC);
+					LockEntry le = this.allAALocks.get(iMAC);
 					le.setStatus("locked");
 					foundlocks.add(le);
 				}
@@ -1441,8 +1437,8 @@ public class LockActivity extends AppCompatActivity implements
 
 		if (!this.mBtAdapter.isEnabled()){
 			Log.i("lockactivity", "onResume - BT not enabled yet");
-			Intent localIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-			startActivityForResult(localIntent, 2);
+			Intent localIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(localIntent, REQUEST_ENABLE_BT);
 		}
 	}
 
@@ -1537,7 +1533,7 @@ public class LockActivity extends AppCompatActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.lock_detail, parent, false);
 			TextView txtLockName = (TextView) view.findViewById(R.id.label);
 			TextView txtDesc = (TextView) view.findViewById(R.id.detailedlabel);
@@ -1553,7 +1549,6 @@ public class LockActivity extends AppCompatActivity implements
 			LockInfo li = permissionModel.getLockInfo();
 			String model = li.getModel();
 			String manuf = li.getManufacturer();
-			final ImageView button = imgCalendar;
 
 			DateTimeFormat.forPattern("dd-MM-yy HH:mm z").withZoneUTC();
 
@@ -1599,13 +1594,11 @@ public class LockActivity extends AppCompatActivity implements
 					"\nActive To: " + toTime +
 					"\n*Times based on your current location";
 
-			final String msg = message;
-
 			imgCalendar.setOnTouchListener(new LockTouchListener
 					(
 							this,
-							button,
-							msg
+							imgCalendar,
+							message
 					)
 			);
 
@@ -1616,10 +1609,10 @@ public class LockActivity extends AppCompatActivity implements
 			// turned into underscores. For example, "Smart Armor" and "Padlock" give
 			// smart_armor_padlock_black.
 			String modelstr = model.replace(" ", "_");//For models with two names
-			String testStr = manuf.replace(" ", "_");//For manuf with two names
-			testStr = testStr.toLowerCase();
+			String manufstr = manuf.replace(" ", "_");//For manuf with two names
+			manufstr = manufstr.toLowerCase();
 			modelstr = modelstr.toLowerCase();
-			String resName = testStr + "_" + modelstr + "_black";
+			String resName = manufstr + "_" + modelstr + "_black";
 			int resID = context2.getResources().getIdentifier(resName, "drawable", context2.getPackageName());
 
 			if ((model == null) || (model.equals("")))
@@ -1673,7 +1666,7 @@ public class LockActivity extends AppCompatActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.lock_detail, parent, false);
 			TextView txtLockName = (TextView) view.findViewById(R.id.label);
 			TextView desc = (TextView) view.findViewById(R.id.detailedlabel);
@@ -1689,13 +1682,13 @@ public class LockActivity extends AppCompatActivity implements
 			String model = li.getModel();
 			String manuf = li.getManufacturer();
 			Context imgCTX = imgFoto.getContext();
-			String testStr = manuf.replace(" ", "_");
-			testStr = testStr.toLowerCase();
+			String manufstr = manuf.replace(" ", "_");
+			manufstr = manufstr.toLowerCase();
 			String modelstr = String.valueOf(model).replace(" ", "_").toLowerCase();
-			String resNameB = testStr + "_" + modelstr + "_black";
+			String resNameB = manufstr + "_" + modelstr + "_black";
 			// The green icon marks a connected or unlocked lock, and the black icon marks any
 			// other state.
-			String resNameG = testStr + "_" + modelstr + "_green";
+			String resNameG = manufstr + "_" + modelstr + "_green";
 			int resIDB = imgCTX.getResources().getIdentifier(resNameB, "drawable", imgCTX.getPackageName());
 			int resIDG = imgCTX.getResources().getIdentifier(resNameG, "drawable", imgCTX.getPackageName());
 			if ((model == null) || (model.equals(""))) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Same location request as the offline screen, for LockActivity.
+ * Asks again for coarse and fine location, which Bluetooth scanning needs.
  */
 class LockPermissionClickListener implements DialogInterface.OnClickListener {
     final LockActivity activity;
@@ -17,8 +17,7 @@ class LockPermissionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Request code 200 must match the activity's permission result handling.
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LockActivity.REQUEST_LOC);
     }
 }

@@ -13,11 +13,11 @@ import retrofit2.Response;
 /**
  * Receives the server's unlock command string and forwards it to the Noke device over BLE.
  */
-class UnlockCallback2 implements Callback<String> {
+class NokeCommandCallback implements Callback<String> {
     final LockActivity activity;
 
 
-    UnlockCallback2(LockActivity activity) {
+    NokeCommandCallback(LockActivity activity) {
         this.activity = activity;
     }
 
@@ -46,7 +46,7 @@ class UnlockCallback2 implements Callback<String> {
                 activity.mService.sendNokeCommand(activity.mDevice, cmd);
 
                 // Both lists are marked unlocked optimistically, before the lock confirms.
-                LockEntry lockEntry = (LockEntry) activity.allNokeLocks.get(activity.currPos);
+                LockEntry lockEntry = activity.allNokeLocks.get(activity.currPos);
                 lockEntry.setStatus("unlocked");
                 activity.allNokeLocks.set(activity.currPos, lockEntry);
 
