@@ -1,9 +1,9 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
 class DismissDialogRunnable2 implements Runnable {
-    final LockStatusReceiver2 holder;
+    final LockActivity2StatusReceiver holder;
 
-    DismissDialogRunnable2(LockStatusReceiver2 h) {
+    DismissDialogRunnable2(LockActivity2StatusReceiver h) {
         this.holder = h;
     }
 

@@ -159,7 +159,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     String sciv;
     int lockStatus = 1;
     boolean createlockedsent = false, createUnlockedsent = false, lockedsentflag = false, isConnecting = false;
-    private final BroadcastReceiver logoutReceiver = new LogoutReceiver5(this);
+    private final BroadcastReceiver logoutReceiver = new LockActivity2LogoutReceiver(this);
     private final Object mLock = new Object();
     private ArrayList totalLocks = new ArrayList();
     ArrayList<LockEntry> foundlocks = new ArrayList<LockEntry>();
@@ -263,7 +263,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         return intentFilter;
     }
 
-    private final BroadcastReceiver lockBroadcastReceiver = new LockStatusReceiver2(this);
+    private final BroadcastReceiver lockBroadcastReceiver = new LockActivity2StatusReceiver(this);
 
     /**
      * Keeps the first entry for each serial number and drops later ones, preserving order. It
@@ -1008,8 +1008,8 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.setPositiveButton(R.string.ok, new LockActivity2ConnectDialogListener(this, row));
-        builder.setNegativeButton(R.string.cancel, new LockActivity2DismissListener2(this));
+        builder.setPositiveButton(R.string.ok, new LockActivity2RemoveShackleListener(this, row));
+        builder.setNegativeButton(R.string.cancel, new LockActivity2RemoveShackleCancelListener(this));
         builder.setTitle("Confirm Remove Shackle");
         builder.setMessage("Are you sure you want to completely remove the shackle?");
         AlertDialog remShackleDialog = builder.create();
@@ -1447,7 +1447,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().requestAirBoltUnlock(headers, unlockCommand).enqueue(new AirBoltUnlockCallback2(this));
+            getInterfaceService().requestAirBoltUnlock(headers, unlockCommand).enqueue(new LockActivity2AirBoltUnlockCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1471,7 +1471,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().requestSmartArmorUnlock(headers, unlockCommand).enqueue(new UnlockResponseCallback2(this));
+            getInterfaceService().requestSmartArmorUnlock(headers, unlockCommand).enqueue(new LockActivity2SmartArmorUnlockCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1643,7 +1643,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage("This permission is required to connect to the smart locks via bluetooth.").setTitle("Important permission required");
 
-                            builder.setPositiveButton("OK", new LocationPermissionListener2(this));
+                            builder.setPositiveButton("OK", new LocationRationaleListener(this));
                             builder.show();
 
                         }else{

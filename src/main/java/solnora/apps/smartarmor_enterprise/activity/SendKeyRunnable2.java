@@ -3,9 +3,9 @@ package solnora.apps.smartarmor_enterprise.activity;
 import app.base.core.util.ByteUtils;
 
 class SendKeyRunnable2 implements Runnable {
-    final LockStatusReceiver2 holder;
+    final LockActivity2StatusReceiver holder;
 
-    SendKeyRunnable2(LockStatusReceiver2 h) {
+    SendKeyRunnable2(LockActivity2StatusReceiver h) {
         holder = h;
     }
 

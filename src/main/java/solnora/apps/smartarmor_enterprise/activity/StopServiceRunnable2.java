@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Disconnects only when a service is bound.
  */
 class StopServiceRunnable2 implements Runnable {
-    final LockStatusReceiver2 holder;
+    final LockActivity2StatusReceiver holder;
 
-    StopServiceRunnable2(LockStatusReceiver2 h) {
+    StopServiceRunnable2(LockActivity2StatusReceiver h) {
         holder = h;
     }
 

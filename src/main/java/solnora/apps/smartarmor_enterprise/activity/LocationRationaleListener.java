@@ -9,10 +9,10 @@ import androidx.core.app.ActivityCompat;
  * Asks for coarse and fine location with request code 200; the answer goes to the activity's
  * permission result handler.
  */
-class LocationPermissionListener2 implements DialogInterface.OnClickListener {
+class LocationRationaleListener implements DialogInterface.OnClickListener {
     final LockActivity2 activity;
 
-    LocationPermissionListener2(LockActivity2 activity) {
+    LocationRationaleListener(LockActivity2 activity) {
         this.activity = activity;
     }
 

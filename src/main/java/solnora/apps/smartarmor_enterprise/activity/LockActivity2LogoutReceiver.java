@@ -8,10 +8,10 @@ import android.util.Log;
 /**
  * Closes LockActivity2 on the logout broadcast.
  */
-class LogoutReceiver5 extends BroadcastReceiver {
+class LockActivity2LogoutReceiver extends BroadcastReceiver {
     final LockActivity2 activity;
 
-    LogoutReceiver5(LockActivity2 activity) {
+    LockActivity2LogoutReceiver(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override

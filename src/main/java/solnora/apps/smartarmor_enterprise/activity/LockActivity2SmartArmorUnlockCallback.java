@@ -17,10 +17,10 @@ import retrofit2.Response;
  * Handles the server reply to an unlock request by passing the returned AES key and IV to the
  * Bluetooth service for the key exchange.
  */
-class UnlockResponseCallback2 implements Callback<String> {
+class LockActivity2SmartArmorUnlockCallback implements Callback<String> {
     final LockActivity2 activity;
 
-    UnlockResponseCallback2(LockActivity2 act) {
+    LockActivity2SmartArmorUnlockCallback(LockActivity2 act) {
         activity = act;
     }
 

@@ -13,10 +13,10 @@ import retrofit2.Response;
 /**
  * Handles the server reply for an AirBolt unlock by passing the command to the device.
  */
-class AirBoltUnlockCallback2 implements Callback<String> {
+class LockActivity2AirBoltUnlockCallback implements Callback<String> {
         final LockActivity2 activity;
 
-        AirBoltUnlockCallback2(LockActivity2 lockActivity2) {
+        LockActivity2AirBoltUnlockCallback(LockActivity2 lockActivity2) {
             this.activity = lockActivity2;
         }
 

@@ -8,11 +8,11 @@ import app.base.core.config.AppConfig;
  * Starts connecting to the chosen row only if no connection is already running and the position is
  * valid (not -1).
  */
-class LockActivity2ConnectDialogListener implements DialogInterface.OnClickListener {
+class LockActivity2RemoveShackleListener implements DialogInterface.OnClickListener {
 	final LockActivity2 activity;
 	final int position;
 
-	LockActivity2ConnectDialogListener(LockActivity2 activity, int position) {
+	LockActivity2RemoveShackleListener(LockActivity2 activity, int position) {
 		this.activity = activity;
 		this.position = position;
 	}

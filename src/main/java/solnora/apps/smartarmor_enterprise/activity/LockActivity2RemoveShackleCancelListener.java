@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog and takes no other action.
  */
-class LockActivity2DismissListener2 implements DialogInterface.OnClickListener {
+class LockActivity2RemoveShackleCancelListener implements DialogInterface.OnClickListener {
 	final LockActivity2 activity;
 
-	LockActivity2DismissListener2(LockActivity2 activity) {
+	LockActivity2RemoveShackleCancelListener(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

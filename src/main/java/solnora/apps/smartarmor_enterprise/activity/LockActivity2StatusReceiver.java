@@ -22,10 +22,10 @@ import app.base.core.util.ByteUtils;
  * Routes broadcasts from the BLE service to the lock screen by action string. Every branch mutates
  * fields of the activity it was built with.
  */
-class LockStatusReceiver2 extends BroadcastReceiver {
+class LockActivity2StatusReceiver extends BroadcastReceiver {
     final LockActivity2 activity;
 
-    LockStatusReceiver2(LockActivity2 activity) {
+    LockActivity2StatusReceiver(LockActivity2 activity) {
         this.activity = activity;
     }
 
