@@ -15,7 +15,7 @@ class LockActivity2LogoutReceiver extends BroadcastReceiver {
         this.activity = activity;
     }
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.d("onReceive", "Logout in progress");
         // Unregisters first so it runs only once.
         activity.unregisterReceiver(this);

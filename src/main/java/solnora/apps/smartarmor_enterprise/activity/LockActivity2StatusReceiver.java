@@ -30,14 +30,14 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent) {
+    public void onReceive(Context context, Intent intent) {
 
         // Any exception in a branch is printed and swallowed, so a failed broadcast leaves
         // activity state partly updated.
         try {
-            String str = paramIntent.getAction();
-            Log.w("lockactivity2", "Received Broadcast from LOCKVUEBLESDK: " + str);
-            if (str.equals("solnora.apps.astute.lockvue.FOUND_DEVICES")) {
+            String action = intent.getAction();
+            Log.w("lockactivity2", "Received Broadcast from LOCKVUEBLESDK: " + action);
+            if (action.equals("solnora.apps.astute.lockvue.FOUND_DEVICES")) {
                 activity.isConnecting = false;
                 activity.scanning = false;
                 // Cleared before the new results are applied, so a null search result still leaves
@@ -48,7 +48,7 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                 // wait for it.
                 activity.runOnUiThread(new DismissDialogRunnable2(this));
 
-                DeviceSearchResult searchResult = (DeviceSearchResult) paramIntent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
+                DeviceSearchResult searchResult = (DeviceSearchResult) intent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
                 if (searchResult != null) {
                     activity.foundNokeDevices = searchResult.getNokeDevices();
                     activity.foundABDevices = searchResult.getAirBoltDevices();
@@ -58,9 +58,9 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
 
                 activity.updateSearchTableDisplay();
 
-            } else if (str.equals("nokeLockSDKService.NOKE_CONNECTED")) {
+            } else if (action.equals("nokeLockSDKService.NOKE_CONNECTED")) {
                 Log.w("lockactivity2", "Noke connected");
-            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals("solnora.apps.astute.lockvue.ACTION_GATT_DISCONNECTED")) {
                 // A disconnect resets both local flags and the shared AppConfig flags, so the next
                 // connection can report lock and unlock events again.
                 activity.mDevice = null;
@@ -87,18 +87,18 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                 activity.showSnackBar("Disconnected from Lock", SnackBarDuration.SHORT, SnackBarType.ERROR);
                 // Reconnecting at the end starts a fresh scan after every disconnect.
                 activity.connectBluetooth();
-            } else if (str.equals("au.com.lock.airbolt.airbolt.bluetooth.ACTION_RESPONSE_CODE_WRITE")) {
+            } else if (action.equals("au.com.lock.airbolt.airbolt.bluetooth.ACTION_RESPONSE_CODE_WRITE")) {
                 Log.w("lockactivity2", "Received auth resp. Reading lock char");
                 activity.mService.readLockCharacteristic();
-            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_BATTERY_AVAILABLE")) {
+            } else if (action.equals("solnora.apps.astute.lockvue.ACTION_BATTERY_AVAILABLE")) {
                 // These are reference comparisons, so they only match when connectingTo holds the
                 // same string instance as the literal.
                 if (activity.connectingTo == "Astute Access") {
-                    String str3 = String.valueOf(activity.mAstuteAccessDevice.getBatteryLevel());
+                    String battery = String.valueOf(activity.mAstuteAccessDevice.getBatteryLevel());
                     // Assumes clickedLockPos indexes a current entry of foundlocks; a position of
                     // -1 or a stale one throws and is swallowed below.
                     LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
-                    lockInfo.setBatteryLevel(str3);
+                    lockInfo.setBatteryLevel(battery);
                     activity.updateSearchAdapter();
 
                     // The local flag and the shared flag must both be unset, so the unlock is
@@ -106,25 +106,25 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                     if (!activity.createUnlockedsent && !AppConfig.getInstance().isUnlockedSent()) {
                         activity.createUnlockedsent = true;
                         AppConfig.getInstance().setUnlockedSent(true);
-                        activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(str3), activity.connectingTo);
+                        activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(battery), activity.connectingTo);
                     }
                 } else if (activity.connectingTo == "AirBolt" || activity.connectingTo == "Smart Armor") {
-                    byte[] arrayOfByte = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
-                    if (arrayOfByte.length > 0) {
+                    byte[] data = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                    if (data.length > 0) {
                         // The payload is read as one unsigned hex number, for example bytes 0x00
                         // 0x5A give "005A", which is 90.
-                        int i = Integer.valueOf(ByteUtils.toHexString(arrayOfByte, false), 16);
-                        Log.w("lockactivity2", "Batt: " + i);
-                        String str3 = String.valueOf(i);
+                        int level = Integer.valueOf(ByteUtils.toHexString(data, false), 16);
+                        Log.w("lockactivity2", "Batt: " + level);
+                        String battery = String.valueOf(level);
                         LockInfo lockInfo = activity.foundlocks.get(activity.clickedLockPos).getLockInfo();
-                        lockInfo.setBatteryLevel(str3);
+                        lockInfo.setBatteryLevel(battery);
 
                         activity.updateSearchAdapter();
 
                         if (!activity.createUnlockedsent && !AppConfig.getInstance().isUnlockedSent()) {
                             activity.createUnlockedsent = true;
                             AppConfig.getInstance().setUnlockedSent(true);
-                            activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(str3), activity.connectingTo);
+                            activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(battery), activity.connectingTo);
                         }
 
                         if (activity.connectingTo == "Smart Armor") {
@@ -139,36 +139,36 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                         Log.e("lockactivity2", "No battery value");
                     }
                 }
-            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_DATA_AVAILABLE")) {
-                String str4 = ByteUtils.toHexString(paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"), false);
-                Log.w("lockactivity2", str4);
+            } else if (action.equals("solnora.apps.astute.lockvue.ACTION_DATA_AVAILABLE")) {
+                String hex = ByteUtils.toHexString(intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA"), false);
+                Log.w("lockactivity2", hex);
                 // Repeated notifications with the same payload are ignored, so one reply is
                 // written per distinct packet.
-                if (!activity.mSmartArmorDevice.getLastData().equals(str4)) {
-                    activity.mSmartArmorDevice.setLastData(str4);
-                    String str5 = activity.mSmartArmorDevice.buildCommand(str4);
-                    byte[] arrayOfByte = ByteUtils.hexToBytes(str5);
+                if (!activity.mSmartArmorDevice.getLastData().equals(hex)) {
+                    activity.mSmartArmorDevice.setLastData(hex);
+                    String command = activity.mSmartArmorDevice.buildCommand(hex);
+                    byte[] bytes = ByteUtils.hexToBytes(command);
                     // The reply is encrypted with the activity's key and IV before writing.
-                    arrayOfByte = activity.mSmartArmorDevice.encrypt(arrayOfByte, activity.scaes, activity.sciv);
-                    Log.w("lockactivity2", "SC Command: " + str5);
-                    activity.mService.writeCommand(arrayOfByte);
+                    bytes = activity.mSmartArmorDevice.encrypt(bytes, activity.scaes, activity.sciv);
+                    Log.w("lockactivity2", "SC Command: " + command);
+                    activity.mService.writeCommand(bytes);
                 }
-            } else if (str.equals("solnora.apps.astute.lockvue.ACTION_LOCK_STATUS_AVAILABLE")) {
+            } else if (action.equals("solnora.apps.astute.lockvue.ACTION_LOCK_STATUS_AVAILABLE")) {
 
-                byte[] arrayOfByte = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
-                if (arrayOfByte != null && arrayOfByte.length > 0) {
+                byte[] data = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                if (data != null && data.length > 0) {
                     // The first byte is widened to unsigned, so 0xFE becomes 254 rather than -2.
-                    int i = arrayOfByte[0];
-                    if (i < 0) i &= 255;
-                    Log.w("lockactivity2", "lock status: " + i);
+                    int status = data[0];
+                    if (status < 0) status &= 255;
+                    Log.w("lockactivity2", "lock status: " + status);
 
                     // Only a change of status is acted on; repeats of the current status do
                     // nothing.
-                    if (activity.lockStatus != i) {
+                    if (activity.lockStatus != status) {
                         LockEntry lockEntry = activity.foundlocks.get(activity.clickedLockPos);
                         LockInfo lockInfo = lockEntry.getLockInfo();
 
-                        switch (i) {
+                        switch (status) {
                             case 0:
                                 lockEntry.setStatus("unlocked");
                                 activity.showSnackBar("Unlock Successful!", SnackBarDuration.LONG, SnackBarType.SUCCESS);
@@ -190,7 +190,7 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                                 Log.e("lockactivity2", "SmartArmor LockStatus code 02");
                                 break;
                             case 254:
-                                Log.e("lockactivity2", "SmartArmor LockStatus Error code: " + i);
+                                Log.e("lockactivity2", "SmartArmor LockStatus Error code: " + status);
                                 activity.showSnackBar("Something went wrong. Disconnecting from device", SnackBarDuration.LONG, SnackBarType.ERROR);
                                 if (activity.mService != null) {
                                     activity.mService.disconnect();
@@ -199,25 +199,25 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                                 break;
 
                             default:
-                                Log.e("lockactivity2", "SmartArmor LockStatus Error code: " + i);
+                                Log.e("lockactivity2", "SmartArmor LockStatus Error code: " + status);
                                 break;
                         }
                         // The status is stored after the switch so that unknown codes are also
                         // remembered.
-                        activity.lockStatus = i;
+                        activity.lockStatus = status;
                         activity.updateSearchAdapter();
                     }
                 } else {
                     Log.e("lockactivity2", "No data in lock status.");
                 }
-            } else if (str.equals("solnora.apps.astute.lockvue.NOKE_STATUS_DATA")) {
+            } else if (action.equals("solnora.apps.astute.lockvue.NOKE_STATUS_DATA")) {
                 boolean isOneStepUnlockEnabled = activity.sharedPreferences.getBoolean("onestepunlock", false);
                 // A new Noke session clears the locked flag, so the next shutdown reports a lock
                 // again.
                 activity.createlockedsent = false;
                 AppConfig.getInstance().setLockedSent(false);
                 if (isOneStepUnlockEnabled && !activity.sendingCommand) {
-                    String macAddress = paramIntent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
+                    String macAddress = intent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
                     int pos = activity.findMAC(macAddress, activity.allNokeLocks);
                     if (pos != -1 && activity.foundNokeDevices != null) {
                         // If several devices match, the last one wins; if none matches, the
@@ -234,7 +234,7 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                         activity.mDevice = found;
                         activity.connectingTo = "Noke";
 
-                        byte[] sessionBytes = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                        byte[] sessionBytes = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
                         activity.mDevice.setSession(sessionBytes);
                         Log.w("lockactivity2", "Noke Session string: " + activity.mDevice.getSession());
                         activity.sendingCommand = true;
@@ -243,7 +243,7 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                         activity.oneClickUnlock(pos);
                     }
                 } else if (!activity.sendingCommand && activity.mDevice != null) {
-                    byte[] sessionBytes = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+                    byte[] sessionBytes = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
                     activity.mDevice.setSession(sessionBytes);
                     Log.w("lockactivity2", "Noke Session string: " + activity.mDevice.getSession());
                     if (activity.connectingTo.equals("Noke")) {
@@ -253,16 +253,16 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                         }
                     }
                 }
-            } else if (str.equals("nokeLockSDKService.BLUETOOTH_GATT_ERROR")) {
+            } else if (action.equals("nokeLockSDKService.BLUETOOTH_GATT_ERROR")) {
                 activity.scanning = false;
                 activity.isConnecting = false;
                 AppConfig.getInstance().setSelectedPosition(-1);
                 activity.showSnackBar("BLE Error 133. Rescanning...", SnackBarDuration.LONG, SnackBarType.ERROR);
                 activity.connectBluetooth();
 
-            } else if (str.equals("nokeLockSDKService.RECEIVED_APP_DATA")) {
-                String macAddress = paramIntent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
-                byte[] appData = paramIntent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
+            } else if (action.equals("nokeLockSDKService.RECEIVED_APP_DATA")) {
+                String macAddress = intent.getStringExtra("nokeLockSDKService.MAC_ADDRESS");
+                byte[] appData = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
                 Log.w("lockactivity2", "APP DATA RECEIVED: " + ByteFormatter.format(appData));
                 // The status byte is signed, so 0xFF matches the cast case, while 96 to 101 are
                 // positive. Payloads shorter than two bytes throw and are swallowed.
@@ -299,8 +299,8 @@ class LockActivity2StatusReceiver extends BroadcastReceiver {
                         Log.w("lockactivity2", "Invalid Data");
                         break;
                 }
-            } else if (str.equals("show_snackbar")) {
-                SnackBarMessage snackBarMessage = (SnackBarMessage) paramIntent.getExtras().getSerializable("show_snackbar");
+            } else if (action.equals("show_snackbar")) {
+                SnackBarMessage snackBarMessage = (SnackBarMessage) intent.getExtras().getSerializable("show_snackbar");
                 activity.showCustomSnackBar(snackBarMessage.getMessage(), SnackBarDuration.INFINITE);
             }
 

@@ -15,7 +15,7 @@ class OfflineLogoutReceiver  extends BroadcastReceiver {
         this.activity = activity;
     }
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.d("onReceive", "Logout in progress");
         // Unregisters first so a second broadcast cannot call finish again on this receiver.
         activity.unregisterReceiver(this);

@@ -15,8 +15,8 @@ import retrofit2.Response;
 class OwnedLocksCallback implements Callback<List<data.remote.api.model.LockInfo>> {
     final LockActivity2 activity;
 
-    OwnedLocksCallback(LockActivity2 mainActivity) {
-        this.activity = mainActivity;
+    OwnedLocksCallback(LockActivity2 lockActivity2) {
+        this.activity = lockActivity2;
     }
 
     @Override

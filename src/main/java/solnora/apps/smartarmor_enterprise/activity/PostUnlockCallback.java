@@ -17,9 +17,9 @@ class PostUnlockCallback implements Callback<Void> {
     final LockActivity2 activity;
     final String label;
 
-    PostUnlockCallback(LockActivity2 act, String l) {
+    PostUnlockCallback(LockActivity2 act, String label) {
         activity = act;
-        label = l;
+        this.label = label;
     }
 
     @Override

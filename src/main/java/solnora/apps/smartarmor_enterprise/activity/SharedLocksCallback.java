@@ -13,8 +13,8 @@ import retrofit2.Response;
 class SharedLocksCallback implements Callback<List<data.remote.api.model.LockData2>> {
     final LockActivity2 activity;
 
-    SharedLocksCallback(LockActivity2 mainActivity) {
-        this.activity = mainActivity;
+    SharedLocksCallback(LockActivity2 lockActivity2) {
+        this.activity = lockActivity2;
     }
 
     @Override

@@ -13,10 +13,10 @@ class ShowCustomSnackBarTask implements Runnable {
     final SnackBarDuration duration;
     final LockActivity2 activity;
 
-    ShowCustomSnackBarTask(LockActivity2 activity, String _message, SnackBarDuration _duration) {
+    ShowCustomSnackBarTask(LockActivity2 activity, String message, SnackBarDuration duration) {
         this.activity = activity;
-        this.message = _message;
-        this.duration = _duration;
+        this.message = message;
+        this.duration = duration;
     }
 
 

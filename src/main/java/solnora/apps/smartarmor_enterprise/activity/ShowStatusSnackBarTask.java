@@ -15,11 +15,11 @@ class ShowStatusSnackBarTask implements Runnable {
     final SnackBarType style;
     final LockActivity2 activity;
 
-    ShowStatusSnackBarTask(LockActivity2 activity, SnackBarType _style, String _message, SnackBarDuration _duration) {
+    ShowStatusSnackBarTask(LockActivity2 activity, SnackBarType style, String message, SnackBarDuration duration) {
         this.activity = activity;
-        this.style = _style;
-        this.message = _message;
-        this.duration = _duration;
+        this.style = style;
+        this.message = message;
+        this.duration = duration;
     }
 
 
