@@ -8,7 +8,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
- * Side menu handler for the telemetry screen.
+ * Side menu handler of LockActivity2 after an e-mail login, whose menu has a telemetry entry.
  */
 class DrawerTelemetryListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity2 activity;

@@ -14,8 +14,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Same flow as the plain unlock callback, but the second value comes from "EKey" and is written
- * through writeEKeyExchange.
+ * Handles the server reply for an Astute Access unlock: the same flow as
+ * LockActivity2SmartArmorUnlockCallback, but the second value comes from "EKey" and is written
+ * through sendAstuteAccessKeys.
  */
 class EKeyUnlockCallback implements Callback<String> {
     final LockActivity2 activity;

@@ -20,8 +20,7 @@ class LocationPermissionRequestListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // 200 is the request code the activity's permission result handler must match.
-        ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+        ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LockActivity2.REQUEST_LOC);
     }
 
 }

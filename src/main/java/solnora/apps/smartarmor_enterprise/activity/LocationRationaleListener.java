@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Asks for coarse and fine location with request code 200; the answer goes to the activity's
- * permission result handler.
+ * Asks for coarse and fine location with request code REQUEST_LOC; the answer goes to the
+ * activity's permission result handler.
  */
 class LocationRationaleListener implements DialogInterface.OnClickListener {
     final LockActivity2 activity;
@@ -19,6 +19,6 @@ class LocationRationaleListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(activity,
-                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 200);
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, LockActivity2.REQUEST_LOC);
     }
 }

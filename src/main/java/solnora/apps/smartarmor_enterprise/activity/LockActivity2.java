@@ -81,7 +81,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.material.snackbar.Snackbar;
 
 import com.jaredrummler.android.device.DeviceName;
 import com.mikepenz.materialdrawer.AccountHeader;
@@ -130,10 +129,9 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     private static final String connected = "connected";
     private static final String unlocked = "unlocked";
     private static final int REQUEST_ENABLE_BT = 2;
-    private static final int REQUEST_LOC = 200;
+    static final int REQUEST_LOC = 200;
     private static final int PROFILE_SETTING = 100000;
     private final String NOKESTR = "Noke", AIRBOLTSTR = "AirBolt", SCSTR = "Smart Armor", AASTR = "Astute Access";
-    Snackbar snackbar;
     String connectingTo = "";
     ProgressDialog dialog;
     LockData2[] sharedLocks = new LockData2[0];
@@ -317,13 +315,13 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
      * The key must be 16, 24 or 32 bytes and the IV must be 16 bytes for AES/CBC, or init throws.
      */
     private Cipher getCipher(int mode, byte[] aesKey, byte[] aesIV) throws Exception {
-        Cipher deskripsi = null;
+        Cipher cipher = null;
         SecretKeySpec key = new SecretKeySpec(aesKey, "AES");
         IvParameterSpec iv = new IvParameterSpec(aesIV);
 
-        deskripsi = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        deskripsi.init(mode, key, iv);
-        return deskripsi;
+        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, key, iv);
+        return cipher;
     }
 
     /**
@@ -616,7 +614,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             if (ownedLocks != null && ownedLocks.length > 0)
                 Collections.addAll(allLocks, ownedLocks);
             for (int i = 0; i < allLocks.size(); i++) {
-                LockInfo lock = (LockInfo) allLocks.get(i);
+                LockInfo lock = allLocks.get(i);
                 LockEntry lock1 = new LockEntry();
                 lock1.setStatus("locked");
                 lock1.setManufacturer(lock.getManufacturer());
@@ -624,17 +622,17 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
                 // One-step unlock is allowed only when every lock is a Noke Padlock or KeyLokr.
                 // Any other model, and any other brand, increases the count and turns the option
                 // off below.
-                if((lock).getManufacturer().equals((NOKESTR))){
-                    if(!(((LockInfo)allLocks.get(i)).getModel()).equals("Padlock")&&!(((LockInfo)allLocks.get(i)).getModel()).equals("KeyLokr"))
+                if(lock.getManufacturer().equals(NOKESTR)){
+                    if(!lock.getModel().equals("Padlock")&&!lock.getModel().equals("KeyLokr"))
                         onestepeligibilitycount++;
                     allNokeLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals((AIRBOLTSTR))) {
+                }else if(lock.getManufacturer().equals(AIRBOLTSTR)) {
                     onestepeligibilitycount++;
                     allAirBoltLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals(SCSTR)) {
+                }else if(lock.getManufacturer().equals(SCSTR)) {
                     onestepeligibilitycount++;
                     allSCLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals(AASTR)) {
+                }else if(lock.getManufacturer().equals(AASTR)) {
                     // Astute Access locks add two to the count instead of one. Either way the
                     // count is non-zero, so the result is the same.
                     onestepeligibilitycount++;
@@ -1022,8 +1020,8 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
 
     /**
      * taskCounter is set to 2 only for non-code logins, to match the two requests whose callbacks
-     * presumably count it down. Code logins skip the owned-locks request and leave the counter as
-     * it was.
+     * count it down (OwnedLocksCallback and SharedLocksCallback). Code logins skip the owned-locks
+     * request and leave the counter as it was.
      */
     protected void getlocks(){
         onestepeligibilitycount=0;
@@ -1033,8 +1031,6 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (!sharedPreferences.getBoolean("CODELOGIN", false)) {
-
-            LockInfo lockinfo = new LockInfo();
 
             taskCounter=2;
             getInterfaceService().getOwnedLocks("Bearer "+ AppConfig.getInstance().getAuthToken())
@@ -1689,13 +1685,13 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
      * Returns "" for empty input or on any exception. On every other path it throws a
      * NullPointerException through throw null.
      */
-    private String decryptMessage(String in, KeyHolder mDevice) {
+    private String decryptMessage(String in, KeyHolder keyHolder) {
         if(in.isEmpty()) return "";
 
         try{
             new RsaKeyStore(getBaseContext());
             new StringBuilder().append("Key: ");
-            mDevice.getKey();
+            keyHolder.getKey();
         } catch (Exception ex){
             ex.printStackTrace();
             return "";

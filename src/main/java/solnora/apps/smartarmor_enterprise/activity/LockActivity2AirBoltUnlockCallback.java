@@ -39,7 +39,7 @@ class LockActivity2AirBoltUnlockCallback implements Callback<String> {
                     activity.sendingCommand = true;
                     activity.mAirBoltDevice.setCommand(cmd);
                     activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getAddress(), cmd);
-                    LockEntry lock = (LockEntry) activity.foundlocks.get(activity.clickedLockPos);
+                    LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
                     // The entry is written back unchanged; the call only refreshes the list
                     // afterwards.
                     activity.foundlocks.set(activity.clickedLockPos, lock);
@@ -52,7 +52,7 @@ class LockActivity2AirBoltUnlockCallback implements Callback<String> {
             // A failed status frees sendingCommand for the next attempt.
             activity.sendingCommand = false;
             try {
-                ErrorResponse err = (ErrorResponse) new GsonBuilder().create().fromJson(response.errorBody().string(), ErrorResponse.class);
+                ErrorResponse err = new GsonBuilder().create().fromJson(response.errorBody().string(), ErrorResponse.class);
                 activity.showMessage("Error " + response.code() + ": " + err.getMessage());
             } catch (Exception ex) {
                 System.out.println(ex.getLocalizedMessage());

@@ -14,8 +14,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the server reply to an unlock request by passing the returned AES key and IV to the
- * Bluetooth service for the key exchange.
+ * Handles the server reply to a Smart Armor unlock request by passing the returned AES key and
+ * IV to the Bluetooth service for the key exchange.
  */
 class LockActivity2SmartArmorUnlockCallback implements Callback<String> {
     final LockActivity2 activity;

@@ -20,8 +20,6 @@ class OfflineSnackBarRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// The activity's stored snackbar is read into a local but is not used to show the message.
-		Snackbar snackbar = activity.snackbar;
 		Snackbar.make(
 				activity.findViewById(R.id.myCoordinatorLayout),
 				message.getMessage(), message.getDuration()).show();

@@ -19,10 +19,10 @@ import retrofit2.Response;
 class OfflineTelemetryCallback implements Callback<Void> {
     final LockActivity2 activity;
     /**
-     * Raw list whose elements must be Integer record ids, or the cast in onResponse throws.
+     * Ids of the stored records that were sent.
      */
-    final ArrayList telemetryList;
-    OfflineTelemetryCallback(final LockActivity2 lockActivity, ArrayList telemetryList) {
+    final ArrayList<Integer> telemetryList;
+    OfflineTelemetryCallback(final LockActivity2 lockActivity, ArrayList<Integer> telemetryList) {
         this.activity = lockActivity;
         this.telemetryList = telemetryList;
     }
@@ -46,7 +46,7 @@ class OfflineTelemetryCallback implements Callback<Void> {
             for (int i = 0; i < this.telemetryList.size(); i++){
                 // Deletes by the ids in this callback's list, so records stored after the list was
                 // built stay.
-                LockRecordStore.getInstance().deleteLock((Integer) telemetryList.get(i));
+                LockRecordStore.getInstance().deleteLock(telemetryList.get(i));
             }
             return;
         }

@@ -7,8 +7,7 @@ import com.google.android.material.snackbar.Snackbar;
 import data.remote.api.model.SnackBarMessage;
 
 /**
- * Shows a plain Material Snackbar on the coordinator layout. The activity's snackbar field is read
- * but not reused.
+ * Shows a plain Material Snackbar on the coordinator layout.
  */
 class ShowSnackBarTask implements Runnable {
     final LockActivity2 activity;
@@ -21,7 +20,6 @@ class ShowSnackBarTask implements Runnable {
 
     @Override
     public void run() {
-        Snackbar snackbar = activity.snackbar;
         Snackbar snackBar = Snackbar.make(activity.findViewById(R.id.myCoordinatorLayout), this.message.getMessage(), this.message.getDuration());
         snackBar.show();
     }

@@ -42,10 +42,10 @@ class UnlockCallback implements Callback<String> {
                     activity.mService.sendNokeCommand(activity.mDevice, cmd);
                     // Both lists are updated, by currPos and clickedLockPos, which must still
                     // point at this lock.
-                    LockEntry currNokeLock = (LockEntry) activity.allNokeLocks.get(activity.currPos);
+                    LockEntry currNokeLock = activity.allNokeLocks.get(activity.currPos);
                     currNokeLock.setStatus("unlocked");
                     activity.allNokeLocks.set(activity.currPos, currNokeLock);
-                    LockEntry lock = (LockEntry) activity.foundlocks.get(activity.clickedLockPos);
+                    LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
                     lock.setStatus("unlocked");
                     activity.foundlocks.set(activity.clickedLockPos, lock);
                     activity.updateSearchAdapter();
@@ -59,7 +59,7 @@ class UnlockCallback implements Callback<String> {
             try {
                 // If the error body is not valid JSON, the exception is only printed and no
                 // message is shown.
-                ErrorResponse err = (ErrorResponse) new GsonBuilder().create().fromJson(response.errorBody().string(), ErrorResponse.class);
+                ErrorResponse err = new GsonBuilder().create().fromJson(response.errorBody().string(), ErrorResponse.class);
                 activity.showMessage("Error " + response.code() + ": " + err.getMessage());
             } catch (Exception ex) {
                 System.out.println(ex.getLocalizedMessage());

@@ -8,7 +8,6 @@ import app.ui.DeviceAdapter;
 
 import data.remote.api.model.PermissionModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -22,8 +21,8 @@ import retrofit2.Response;
 class UpcomingAccessCallback implements Callback<List<PermissionModel>> {
     final LockActivity2 activity;
 
-    UpcomingAccessCallback(LockActivity2 mainActivity) {
-        this.activity = mainActivity;
+    UpcomingAccessCallback(LockActivity2 lockActivity2) {
+        this.activity = lockActivity2;
     }
 
     @Override
@@ -35,12 +34,10 @@ class UpcomingAccessCallback implements Callback<List<PermissionModel>> {
     @Override
     public void onResponse(Call<List<PermissionModel>> call, Response<List<PermissionModel>> response) {
         if (response.code() == 200) {
-            List<PermissionModel> returnModelTemp = response.body();
-            if (returnModelTemp.size() > 0) {
-                final List<PermissionModel> accesses = returnModelTemp;
+            List<PermissionModel> accesses = response.body();
+            if (accesses.size() > 0) {
                 activity.dialog.dismiss();
-                // The cast requires the body to be an ArrayList, which Gson produces for a List.
-                activity.upcomingPerModelArrayList.addAll((ArrayList<PermissionModel>) accesses);
+                activity.upcomingPerModelArrayList.addAll(accesses);
             } else {
                 Log.e("lockactivity2", "No locks for this login? Nothing will show in MyAccess");
                 activity.dialog.dismiss();
