@@ -6,19 +6,19 @@ import android.content.Intent;
 import app.base.core.config.AppConfig;
 
 /**
- * Confirms logout in offline mode: clears config, stops BLE, broadcasts logout, and opens
+ * Confirms logout from LockActivity2: clears config, stops BLE, broadcasts logout, and opens
  * Landing_Page.
  */
-class OfflineLogoutClickListener implements DialogInterface.OnClickListener {
+class LockActivity2LogoutConfirmListener implements DialogInterface.OnClickListener {
     final LockActivity2 activity;
-    OfflineLogoutClickListener(LockActivity2 activity) {
+    LockActivity2LogoutConfirmListener(LockActivity2 activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
         AppConfig.getInstance().clearSession();
-        // If mSevice is not null, then we are connected so we should disconnect.
+        // If mService is not null, then we are connected so we should disconnect.
         if (activity.mService != null) {
             activity.mService.disconnect();
             activity.unbindService(activity.mServiceConnection);

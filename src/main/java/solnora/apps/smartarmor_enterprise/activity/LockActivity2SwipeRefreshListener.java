@@ -5,9 +5,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 /**
  * Pull-to-refresh clears the spinner at once and then scans for devices again.
  */
-class OfflineRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+class LockActivity2SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final LockActivity2 activity;
-    OfflineRefreshListener(LockActivity2 activity) {
+    LockActivity2SwipeRefreshListener(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override

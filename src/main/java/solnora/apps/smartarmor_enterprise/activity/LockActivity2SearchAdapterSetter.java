@@ -5,13 +5,13 @@ import solnora.apps.smartarmor_enterprise.R;
 import app.ui.SelectableAdapter;
 
 /**
- * Replaces the offline list adapter with a new one over foundlocksArrayList and attaches it to the
- * list view.
+ * Replaces LockActivity2's search list adapter with a new one over foundlocksArrayList and attaches
+ * it to the list view.
  */
-class OfflineSearchAdapterRunnable implements Runnable {
+class LockActivity2SearchAdapterSetter implements Runnable {
 	final LockActivity2 activity;
 
-	OfflineSearchAdapterRunnable(LockActivity2 activity) {
+	LockActivity2SearchAdapterSetter(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

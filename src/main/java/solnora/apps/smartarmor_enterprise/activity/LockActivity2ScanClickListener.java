@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The scanning flag is cleared first so connectBluetooth starts a new scan.
  */
-class OfflineScanClickListener implements View.OnClickListener {
+class LockActivity2ScanClickListener implements View.OnClickListener {
 	final LockActivity2 activity;
 
-	OfflineScanClickListener(LockActivity2 activity) {
+	LockActivity2ScanClickListener(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

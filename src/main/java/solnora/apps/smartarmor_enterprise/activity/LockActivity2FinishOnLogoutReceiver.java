@@ -6,12 +6,12 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Closes the offline screen when the logout broadcast arrives.
+ * Closes LockActivity2 when the logout broadcast arrives.
  */
-class OfflineLogoutReceiver  extends BroadcastReceiver {
+class LockActivity2FinishOnLogoutReceiver  extends BroadcastReceiver {
     final LockActivity2 activity;
 
-    OfflineLogoutReceiver(LockActivity2 activity) {
+    LockActivity2FinishOnLogoutReceiver(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override

@@ -2,10 +2,10 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import android.content.DialogInterface;
 
-class OfflineDismissListener implements DialogInterface.OnClickListener {
+class LockActivity2CloseDialogListener implements DialogInterface.OnClickListener {
    final LockActivity2 activity;
 
-   OfflineDismissListener(LockActivity2 activity) {
+   LockActivity2CloseDialogListener(LockActivity2 activity) {
       this.activity = activity;
    }
 

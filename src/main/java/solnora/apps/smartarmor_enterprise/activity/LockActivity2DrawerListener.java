@@ -7,11 +7,11 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
- * Side menu handler for offline mode, which has no telemetry entry, so id 2 is ignored.
+ * Side menu handler of LockActivity2 without a telemetry entry, so id 2 is ignored.
  */
-class OfflineDrawerListener implements Drawer.OnDrawerItemClickListener {
+class LockActivity2DrawerListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity2 activity;
-    OfflineDrawerListener(LockActivity2 activity) {
+    LockActivity2DrawerListener(LockActivity2 activity) {
         this.activity = activity;
     }
 

@@ -3,13 +3,13 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.view.View;
 
 /**
- * Shows or hides the scan overlay of the offline activity, dismissing the tooltip when hiding.
+ * Shows or hides the scan overlay of LockActivity2, dismissing the tooltip when hiding.
  */
-class OfflineScanLayoutRunnable implements Runnable {
+class LockActivity2ScanVisibilityRunnable implements Runnable {
 	final LockActivity2 activity;
 	final boolean visible;
 
-	OfflineScanLayoutRunnable(LockActivity2 activity, boolean visible) {
+	LockActivity2ScanVisibilityRunnable(LockActivity2 activity, boolean visible) {
 		this.activity = activity;
 		this.visible = visible;
 	}

@@ -7,10 +7,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-class OfflineServiceConnection implements ServiceConnection {
+class LockActivity2ServiceConnection implements ServiceConnection {
    final LockActivity2 activity;
 
-   OfflineServiceConnection(LockActivity2 activity) {
+   LockActivity2ServiceConnection(LockActivity2 activity) {
       this.activity = activity;
    }
 

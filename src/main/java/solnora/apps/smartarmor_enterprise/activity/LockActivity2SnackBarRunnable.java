@@ -7,13 +7,13 @@ import com.google.android.material.snackbar.Snackbar;
 import data.remote.api.model.SnackBarMessage;
 
 /**
- * Shows the given message in a snackbar on the offline screen's coordinator layout.
+ * Shows the given message in a snackbar on LockActivity2's coordinator layout.
  */
-class OfflineSnackBarRunnable implements Runnable {
+class LockActivity2SnackBarRunnable implements Runnable {
 	final LockActivity2 activity;
 	final SnackBarMessage message;
 
-	OfflineSnackBarRunnable(LockActivity2 activity, SnackBarMessage message) {
+	LockActivity2SnackBarRunnable(LockActivity2 activity, SnackBarMessage message) {
 		this.activity = activity;
 		this.message = message;
 	}
