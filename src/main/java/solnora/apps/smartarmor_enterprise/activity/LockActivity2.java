@@ -615,29 +615,29 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
                 Collections.addAll(allLocks, ownedLocks);
             for (int i = 0; i < allLocks.size(); i++) {
                 LockInfo lock = allLocks.get(i);
-                LockEntry lock1 = new LockEntry();
-                lock1.setStatus("locked");
-                lock1.setManufacturer(lock.getManufacturer());
-                lock1.setLockInfo(lock);
+                LockEntry lockEntry = new LockEntry();
+                lockEntry.setStatus("locked");
+                lockEntry.setManufacturer(lock.getManufacturer());
+                lockEntry.setLockInfo(lock);
                 // One-step unlock is allowed only when every lock is a Noke Padlock or KeyLokr.
                 // Any other model, and any other brand, increases the count and turns the option
                 // off below.
                 if(lock.getManufacturer().equals(NOKESTR)){
                     if(!lock.getModel().equals("Padlock")&&!lock.getModel().equals("KeyLokr"))
                         onestepeligibilitycount++;
-                    allNokeLocks.add(lock1);
+                    allNokeLocks.add(lockEntry);
                 }else if(lock.getManufacturer().equals(AIRBOLTSTR)) {
                     onestepeligibilitycount++;
-                    allAirBoltLocks.add(lock1);
+                    allAirBoltLocks.add(lockEntry);
                 }else if(lock.getManufacturer().equals(SCSTR)) {
                     onestepeligibilitycount++;
-                    allSCLocks.add(lock1);
+                    allSCLocks.add(lockEntry);
                 }else if(lock.getManufacturer().equals(AASTR)) {
                     // Astute Access locks add two to the count instead of one. Either way the
                     // count is non-zero, so the result is the same.
                     onestepeligibilitycount++;
                     onestepeligibilitycount++;
-                    allAALocks.add(lock1);
+                    allAALocks.add(lockEntry);
                 }
 
             }
@@ -1255,9 +1255,9 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         // Keep adding nokelocks if new locks are found.
         if(foundNokeDevices!=null&&foundNokeDevices.size()>0){
             for (NokeDevice nokeDevice: foundNokeDevices) {
-                int position2 = findMAC(nokeDevice.macAddress, allNokeLocks);
-                if(position2!=-1){
-                    LockEntry lockEntry = allNokeLocks.get(position2);
+                int position = findMAC(nokeDevice.macAddress, allNokeLocks);
+                if(position!=-1){
+                    LockEntry lockEntry = allNokeLocks.get(position);
                     lockEntry.setStatus("locked");
                     foundlocks.add(lockEntry);
                     found = true;

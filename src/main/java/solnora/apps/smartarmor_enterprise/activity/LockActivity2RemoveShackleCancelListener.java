@@ -3,7 +3,7 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 
 /**
- * Only closes the dialog and takes no other action.
+ * Cancel of the remove-shackle confirmation: only closes the dialog and takes no other action.
  */
 class LockActivity2RemoveShackleCancelListener implements DialogInterface.OnClickListener {
 	final LockActivity2 activity;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import app.base.core.config.AppConfig;
 
 /**
- * Starts connecting to the chosen row only if no connection is already running and the position is
- * valid (not -1).
+ * OK of the remove-shackle confirmation: starts connecting to the chosen row only if no connection
+ * is already running and the position is valid (not -1).
  */
 class LockActivity2RemoveShackleListener implements DialogInterface.OnClickListener {
 	final LockActivity2 activity;

@@ -17,7 +17,7 @@ class LockRowClickListener implements OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(View paramView, int position) {
+    public void onItemClick(View view, int position) {
         // While a connection is in progress, further clicks are ignored.
         if (!activity.isConnecting && position > -1) {
             activity.isConnecting = true;

@@ -41,14 +41,14 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			
 			activity.runOnUiThread(new HideDialogRunnable(this));
 			
-			DeviceSearchResult dsr = (DeviceSearchResult) intent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
+			DeviceSearchResult searchResult = (DeviceSearchResult) intent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
 			// If the extra is missing, the previous device lists are kept and only the display
 			// refresh runs.
-			if (dsr != null) {
-				activity.foundNokeDevices = dsr.getNokeDevices();
-				activity.foundABDevices = dsr.getAirBoltDevices();
-				activity.foundscdevices = dsr.getSmartArmorDevices();
-				activity.foundAAdevices = dsr.getAstuteAccessDevices();
+			if (searchResult != null) {
+				activity.foundNokeDevices = searchResult.getNokeDevices();
+				activity.foundABDevices = searchResult.getAirBoltDevices();
+				activity.foundscdevices = searchResult.getSmartArmorDevices();
+				activity.foundAAdevices = searchResult.getAstuteAccessDevices();
 			}
 			
 			activity.updateSearchTableDisplay();
@@ -87,13 +87,13 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				
 				// This assumes clickedLockPos is still a valid index into foundlocks.
 				LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
-				LockInfo ldata = lock.getLockInfo();
-				ldata.setBatteryLevel(batt);
+				LockInfo lockInfo = lock.getLockInfo();
+				lockInfo.setBatteryLevel(batt);
 				lock.setStatus("unlocked");
 				activity.runOnUiThread(new SearchAdapterUpdater2(this));
 				
 				//	Post unlocked to server
-				activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt), activity.connectingTo);
+				activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(batt), activity.connectingTo);
 				
 			} else if (activity.connectingTo == "AirBolt" || activity.connectingTo == "Smart Armor") {
 				byte[] data = intent.getByteArrayExtra("nokeLockSDKService.EXTRA_DATA");
@@ -103,16 +103,16 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 					String hex = ByteUtils.toHexString(data, false);
 					int batt = Integer.valueOf(hex, 16);
 					Log.w("Offlinelockactivity2","Batt: "+batt);
-					String batt_str = String.valueOf(batt);
+					String battery = String.valueOf(batt);
 					
 					LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
-					LockInfo ldata = lock.getLockInfo();
-					ldata.setBatteryLevel(batt_str);
+					LockInfo lockInfo = lock.getLockInfo();
+					lockInfo.setBatteryLevel(battery);
 					lock.setStatus("unlocked");
 					activity.runOnUiThread(new SearchAdapterRefresher(this));
 					
 					//	Post unlocked to server
-					activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt_str), activity.connectingTo);
+					activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(battery), activity.connectingTo);
 					
 					// Smart Armor locks get a follow-up command after WAIT_PERIOD, once the unlock
 					// has been posted.
@@ -132,9 +132,9 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			if (!activity.mSmartArmorDevice.getLastData().equals(returnedEKey)) {
 				activity.mSmartArmorDevice.setLastData(returnedEKey);
 				//	Send Command
-				String scBytes_str = activity.mSmartArmorDevice.buildCommand(returnedEKey);
-			    byte[] bytes = activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(scBytes_str),activity.scaes, activity.sciv);
-				Log.w("Offlinelockactivity2","SC Command: "+scBytes_str);
+				String command = activity.mSmartArmorDevice.buildCommand(returnedEKey);
+			    byte[] bytes = activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(command),activity.scaes, activity.sciv);
+				Log.w("Offlinelockactivity2","SC Command: "+command);
 				activity.mService.writeCommand(bytes);
 			}
 		} else if (action.equals("solnora.apps.astute.lockvue.ACTION_LOCK_STATUS_AVAILABLE")) {
@@ -151,7 +151,7 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				// do not show duplicate messages or server posts.
 				if (activity.lockStatus != result) {
 					LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
-					LockInfo ldata = lock.getLockInfo();
+					LockInfo lockInfo = lock.getLockInfo();
 					
 					switch (result) {
 						case 0x00:
@@ -162,7 +162,7 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 						
 						case 0x01:
 							//	Send locked to server
-							activity.createlocked(ldata.getMacAddress());
+							activity.createlocked(lockInfo.getMacAddress());
 							activity.showSnackBar(new SnackBarMessage("Status: Locked." , Snackbar.LENGTH_LONG));
 							
 							lock.setStatus("locked");
@@ -288,8 +288,8 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 			}
 		} else if (action.equals("show_snackbar")) {
 			Bundle bundle = intent.getExtras();
-			SnackBarMessage smb = (SnackBarMessage) bundle.getSerializable("show_snackbar");
-			activity.showSnackBar(smb);
+			SnackBarMessage snackBarMessage = (SnackBarMessage) bundle.getSerializable("show_snackbar");
+			activity.showSnackBar(snackBarMessage);
 		}
 	}
 }
