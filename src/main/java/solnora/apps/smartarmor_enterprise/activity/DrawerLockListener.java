@@ -7,7 +7,7 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
- * Side menu handler where item 1 opens a fresh LockActivity2.
+ * Side menu handler of LockActivity2 after a code login, where item 1 opens a fresh LockActivity2.
  */
 class DrawerLockListener implements Drawer.OnDrawerItemClickListener {
     final LockActivity2 activity;

@@ -40,21 +40,21 @@ class EKeyUnlockCallback implements Callback<String> {
         // Only 200 counts as success. Other codes clear sendingCommand and try to show the server
         // error.
         if (response.code() == 200) {
-            String shdk = response.body();
+            String keyJson = response.body();
             activity.dialog.dismiss();
 
             Log.d("lockactivity2", "Unlock response received");
 
             // An empty body skips the exchange without any message.
-            if (shdk != null) {
+            if (keyJson != null) {
                 try {
-                    JSONObject root = new JSONObject(shdk);
+                    JSONObject root = new JSONObject(keyJson);
                     String scaes = root.getString("AESKey");
                     // A missing "AESKey" or "EKey" throws. The catch only logs it, and nothing is
                     // saved or written.
                     String sciv = root.getString("EKey");
 
-                    //Save the shdk key
+                    //Save the keys
                     activity.scaes = scaes;
                     // Kept on the activity for later encrypted commands.
                     activity.sciv = sciv;

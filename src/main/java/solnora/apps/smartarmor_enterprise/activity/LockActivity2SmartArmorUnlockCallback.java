@@ -39,21 +39,21 @@ class LockActivity2SmartArmorUnlockCallback implements Callback<String> {
         // Only 200 counts as success. Any other code goes to the error branch, which clears
         // sendingCommand.
         if (response.code() == 200) {
-            String shdk = response.body();
+            String keyJson = response.body();
             activity.dialog.dismiss();
 
             Log.d("lockactivity2", "Unlock response received");
 
             // An empty body skips the key exchange silently, with no message shown.
-            if (shdk != null) {
+            if (keyJson != null) {
                 try {
-                    JSONObject root = new JSONObject(shdk);
+                    JSONObject root = new JSONObject(keyJson);
                     // getString throws if "AESKey" or "IV" is missing. The catch below then logs
                     // it, and no key is saved or written.
                     String scaes = root.getString("AESKey");
                     String sciv = root.getString("IV");
 
-                    //Save the shdk key
+                    //Save the keys
                     activity.scaes = scaes;
                     // Saved on the activity so later encrypted commands can reuse the same key and
                     // IV.
