@@ -81,7 +81,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.material.snackbar.Snackbar;
 
 import com.jaredrummler.android.device.DeviceName;
 import com.mikepenz.materialdrawer.AccountHeader;
@@ -130,10 +129,9 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     private static final String connected = "connected";
     private static final String unlocked = "unlocked";
     private static final int REQUEST_ENABLE_BT = 2;
-    private static final int REQUEST_LOC = 200;
+    static final int REQUEST_LOC = 200;
     private static final int PROFILE_SETTING = 100000;
     private final String NOKESTR = "Noke", AIRBOLTSTR = "AirBolt", SCSTR = "Smart Armor", AASTR = "Astute Access";
-    Snackbar snackbar;
     String connectingTo = "";
     ProgressDialog dialog;
     SharedLockGroup[] sharedLocks = new SharedLockGroup[0];
@@ -159,7 +157,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     String sciv;
     int lockStatus = 1;
     boolean createlockedsent = false, createUnlockedsent = false, lockedsentflag = false, isConnecting = false;
-    private final BroadcastReceiver logoutReceiver = new LogoutReceiver5(this);
+    private final BroadcastReceiver logoutReceiver = new LockActivity2LogoutReceiver(this);
     private final Object mLock = new Object();
     private ArrayList totalLocks = new ArrayList();
     ArrayList<LockEntry> foundlocks = new ArrayList<LockEntry>();
@@ -263,7 +261,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         return intentFilter;
     }
 
-    private final BroadcastReceiver lockBroadcastReceiver = new LockStatusReceiver2(this);
+    private final BroadcastReceiver lockBroadcastReceiver = new LockActivity2StatusReceiver(this);
 
     /**
      * Keeps the first entry for each serial number and drops later ones, preserving order. It
@@ -317,13 +315,13 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
      * The key must be 16, 24 or 32 bytes and the IV must be 16 bytes for AES/CBC, or init throws.
      */
     private Cipher getCipher(int mode, byte[] aesKey, byte[] aesIV) throws Exception {
-        Cipher deskripsi = null;
+        Cipher cipher = null;
         SecretKeySpec key = new SecretKeySpec(aesKey, "AES");
         IvParameterSpec iv = new IvParameterSpec(aesIV);
 
-        deskripsi = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        deskripsi.init(mode, key, iv);
-        return deskripsi;
+        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, key, iv);
+        return cipher;
     }
 
     /**
@@ -616,30 +614,30 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             if (ownedLocks != null && ownedLocks.length > 0)
                 Collections.addAll(allLocks, ownedLocks);
             for (int i = 0; i < allLocks.size(); i++) {
-                LockInfo lock = (LockInfo) allLocks.get(i);
-                LockEntry lock1 = new LockEntry();
-                lock1.setStatus("locked");
-                lock1.setManufacturer(lock.getManufacturer());
-                lock1.setLockInfo(lock);
+                LockInfo lock = allLocks.get(i);
+                LockEntry lockEntry = new LockEntry();
+                lockEntry.setStatus("locked");
+                lockEntry.setManufacturer(lock.getManufacturer());
+                lockEntry.setLockInfo(lock);
                 // One-step unlock is allowed only when every lock is a Noke Padlock or KeyLokr.
                 // Any other model, and any other brand, increases the count and turns the option
                 // off below.
-                if((lock).getManufacturer().equals((NOKESTR))){
-                    if(!(((LockInfo)allLocks.get(i)).getModel()).equals("Padlock")&&!(((LockInfo)allLocks.get(i)).getModel()).equals("KeyLokr"))
+                if(lock.getManufacturer().equals(NOKESTR)){
+                    if(!lock.getModel().equals("Padlock")&&!lock.getModel().equals("KeyLokr"))
                         onestepeligibilitycount++;
-                    allNokeLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals((AIRBOLTSTR))) {
+                    allNokeLocks.add(lockEntry);
+                }else if(lock.getManufacturer().equals(AIRBOLTSTR)) {
                     onestepeligibilitycount++;
-                    allAirBoltLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals(SCSTR)) {
+                    allAirBoltLocks.add(lockEntry);
+                }else if(lock.getManufacturer().equals(SCSTR)) {
                     onestepeligibilitycount++;
-                    allSCLocks.add(lock1);
-                }else if(((LockInfo) allLocks.get(i)).getManufacturer().equals(AASTR)) {
+                    allSCLocks.add(lockEntry);
+                }else if(lock.getManufacturer().equals(AASTR)) {
                     // Astute Access locks add two to the count instead of one. Either way the
                     // count is non-zero, so the result is the same.
                     onestepeligibilitycount++;
                     onestepeligibilitycount++;
-                    allAALocks.add(lock1);
+                    allAALocks.add(lockEntry);
                 }
 
             }
@@ -1008,8 +1006,8 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
     {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
-        builder.setPositiveButton(R.string.ok, new LockActivity2ConnectDialogListener(this, row));
-        builder.setNegativeButton(R.string.cancel, new LockActivity2DismissListener2(this));
+        builder.setPositiveButton(R.string.ok, new LockActivity2RemoveShackleListener(this, row));
+        builder.setNegativeButton(R.string.cancel, new LockActivity2RemoveShackleCancelListener(this));
         builder.setTitle("Confirm Remove Shackle");
         builder.setMessage("Are you sure you want to completely remove the shackle?");
         AlertDialog remShackleDialog = builder.create();
@@ -1022,8 +1020,8 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
 
     /**
      * taskCounter is set to 2 only for non-code logins, to match the two requests whose callbacks
-     * presumably count it down. Code logins skip the owned-locks request and leave the counter as
-     * it was.
+     * count it down (OwnedLocksCallback and SharedLocksCallback). Code logins skip the owned-locks
+     * request and leave the counter as it was.
      */
     protected void getlocks(){
         onestepeligibilitycount=0;
@@ -1033,8 +1031,6 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (!sharedPreferences.getBoolean("CODELOGIN", false)) {
-
-            LockInfo lockinfo = new LockInfo();
 
             taskCounter=2;
             getInterfaceService().getOwnedLocks("Bearer "+ AppConfig.getInstance().getAuthToken())
@@ -1259,9 +1255,9 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
         // Keep adding nokelocks if new locks are found.
         if(foundNokeDevices!=null&&foundNokeDevices.size()>0){
             for (NokeDevice nokeDevice: foundNokeDevices) {
-                int position2 = findMAC(nokeDevice.macAddress, allNokeLocks);
-                if(position2!=-1){
-                    LockEntry lockEntry = allNokeLocks.get(position2);
+                int position = findMAC(nokeDevice.macAddress, allNokeLocks);
+                if(position!=-1){
+                    LockEntry lockEntry = allNokeLocks.get(position);
                     lockEntry.setStatus("locked");
                     foundlocks.add(lockEntry);
                     found = true;
@@ -1447,7 +1443,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().requestAirBoltUnlock(headers, unlockCommand).enqueue(new AirBoltUnlockCallback2(this));
+            getInterfaceService().requestAirBoltUnlock(headers, unlockCommand).enqueue(new LockActivity2AirBoltUnlockCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1471,7 +1467,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
             Log.e("Location",locationStr);
         }
         try {
-            getInterfaceService().requestSmartArmorUnlock(headers, unlockCommand).enqueue(new UnlockResponseCallback2(this));
+            getInterfaceService().requestSmartArmorUnlock(headers, unlockCommand).enqueue(new LockActivity2SmartArmorUnlockCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             dialog.dismiss();
@@ -1643,7 +1639,7 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setMessage("This permission is required to connect to the smart locks via bluetooth.").setTitle("Important permission required");
 
-                            builder.setPositiveButton("OK", new LocationPermissionListener2(this));
+                            builder.setPositiveButton("OK", new LocationRationaleListener(this));
                             builder.show();
 
                         }else{
@@ -1689,13 +1685,13 @@ public class LockActivity2 extends AppCompatActivity implements GoogleApiClient.
      * Returns "" for empty input or on any exception. On every other path it throws a
      * NullPointerException through throw null.
      */
-    private String decryptMessage(String in, KeyHolder mDevice) {
+    private String decryptMessage(String in, KeyHolder keyHolder) {
         if(in.isEmpty()) return "";
 
         try{
             new RsaKeyStore(getBaseContext());
             new StringBuilder().append("Key: ");
-            mDevice.getKey();
+            keyHolder.getKey();
         } catch (Exception ex){
             ex.printStackTrace();
             return "";

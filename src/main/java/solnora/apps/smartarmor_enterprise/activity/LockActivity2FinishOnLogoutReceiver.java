@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Closes LockActivity2 on the logout broadcast.
+ * Closes LockActivity2 when the logout broadcast arrives.
  */
-class LogoutReceiver5 extends BroadcastReceiver {
+class LockActivity2FinishOnLogoutReceiver  extends BroadcastReceiver {
     final LockActivity2 activity;
 
-    LogoutReceiver5(LockActivity2 activity) {
+    LockActivity2FinishOnLogoutReceiver(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.d("onReceive", "Logout in progress");
-        // Unregisters first so it runs only once.
+        // Unregisters first so a second broadcast cannot call finish again on this receiver.
         activity.unregisterReceiver(this);
         activity.finish();
     }

@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.util.Log;
 
 /**
- * Closes the offline screen when the logout broadcast arrives.
+ * Closes LockActivity2 on the logout broadcast.
  */
-class OfflineLogoutReceiver  extends BroadcastReceiver {
+class LockActivity2LogoutReceiver extends BroadcastReceiver {
     final LockActivity2 activity;
 
-    OfflineLogoutReceiver(LockActivity2 activity) {
+    LockActivity2LogoutReceiver(LockActivity2 activity) {
         this.activity = activity;
     }
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         Log.d("onReceive", "Logout in progress");
-        // Unregisters first so a second broadcast cannot call finish again on this receiver.
+        // Unregisters first so it runs only once.
         activity.unregisterReceiver(this);
         activity.finish();
     }

@@ -3,12 +3,12 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.DialogInterface;
 
 /**
- * Only closes the dialog and takes no other action.
+ * Cancel of the remove-shackle confirmation: only closes the dialog and takes no other action.
  */
-class LockActivity2DismissListener2 implements DialogInterface.OnClickListener {
+class LockActivity2RemoveShackleCancelListener implements DialogInterface.OnClickListener {
 	final LockActivity2 activity;
 
-	LockActivity2DismissListener2(LockActivity2 activity) {
+	LockActivity2RemoveShackleCancelListener(LockActivity2 activity) {
 		this.activity = activity;
 	}
 

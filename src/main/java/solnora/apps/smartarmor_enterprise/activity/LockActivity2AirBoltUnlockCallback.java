@@ -13,10 +13,10 @@ import retrofit2.Response;
 /**
  * Handles the server reply for an AirBolt unlock by passing the command to the device.
  */
-class AirBoltUnlockCallback2 implements Callback<String> {
+class LockActivity2AirBoltUnlockCallback implements Callback<String> {
         final LockActivity2 activity;
 
-        AirBoltUnlockCallback2(LockActivity2 lockActivity2) {
+        LockActivity2AirBoltUnlockCallback(LockActivity2 lockActivity2) {
             this.activity = lockActivity2;
         }
 
@@ -39,7 +39,7 @@ class AirBoltUnlockCallback2 implements Callback<String> {
                     activity.sendingCommand = true;
                     activity.mAirBoltDevice.setCommand(cmd);
                     activity.mService.sendAirBoltCommand(activity.mAirBoltDevice.getAddress(), cmd);
-                    LockEntry lock = (LockEntry) activity.foundlocks.get(activity.clickedLockPos);
+                    LockEntry lock = activity.foundlocks.get(activity.clickedLockPos);
                     // The entry is written back unchanged; the call only refreshes the list
                     // afterwards.
                     activity.foundlocks.set(activity.clickedLockPos, lock);
@@ -52,7 +52,7 @@ class AirBoltUnlockCallback2 implements Callback<String> {
             // A failed status frees sendingCommand for the next attempt.
             activity.sendingCommand = false;
             try {
-                ErrorResponse err = (ErrorResponse) new GsonBuilder().create().fromJson(response.errorBody().string(), ErrorResponse.class);
+                ErrorResponse err = new GsonBuilder().create().fromJson(response.errorBody().string(), ErrorResponse.class);
                 activity.showMessage("Error " + response.code() + ": " + err.getMessage());
             } catch (Exception ex) {
                 System.out.println(ex.getLocalizedMessage());

@@ -7,21 +7,19 @@ import com.google.android.material.snackbar.Snackbar;
 import data.remote.api.model.SnackBarMessage;
 
 /**
- * Shows the given message in a snackbar on the offline screen's coordinator layout.
+ * Shows the given message in a snackbar on LockActivity2's coordinator layout.
  */
-class OfflineSnackBarRunnable implements Runnable {
+class LockActivity2SnackBarRunnable implements Runnable {
 	final LockActivity2 activity;
 	final SnackBarMessage message;
 
-	OfflineSnackBarRunnable(LockActivity2 activity, SnackBarMessage message) {
+	LockActivity2SnackBarRunnable(LockActivity2 activity, SnackBarMessage message) {
 		this.activity = activity;
 		this.message = message;
 	}
 
 	@Override
 	public void run() {
-		// The activity's stored snackbar is read into a local but is not used to show the message.
-		Snackbar snackbar = activity.snackbar;
 		Snackbar.make(
 				activity.findViewById(R.id.myCoordinatorLayout),
 				message.getMessage(), message.getDuration()).show();
