@@ -73,7 +73,7 @@ public class Landing_Page extends AppCompatActivity implements
         sendPublicKey();
     }
 
-    private final BroadcastReceiver fcmtTokenReceiver = new PlaceholderReceiver(this);
+    private final BroadcastReceiver fcmtTokenReceiver = new FcmTokenReceiver(this);
 
 
 
@@ -237,7 +237,7 @@ public class Landing_Page extends AppCompatActivity implements
         // The preferences are assigned after the listeners above are set up. Any listener that
         // fires during onCreate would still see a null sharedPreferences.
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        loginbutton.setOnClickListener(new LoginClickListener2(this));
+        loginbutton.setOnClickListener(new LandingLoginClickListener(this));
         Button registerbutton = (Button) findViewById(R.id.registerbutton);
         registerbutton.setOnClickListener(new RegisterClickListener(this));
     }

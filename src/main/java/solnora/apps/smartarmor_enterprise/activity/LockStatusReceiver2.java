@@ -46,7 +46,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
 
                 // Dialog dismissal is posted to the UI thread; the rest of this branch does not
                 // wait for it.
-                activity.runOnUiThread(new DismissDialogRunnable2(this));
+                activity.runOnUiThread(new LockActivity2DismissDialogRunnable(this));
 
                 DeviceSearchResult searchResult = (DeviceSearchResult) paramIntent.getExtras().getSerializable("solnora.apps.astute.lockvue.FOUND_DEVICES");
                 if (searchResult != null) {
@@ -129,7 +129,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
 
                         if (activity.connectingTo == "Smart Armor") {
                             // follow-up command once the unlock duration has passed
-                            activity.mHandler.postDelayed(new SendKeyRunnable2(this), activity.scunlockDuration * 1000);
+                            activity.mHandler.postDelayed(new LockActivity2SendKeyRunnable(this), activity.scunlockDuration * 1000);
 
                         }
 
@@ -184,7 +184,7 @@ class LockStatusReceiver2 extends BroadcastReceiver {
                                 lockEntry.setStatus("locked");
                                 activity.showSnackBar("Status: Locked.", SnackBarDuration.LONG, SnackBarType.WARNING);
                                 // The service is stopped after WAIT_PERIOD, not right away.
-                                activity.mHandler.postDelayed(new StopServiceRunnable2(this), activity.WAIT_PERIOD);
+                                activity.mHandler.postDelayed(new LockActivity2StopServiceRunnable(this), activity.WAIT_PERIOD);
                                 break;
                             case 2:
                                 Log.e("lockactivity2", "SmartArmor LockStatus code 02");

@@ -90,7 +90,7 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				LockInfo ldata = lock.getLockInfo();
 				ldata.setBatteryLevel(batt);
 				lock.setStatus("unlocked");
-				activity.runOnUiThread(new SearchAdapterUpdater2(this));
+				activity.runOnUiThread(new LockActivity2SearchAdapterUpdater(this));
 				
 				//	Post unlocked to server
 				activity.postLockUnlocked(ldata.getLockId(), Integer.valueOf(batt), activity.connectingTo);

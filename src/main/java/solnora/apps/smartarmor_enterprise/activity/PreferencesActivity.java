@@ -42,7 +42,7 @@ public class PreferencesActivity extends AppCompatActivity {
      * Registered in onCreate and unregistered in onDestroy, so this screen can react to the logout
      * broadcast.
      */
-    private final BroadcastReceiver logoutReceiver = new LogoutReceiver2(this);
+    private final BroadcastReceiver logoutReceiver = new PreferencesLogoutReceiver(this);
     /**
      * Used for pref_lock_timer when nothing is saved yet; it lies inside the 1 to 60 range the
      * field allows.

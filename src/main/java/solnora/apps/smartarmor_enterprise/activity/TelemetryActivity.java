@@ -194,7 +194,7 @@ public class TelemetryActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.d(TAG, "onDestroy telemetry");
         try {
-            // The receiver may already have been unregistered by LogoutReceiver3, so the exception
+            // The receiver may already have been unregistered by TelemetryLogoutReceiver, so the exception
             // from a second unregister is caught and logged.
             unregisterReceiver(logoutReceiver);
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class TelemetryActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    private final BroadcastReceiver logoutReceiver = new LogoutReceiver3(this);
+    private final BroadcastReceiver logoutReceiver = new TelemetryLogoutReceiver(this);
 
     /**
      * Builds one row per telemetry event. Lock events are labelled with the lock name and icon,
@@ -345,7 +345,7 @@ public class TelemetryActivity extends AppCompatActivity {
 
             builder.setTitle("Activity Detail");
             builder.setMessage(item_type);
-            builder.setPositiveButton(android.R.string.yes, new NoOpDialogListener2(this));
+            builder.setPositiveButton(android.R.string.yes, new TelemetryNoOpDialogListener(this));
             builder.show();
         }
     }

@@ -1,9 +1,9 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
-class DismissDialogRunnable2 implements Runnable {
+class LockActivity2DismissDialogRunnable implements Runnable {
     final LockStatusReceiver2 holder;
 
-    DismissDialogRunnable2(LockStatusReceiver2 h) {
+    LockActivity2DismissDialogRunnable(LockStatusReceiver2 h) {
         this.holder = h;
     }
 

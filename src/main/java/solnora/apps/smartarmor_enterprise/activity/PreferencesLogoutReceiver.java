@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-class LogoutReceiver2 extends BroadcastReceiver {
+class PreferencesLogoutReceiver extends BroadcastReceiver {
     final PreferencesActivity activity;
 
-    LogoutReceiver2(PreferencesActivity activity) {
+    PreferencesLogoutReceiver(PreferencesActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import android.util.Log;
 /**
  * Closes the telemetry screen when the logout broadcast arrives.
  */
-class LogoutReceiver3 extends BroadcastReceiver {
+class TelemetryLogoutReceiver extends BroadcastReceiver {
     final TelemetryActivity activity;
 
-    LogoutReceiver3(TelemetryActivity activity) {
+    TelemetryLogoutReceiver(TelemetryActivity activity) {
         this.activity = activity;
     }
 

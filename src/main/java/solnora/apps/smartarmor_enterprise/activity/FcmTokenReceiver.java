@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives the push token broadcast and then registers the device with the stored token.
  */
-class PlaceholderReceiver extends BroadcastReceiver {
+class FcmTokenReceiver extends BroadcastReceiver {
     final Landing_Page page;
 
-    PlaceholderReceiver(Landing_Page page) {
+    FcmTokenReceiver(Landing_Page page) {
         this.page = page;
     }
 

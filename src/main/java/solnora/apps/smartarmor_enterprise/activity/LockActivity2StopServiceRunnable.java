@@ -3,10 +3,10 @@ package solnora.apps.smartarmor_enterprise.activity;
 /**
  * Disconnects only when a service is bound.
  */
-class StopServiceRunnable2 implements Runnable {
+class LockActivity2StopServiceRunnable implements Runnable {
     final LockStatusReceiver2 holder;
 
-    StopServiceRunnable2(LockStatusReceiver2 h) {
+    LockActivity2StopServiceRunnable(LockStatusReceiver2 h) {
         holder = h;
     }
 

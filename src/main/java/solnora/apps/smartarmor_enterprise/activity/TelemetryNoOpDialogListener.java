@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener that does nothing; the dialog closes on its own.
  */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+class TelemetryNoOpDialogListener implements DialogInterface.OnClickListener {
         final TelemetryActivity.TelemetryAdapter activity;
 
-        NoOpDialogListener2(TelemetryActivity.TelemetryAdapter telemetryAdapter) {
+        TelemetryNoOpDialogListener(TelemetryActivity.TelemetryAdapter telemetryAdapter) {
             this.activity = telemetryAdapter;
         }
 

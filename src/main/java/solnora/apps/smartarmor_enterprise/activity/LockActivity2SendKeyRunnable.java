@@ -2,10 +2,10 @@ package solnora.apps.smartarmor_enterprise.activity;
 
 import app.base.core.util.ByteUtils;
 
-class SendKeyRunnable2 implements Runnable {
+class LockActivity2SendKeyRunnable implements Runnable {
     final LockStatusReceiver2 holder;
 
-    SendKeyRunnable2(LockStatusReceiver2 h) {
+    LockActivity2SendKeyRunnable(LockStatusReceiver2 h) {
         holder = h;
     }
 

@@ -10,10 +10,10 @@ import shared.ui.sheet.AlertButtonEvent;
  * Offers the login choice (password or code) only when a network is present, resetting the tap
  * counter first.
  */
-class LoginClickListener2 implements View.OnClickListener {
+class LandingLoginClickListener implements View.OnClickListener {
         final Landing_Page page;
 
-        LoginClickListener2(Landing_Page page2) {
+        LandingLoginClickListener(Landing_Page page2) {
             this.page = page2;
         }
 

@@ -3,10 +3,10 @@ package solnora.apps.smartarmor_enterprise.activity;
 /**
  * Refreshes the search adapter for the DeviceStatusReceiver's activity.
  */
-class SearchAdapterUpdater2 implements Runnable {
+class LockActivity2SearchAdapterUpdater implements Runnable {
     final OfflineLockReceiver2 holder;
 
-    SearchAdapterUpdater2(OfflineLockReceiver2 hold) {
+    LockActivity2SearchAdapterUpdater(OfflineLockReceiver2 hold) {
         this.holder = hold;
     }
 
