@@ -4,17 +4,17 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Disconnects the BLE service if it is bound; with no service it does nothing.
  */
 class DisconnectTask implements Runnable {
-    final OfflineLockReceiver2 holder;
+    final OfflineLockReceiver2 receiver;
 
-    DisconnectTask(OfflineLockReceiver2 holder) {
-        this.holder = holder;
+    DisconnectTask(OfflineLockReceiver2 receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        if (this.holder.activity.mService != null) {
+        if (this.receiver.activity.mService != null) {
 
-            this.holder.activity.mService.disconnect();
+            this.receiver.activity.mService.disconnect();
         }
     }
 }

@@ -4,14 +4,14 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Dismisses the scan dialog of the activity that owns the receiver.
  */
 class DismissDialogRunnable implements Runnable {
-    final OfflineLockReceiver activity;
+    final OfflineLockReceiver receiver;
 
-    DismissDialogRunnable(OfflineLockReceiver activity) {
-        this.activity = activity;
+    DismissDialogRunnable(OfflineLockReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        activity.activity.dialog.dismiss();
+        receiver.activity.dialog.dismiss();
     }
 }

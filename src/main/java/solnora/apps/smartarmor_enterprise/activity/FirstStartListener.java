@@ -10,8 +10,8 @@ class FirstStartListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        activity.editor.putBoolean("first_start",b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.editor.putBoolean("first_start",isChecked);
         // commit writes synchronously, so the value is stored before the next read.
         activity.editor.commit();
     }

@@ -8,9 +8,9 @@ class FormVisibilityAnimatorListener extends AnimatorListenerAdapter {
     final LoginWithCodeActivity activity;
     final boolean hide;
 
-    FormVisibilityAnimatorListener(LoginWithCodeActivity owner, boolean hidding) {
+    FormVisibilityAnimatorListener(LoginWithCodeActivity owner, boolean hide) {
         activity = owner;
-        hide = hidding;
+        this.hide = hide;
     }
 
     @Override

@@ -4,15 +4,15 @@ package solnora.apps.smartarmor_enterprise.activity;
  * The dialog may never have been created, so it is checked first.
  */
 class HideDialogRunnable implements Runnable {
-    final OfflineLockReceiver2 holder;
+    final OfflineLockReceiver2 receiver;
 
-    HideDialogRunnable(OfflineLockReceiver2 h) {
-        holder = h;
+    HideDialogRunnable(OfflineLockReceiver2 receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        if (holder.activity.dialog != null)
-            holder.activity.dialog.dismiss();
+        if (receiver.activity.dialog != null)
+            receiver.activity.dialog.dismiss();
     }
 }

@@ -18,10 +18,10 @@ class JalvibexToggleListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean CheckedChanged) {
-        activity.editor.putBoolean("jalvibex_key",CheckedChanged);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        activity.editor.putBoolean("jalvibex_key",isChecked);
         activity.editor.commit();
-        if(CheckedChanged) {
+        if(isChecked) {
             HashMap<String, Object> options = new HashMap<String, Object>();
             // Video and shake reporting are turned off, so reports can only be started from the
             // notification bar.

@@ -13,8 +13,8 @@ import shared.ui.sheet.AlertButtonEvent;
 class LandingLoginClickListener implements View.OnClickListener {
         final Landing_Page page;
 
-        LandingLoginClickListener(Landing_Page page2) {
-            this.page = page2;
+        LandingLoginClickListener(Landing_Page page) {
+            this.page = page;
         }
 
         @Override

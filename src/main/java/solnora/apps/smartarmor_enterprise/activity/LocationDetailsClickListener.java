@@ -10,13 +10,13 @@ import data.remote.api.model.LocationInfo;
  * Opens the location dialog with the location and the row text followed by the extra details.
  */
 class LocationDetailsClickListener implements View.OnClickListener {
-        final TelemetryActivity.TelemetryAdapter activity;
+        final TelemetryActivity.TelemetryAdapter adapter;
         final LocationInfo locationItem;
         final TextView view;
         final String details;
 
         LocationDetailsClickListener(TelemetryActivity.TelemetryAdapter telemetryAdapter, LocationInfo locationItem, TextView view, String str) {
-            this.activity = telemetryAdapter;
+            this.adapter = telemetryAdapter;
             this.locationItem = locationItem;
             this.view = view;
             this.details = str;
@@ -26,9 +26,9 @@ class LocationDetailsClickListener implements View.OnClickListener {
         public void onClick(View view) {
             // The owning activity is reached through the adapter, which is the context of the
             // launch.
-            Intent intent2 = new Intent(activity.getContext(), LocationDialog.class);
-            intent2.putExtra("LocationStr", locationItem.getLocation());
-            intent2.putExtra("DetailsStr", this.view.getText() + "\n" + this.details);
-            activity.getContext().startActivity(intent2);
+            Intent intent = new Intent(adapter.getContext(), LocationDialog.class);
+            intent.putExtra("LocationStr", locationItem.getLocation());
+            intent.putExtra("DetailsStr", this.view.getText() + "\n" + this.details);
+            adapter.getContext().startActivity(intent);
         }
     }

@@ -10,13 +10,13 @@ import data.remote.api.model.LocationInfo;
  * Opens the location dialog with the location and the row text joined to the details by a newline.
  */
 class LocationInfoClickListener implements View.OnClickListener {
-        final TelemetryActivity.TelemetryAdapter activity;
+        final TelemetryActivity.TelemetryAdapter adapter;
         final LocationInfo locationItem;
         final TextView view;
         final String details;
 
         LocationInfoClickListener(TelemetryActivity.TelemetryAdapter telemetryAdapter, LocationInfo locationInfo, TextView textView, String str) {
-            this.activity = telemetryAdapter;
+            this.adapter = telemetryAdapter;
             this.locationItem = locationInfo;
             this.view = textView;
             this.details = str;
@@ -24,10 +24,10 @@ class LocationInfoClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(activity.getContext(), LocationDialog.class);
+            Intent intent = new Intent(adapter.getContext(), LocationDialog.class);
             intent.putExtra("LocationStr", locationItem.getLocation());
             // The row text is read at click time, so later edits to the view show up here.
             intent.putExtra("DetailsStr", this.view.getText() + "\n" + this.details);
-            activity.getContext().startActivity(intent);
+            adapter.getContext().startActivity(intent);
         }
     }

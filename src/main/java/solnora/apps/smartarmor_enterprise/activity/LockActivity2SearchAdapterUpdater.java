@@ -1,17 +1,17 @@
 package solnora.apps.smartarmor_enterprise.activity;
 
 /**
- * Refreshes the search adapter for the DeviceStatusReceiver's activity.
+ * Refreshes the search adapter of the receiver's LockActivity2.
  */
 class LockActivity2SearchAdapterUpdater implements Runnable {
-    final OfflineLockReceiver2 holder;
+    final OfflineLockReceiver2 receiver;
 
-    LockActivity2SearchAdapterUpdater(OfflineLockReceiver2 hold) {
-        this.holder = hold;
+    LockActivity2SearchAdapterUpdater(OfflineLockReceiver2 receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        this.holder.activity.updateSearchAdapter();
+        this.receiver.activity.updateSearchAdapter();
     }
 }

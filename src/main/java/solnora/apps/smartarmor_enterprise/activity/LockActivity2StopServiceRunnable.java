@@ -4,15 +4,15 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Disconnects only when a service is bound.
  */
 class LockActivity2StopServiceRunnable implements Runnable {
-    final LockStatusReceiver2 holder;
+    final LockStatusReceiver2 receiver;
 
-    LockActivity2StopServiceRunnable(LockStatusReceiver2 h) {
-        holder = h;
+    LockActivity2StopServiceRunnable(LockStatusReceiver2 receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        if (holder.activity.mService != null)
-            holder.activity.mService.disconnect();
+        if (receiver.activity.mService != null)
+            receiver.activity.mService.disconnect();
     }
 }

@@ -14,11 +14,11 @@ import retrofit2.Response;
  */
 class OfflineKeyCallback implements Callback<String> {
     final Landing_Page page;
-    final String key;
+    final String appGUID;
 
-    OfflineKeyCallback(Landing_Page page, String k) {
+    OfflineKeyCallback(Landing_Page page, String appGUID) {
         this.page = page;
-        key = k;
+        this.appGUID = appGUID;
     }
 
     @Override
@@ -35,7 +35,7 @@ class OfflineKeyCallback implements Callback<String> {
                 Log.d(page.TAG, "Offline Key  sent successfully");
                 PreferenceManager.getDefaultSharedPreferences(page).edit()
                         .putBoolean(page.getString(R.string.offlineRegistered), true)
-                        .putString(page.getString(R.string.APPGUID), key).apply();
+                        .putString(page.getString(R.string.APPGUID), appGUID).apply();
             } else {
                 // Logs the body when the server does not confirm the key.
                 Log.e(page.TAG, "Offline Key sending unsuccessful: " + response.body());

@@ -14,7 +14,7 @@ class OneStepUnlockDisableListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         owner.activity.editor.putBoolean("onestepunlock", false);
         owner.activity.editor.commit();
         owner.unlockSwitch.setChecked(false);

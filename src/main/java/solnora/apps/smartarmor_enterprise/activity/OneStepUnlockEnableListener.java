@@ -14,7 +14,7 @@ class OneStepUnlockEnableListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         owner.activity.editor.putBoolean("onestepunlock", true);
         owner.activity.editor.commit();
         owner.unlockSwitch.setChecked(true);

@@ -9,8 +9,8 @@ import android.view.View;
 class RegisterClickListener implements View.OnClickListener {
         final Landing_Page page;
 
-        RegisterClickListener(Landing_Page page2) {
-            this.page = page2;
+        RegisterClickListener(Landing_Page page) {
+            this.page = page;
         }
 
         @Override

@@ -6,18 +6,18 @@ import app.base.core.util.ByteUtils;
  * Sends the device key to the connected lock, encrypted with the activity's scaes and sciv values.
  */
 class SendKeyRunnable implements Runnable {
-    final OfflineLockReceiver activity;
+    final OfflineLockReceiver receiver;
 
-    SendKeyRunnable(OfflineLockReceiver activity) {
-        this.activity = activity;
+    SendKeyRunnable(OfflineLockReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        String keyStr = activity.activity.mSmartArmorDevice.buildCommand(activity.activity.mSmartArmorDevice.getLastData());
-        byte[] keymessage = activity.activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(keyStr), activity.activity.scaes, activity.activity.sciv);
+        String keyStr = receiver.activity.mSmartArmorDevice.buildCommand(receiver.activity.mSmartArmorDevice.getLastData());
+        byte[] keymessage = receiver.activity.mSmartArmorDevice.encrypt(ByteUtils.hexToBytes(keyStr), receiver.activity.scaes, receiver.activity.sciv);
 
         // mService must be set and connected when this runs.
-        activity.activity.mService.writeCommand(keymessage);
+        receiver.activity.mService.writeCommand(keymessage);
     }
 }

@@ -7,18 +7,18 @@ import app.base.core.util.ByteUtils;
  * activity's key and IV.
  */
 class SendSmartArmorCommandTask implements Runnable {
-    final OfflineLockReceiver2 holder;
+    final OfflineLockReceiver2 receiver;
 
-    SendSmartArmorCommandTask(OfflineLockReceiver2 hold) {
-        this.holder = hold;
+    SendSmartArmorCommandTask(OfflineLockReceiver2 receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
         // getLastData must already be set by an earlier data notification.
-        String str1 = this.holder.activity.mSmartArmorDevice.buildCommand(this.holder.activity.mSmartArmorDevice.getLastData());
-        byte[] arrayOfByte = ByteUtils.hexToBytes(str1);
-        arrayOfByte = this.holder.activity.mSmartArmorDevice.encrypt(arrayOfByte, this.holder.activity.scaes, this.holder.activity.sciv);
-        holder.activity.mService.writeCommand(arrayOfByte);
+        String command = this.receiver.activity.mSmartArmorDevice.buildCommand(this.receiver.activity.mSmartArmorDevice.getLastData());
+        byte[] bytes = ByteUtils.hexToBytes(command);
+        bytes = this.receiver.activity.mSmartArmorDevice.encrypt(bytes, this.receiver.activity.scaes, this.receiver.activity.sciv);
+        receiver.activity.mService.writeCommand(bytes);
     }
 }

@@ -10,8 +10,8 @@ class StartIntroActivityTask implements Runnable {
     final FirstStartCheckTask parent;
     final Intent intent;
 
-    StartIntroActivityTask(FirstStartCheckTask fc, Intent intent) {
-        this.parent = fc;
+    StartIntroActivityTask(FirstStartCheckTask parent, Intent intent) {
+        this.parent = parent;
         this.intent = intent;
     }
 

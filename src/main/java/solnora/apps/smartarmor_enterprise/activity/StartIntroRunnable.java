@@ -3,17 +3,17 @@ package solnora.apps.smartarmor_enterprise.activity;
 import android.content.Intent;
 
 class StartIntroRunnable implements Runnable {
-    final FirstStartRunnable holder;
+    final FirstStartRunnable parent;
     final Intent intent;
 
-    StartIntroRunnable(FirstStartRunnable h, Intent i) {
-        holder = h;
-        intent = i;
+    StartIntroRunnable(FirstStartRunnable parent, Intent intent) {
+        this.parent = parent;
+        this.intent = intent;
     }
 
     @Override
     public void run() {
         // Request code 1 identifies the intro result in onActivityResult.
-        holder.activity.startActivityForResult(intent, 1);
+        parent.activity.startActivityForResult(intent, 1);
     }
 }

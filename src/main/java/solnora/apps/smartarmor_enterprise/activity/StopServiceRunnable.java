@@ -4,16 +4,16 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Disconnects the Bluetooth service if one was bound; if not, it does nothing.
  */
 class StopServiceRunnable implements Runnable {
-    final OfflineLockReceiver activity;
+    final OfflineLockReceiver receiver;
 
-    StopServiceRunnable(OfflineLockReceiver activity) {
-        this.activity = activity;
+    StopServiceRunnable(OfflineLockReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override
     public void run() {
-        if (activity.activity.mService != null) {
-            activity.activity.mService.disconnect();
+        if (receiver.activity.mService != null) {
+            receiver.activity.mService.disconnect();
         }
     }
 }

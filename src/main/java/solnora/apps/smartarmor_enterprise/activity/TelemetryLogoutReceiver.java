@@ -17,7 +17,7 @@ class TelemetryLogoutReceiver extends BroadcastReceiver {
 
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         android.util.Log.d("onReceive", "Logout in progress");
         // Unregistering here means the later call in onDestroy throws, which onDestroy catches.
         activity.unregisterReceiver(this);

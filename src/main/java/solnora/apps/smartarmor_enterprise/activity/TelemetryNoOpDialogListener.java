@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button listener that does nothing; the dialog closes on its own.
  */
 class TelemetryNoOpDialogListener implements DialogInterface.OnClickListener {
-        final TelemetryActivity.TelemetryAdapter activity;
+        final TelemetryActivity.TelemetryAdapter adapter;
 
         TelemetryNoOpDialogListener(TelemetryActivity.TelemetryAdapter telemetryAdapter) {
-            this.activity = telemetryAdapter;
+            this.adapter = telemetryAdapter;
         }
 
         @Override
