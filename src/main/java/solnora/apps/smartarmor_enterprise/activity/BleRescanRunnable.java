@@ -11,6 +11,6 @@ class BleRescanRunnable implements Runnable {
 
    @Override
    public void run() {
-      Toast.makeText(this.receiver.activity.getBaseContext(), "BLE Error 133. Rescanning...", 1).show();
+      Toast.makeText(this.receiver.activity.getBaseContext(), "BLE Error 133. Rescanning...", Toast.LENGTH_LONG).show();
    }
 }

@@ -26,8 +26,7 @@ class CredentialRequestCallback implements ResultCallback<CredentialRequestResul
         if (status.isSuccess()) {
             activity.handleCredential(credentialRequestResult.getCredential());
         } else if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED && resolve) {
-            // Request code 2 must match the code the activity checks in its result handling.
-            activity.resolveResult(status, 2);
+            activity.resolveResult(status, LoginActivity.RC_CREDENTIALS_READ);
         }
     }
 }

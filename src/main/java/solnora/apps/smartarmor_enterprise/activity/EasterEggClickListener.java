@@ -11,20 +11,19 @@ class EasterEggClickListener implements View.OnClickListener {
         final Landing_Page page;
         final Spinner spinner;
 
-        EasterEggClickListener(Landing_Page page2, Spinner spinner2) {
-            this.page = page2;
-            this.spinner = spinner2;
+        EasterEggClickListener(Landing_Page page, Spinner spinner) {
+            this.page = page;
+            this.spinner = spinner;
         }
 
         @Override
         public void onClick(View v) {
             page.counttap++;
             if (page.counttap == 10) {
-                // Values 0 and 4 are View.VISIBLE and View.INVISIBLE.
-                this.spinner.setVisibility(0);
+                this.spinner.setVisibility(View.VISIBLE);
                 Toast.makeText(page.getApplicationContext(), "Congratulations! You found the easter egg!", Toast.LENGTH_SHORT).show();
             } else if (page.counttap > 20) {
-                this.spinner.setVisibility(4);
+                this.spinner.setVisibility(View.INVISIBLE);
                 page.counttap = 0;
             }
         }

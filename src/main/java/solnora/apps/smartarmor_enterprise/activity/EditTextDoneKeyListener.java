@@ -16,7 +16,7 @@ class EditTextDoneKeyListener implements View.OnKeyListener {
    @Override
    public boolean onKey(View view, int keyCode, KeyEvent event) {
       // Enter key pressed down
-      if(event.getAction() == 0 && keyCode == 66) {
+      if(event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
          this.editText.clearFocus();
          return true;
       } else {

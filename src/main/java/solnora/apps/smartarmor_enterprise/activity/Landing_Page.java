@@ -61,8 +61,8 @@ public class Landing_Page extends AppCompatActivity implements
     String appVerifyToken = "";
 
      /**
-      * Runs when the app verification broadcast arrives. It returns early while appGUID is still
-      * empty, so no public key is sent before a GUID has been set on this activity.
+      * Runs once the FCM token has been sent while a verification token is already held. It returns
+      * early while appGUID is still empty, so no public key is sent before a GUID has been set.
       */
      final void appVerificationTokenReceived() {
 
@@ -73,7 +73,7 @@ public class Landing_Page extends AppCompatActivity implements
         sendPublicKey();
     }
 
-    private final BroadcastReceiver fcmtTokenReceiver = new FcmTokenReceiver(this);
+    private final BroadcastReceiver fcmTokenReceiver = new FcmTokenReceiver(this);
 
 
 
@@ -225,7 +225,7 @@ public class Landing_Page extends AppCompatActivity implements
         // The receiver is registered with the local broadcast manager, so only broadcasts sent
         // in-process with the AppVerificationToken action reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(appVerificationReceiver, appVerificationFilter);
-        LocalBroadcastManager.getInstance(this).registerReceiver(fcmtTokenReceiver, new IntentFilter(getString(R.string.FCMToken)));
+        LocalBroadcastManager.getInstance(this).registerReceiver(fcmTokenReceiver, new IntentFilter(getString(R.string.FCMToken)));
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.server_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -246,7 +246,7 @@ public class Landing_Page extends AppCompatActivity implements
     protected void onDestroy() {
         // The receivers registered in onCreate go with this page, so a new page does not add to them.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(appVerificationReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmtTokenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmTokenReceiver);
         super.onDestroy();
     }
 

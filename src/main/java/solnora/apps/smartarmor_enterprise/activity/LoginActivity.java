@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity implements
 
     private static final String TAG = "LoginActivity";
     private static final int RC_SIGN_IN = 1;
-    private static final int RC_CREDENTIALS_READ = 2;
+    static final int RC_CREDENTIALS_READ = 2;
     private static final int RC_CREDENTIALS_SAVE = 3;
 
     private static final String KEY_IS_RESOLVING = "is_resolving";
@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity implements
         }
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        builder.addConnectionCallbacks(this);
         builder.enableAutoManage(this, this);
         builder.addApi(Auth.CREDENTIALS_API);
         // [START build_client]
@@ -246,8 +246,7 @@ public class LoginActivity extends AppCompatActivity implements
         // The progress dialog opens before the request and is expected to be dismissed by the
         // result callback.
         showProgress();
-        GoogleApiClient apiClient = mGoogleApiClient;
-        Auth.CredentialsApi.request(apiClient, mCredentialRequest)
+        Auth.CredentialsApi.request(mGoogleApiClient, mCredentialRequest)
                 .setResultCallback(new CredentialRequestCallback(this, onStart));
     }
 

@@ -51,8 +51,8 @@ public class LoginWithCodeActivity extends Activity {
 		// Set up the login form.
 		mCodeView = (AutoCompleteTextView) findViewById(R.id.code);
 
-		Button mEmailSignInButton = (Button) findViewById(R.id.code_sign_in_button);
-		mEmailSignInButton.setOnClickListener(new LoginWithCodeClickListener(this));
+		Button mCodeSignInButton = (Button) findViewById(R.id.code_sign_in_button);
+		mCodeSignInButton.setOnClickListener(new LoginWithCodeClickListener(this));
 
 		mLoginFormView = findViewById(R.id.email_login_form_withcode);
 		mProgressView = findViewById(R.id.login_progresswithcode);
@@ -79,19 +79,19 @@ public class LoginWithCodeActivity extends Activity {
 
 
 		// Store values at the time of the login attempt.
-		String email = mCodeView.getText().toString();
+		String enteredCode = mCodeView.getText().toString();
 
-		// The result is the same whether the code is empty or rejected by isEmailValid; cancel
+		// The result is the same whether the code is empty or rejected by isCodeValid; cancel
 		// only blocks the request and focusView then holds the field to focus.
 		boolean cancel = false;
 		View focusView = null;
 
 		// Check for a valid code
-		if (TextUtils.isEmpty(email)) {
+		if (TextUtils.isEmpty(enteredCode)) {
 			mCodeView.setError("Code cannot be empty.");
 			focusView = mCodeView;
 			cancel = true;
-		} else if (!isEmailValid(email)) {
+		} else if (!isCodeValid(enteredCode)) {
 			mCodeView.setError(getString(R.string.error_invalid_email));
 			focusView = mCodeView;
 			cancel = true;
@@ -109,7 +109,7 @@ public class LoginWithCodeActivity extends Activity {
 			mProgressDialog = ProgressDialog.show(LoginWithCodeActivity.this, "","Authenticating. Please wait...", true);
 
 
-			// The field is read a second time here; the value matches email because nothing in
+			// The field is read a second time here; the value matches enteredCode because nothing in
 			// between changes it.
 			String code = mCodeView.getText().toString();
 
@@ -130,7 +130,7 @@ public class LoginWithCodeActivity extends Activity {
 	 * Always true, so the invalid-code branch in attemptLogin is never taken and every non-empty
 	 * code is sent.
 	 */
-	private boolean isEmailValid(String email) {
+	private boolean isCodeValid(String code) {
 		// Any non-empty code is accepted.
 		return true;
 	}

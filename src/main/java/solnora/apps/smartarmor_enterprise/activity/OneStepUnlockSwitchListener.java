@@ -20,11 +20,11 @@ class OneStepUnlockSwitchListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if(b){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if(isChecked){
             AlertDialog.Builder dialog;
             // The material alert theme is only available from API 21.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dialog = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Dialog_Alert);
             }else{
                 dialog = new AlertDialog.Builder(activity);

@@ -40,7 +40,7 @@ public class RegisterActivity extends AppCompatActivity {
      * If there are form errors (missing fields, mismatched passwords), the
      * errors are presented and no actual sign-up attempt is made.
      */
-    final void attempSignup() {
+    final void attemptSignup() {
 
         String semail = email.getText().toString();
         String sname = this.name.getText().toString();
@@ -105,11 +105,11 @@ public class RegisterActivity extends AppCompatActivity {
      * bodies.
      */
     private ApiService2 getInterfaceService() {
-        final Retrofit adapter = new Retrofit.Builder()
+        final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.getInstance().getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        return adapter.create(ApiService2.class);
+        return retrofit.create(ApiService2.class);
     }
 
     private boolean isPasswordValid(String password) {

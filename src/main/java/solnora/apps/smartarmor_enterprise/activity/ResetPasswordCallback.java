@@ -17,9 +17,6 @@ import retrofit2.Response;
 class ResetPasswordCallback implements Callback<String> {
     final LoginActivity activity;
 
-    /**
-     * Stores the switch state as the first-start flag.
-     */
     ResetPasswordCallback(LoginActivity owner) {
         activity = owner;
     }

@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity {
             return view;
         }
         // Replace the framework widgets with their AppCompat counterparts
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int widgetEnum = -1;
             switch (name) {
                 case "EditText":

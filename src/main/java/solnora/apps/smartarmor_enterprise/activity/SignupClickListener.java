@@ -14,6 +14,6 @@ class SignupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.attempSignup();
+        activity.attemptSignup();
     }
 }

@@ -34,7 +34,6 @@ import com.mikepenz.materialdrawer.DrawerBuilder;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
-import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
 import data.remote.api.model.LocationInfo;
 import data.remote.api.model.LockEntry;
@@ -90,8 +89,7 @@ public class TelemetryActivity extends AppCompatActivity {
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(AppConfig.getInstance().getApiUrl())
                 .addConverterFactory(GsonConverterFactory.create()).client(client).build();
-        ApiService mInterfaceService = retrofit.create(ApiService.class);
-        return mInterfaceService;
+        return retrofit.create(ApiService.class);
     }
 
     final void logout() {
@@ -161,7 +159,7 @@ public class TelemetryActivity extends AppCompatActivity {
                 .withActivity(this)
                 .withTranslucentStatusBar(false)
                 .withTextColor(Color.BLACK)
-                .addProfiles((IProfile) profile)
+                .addProfiles(profile)
                 .withSavedInstance(savedInstanceState)
                 .build();
 
@@ -233,7 +231,7 @@ public class TelemetryActivity extends AppCompatActivity {
             if (this.items != null) {
                 LocationInfo item = this.items.get(position);
                 String type = item.getType();
-                String item_type = item.getEvent();
+                String item_event = item.getEvent();
                 String item_time = TimeUtils.format(item.getTime());
                 LockEntry le = new LockEntry();
 
@@ -254,14 +252,14 @@ public class TelemetryActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (item_type.contentEquals("Battery")) {
+                    if (item_event.contentEquals("Battery")) {
                         imageView.setImageResource(R.drawable.batticon2);
                         String level = item.getValue();
                         if (level == null) {
                             level = "N/A";
                         }
-                        textViewLockname.setText(lockName + " " + item_type + ": " + level);
-                    } else if (item_type.contentEquals("Unlocked") || item_type.contentEquals("Locked")) {
+                        textViewLockname.setText(lockName + " " + item_event + ": " + level);
+                    } else if (item_event.contentEquals("Unlocked") || item_event.contentEquals("Locked")) {
                         if (lockName != null) {
                             String user = item.getUser();
                             if (user != null) {
@@ -271,7 +269,7 @@ public class TelemetryActivity extends AppCompatActivity {
                                 if ((user.contains(currUser)) || (user.equals(currUser))) {
                                     user = "You";
                                 }
-                                textViewLockname.setText(lockName + " " + item_type + " by " + user);
+                                textViewLockname.setText(lockName + " " + item_event + " by " + user);
                                 Context vcontext = imageView.getContext();
                                 // Icon names are built as type_colour_suffix, lowercase, with
                                 // spaces as underscores. Type "Smart Armor" and colour "Dark Blue"
@@ -285,7 +283,7 @@ public class TelemetryActivity extends AppCompatActivity {
                                 // icon is shown. Otherwise the marker icon is shown and the icon
                                 // and row open location details.
                                 if ((item.getValue() == null) || (item.getValue().equals(""))) {
-                                    if (item_type.contentEquals("Locked")) {
+                                    if (item_event.contentEquals("Locked")) {
                                         imageView.setImageResource(lighticonid);
                                     } else {
                                         imageView.setImageResource(darkIconid);
@@ -293,21 +291,21 @@ public class TelemetryActivity extends AppCompatActivity {
                                     rowView.setOnClickListener(new TelemetryClickListener(this, textViewLockname, item_time));
                                 } else {
                                     imageView.setImageResource(markericon);
-                                    imageView.setOnClickListener((new LocationDetailsClickListener(this, item, textViewLockname, item_time)));
+                                    imageView.setOnClickListener(new LocationDetailsClickListener(this, item, textViewLockname, item_time));
                                     rowView.setOnClickListener(new LocationInfoClickListener(this, item, textViewLockname, item_time));
                                 }
 
                             } else {
-                                textViewLockname.setText(lockName + " " + item_type);
+                                textViewLockname.setText(lockName + " " + item_event);
                             }
                         } else {
-                            textViewLockname.setText(type + ": " + item_type);
+                            textViewLockname.setText(type + ": " + item_event);
                         }
                     } else {
-                        textViewLockname.setText(type + ": " + item_type);
+                        textViewLockname.setText(type + ": " + item_event);
                     }
                 } else {
-                    textViewLockname.setText(type + ": " + item_type);
+                    textViewLockname.setText(type + ": " + item_event);
                     imageView.setImageResource(R.drawable.details);
                 }
 
@@ -334,17 +332,17 @@ public class TelemetryActivity extends AppCompatActivity {
             return null;
         }
 
-        final void showDetailDialog(String item_type) {
+        final void showDetailDialog(String details) {
             AlertDialog.Builder builder;
             // The Material alert theme exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
             } else {
                 builder = new AlertDialog.Builder(context);
             }
 
             builder.setTitle("Activity Detail");
-            builder.setMessage(item_type);
+            builder.setMessage(details);
             builder.setPositiveButton(android.R.string.yes, new TelemetryNoOpDialogListener(this));
             builder.show();
         }

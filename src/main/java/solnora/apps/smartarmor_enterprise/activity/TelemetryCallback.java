@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import retrofit2.Response;
 /**
  * Fills the telemetry list on success, or shows the server's error message as a toast.
  */
-class TelemetryCallback implements Callback<List<data.remote.api.model.LocationInfo>> {
+class TelemetryCallback implements Callback<List<LocationInfo>> {
     final TelemetryActivity activity;
     final ProgressDialog dialog;
 
@@ -30,13 +31,13 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.LocationI
     }
 
     @Override
-    public void onFailure(Call<List<data.remote.api.model.LocationInfo>> call, Throwable t) {
+    public void onFailure(Call<List<LocationInfo>> call, Throwable t) {
         dialog.dismiss();
         Log.d(TelemetryActivity.TAG, "Error getting locks. Please try again" + t.getLocalizedMessage());
     }
 
     @Override
-    public void onResponse(Call<List<data.remote.api.model.LocationInfo>> call, Response<List<data.remote.api.model.LocationInfo>> response) {
+    public void onResponse(Call<List<LocationInfo>> call, Response<List<LocationInfo>> response) {
 
 
         // The dialog is dismissed first so it closes whatever the response.
@@ -44,7 +45,7 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.LocationI
         Log.d(TelemetryActivity.TAG, "On response called");
         if (response.code() == 200) {
             // The cast relies on Gson returning an ArrayList for the List body.
-            ArrayList<data.remote.api.model.LocationInfo> telemetry = (ArrayList<data.remote.api.model.LocationInfo>) response.body();
+            ArrayList<LocationInfo> telemetry = (ArrayList<LocationInfo>) response.body();
             ArrayAdapter adapter = activity.adapter;
             if (adapter == null) {
                 activity.adapter = activity.new TelemetryAdapter(activity.context, telemetry);
@@ -56,8 +57,7 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.LocationI
             }
         } else {
             try {
-                GsonBuilder gson_builder = new GsonBuilder();
-                Gson gson = gson_builder.create();
+                Gson gson = new GsonBuilder().create();
                 // The error body is read once and parsed as ErrorResponse. A parse failure or
                 // missing body is only printed, with no toast.
                 ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
