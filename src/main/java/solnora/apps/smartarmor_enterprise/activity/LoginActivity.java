@@ -125,15 +125,15 @@ public class LoginActivity extends AppCompatActivity implements
 
             // The fields are read again here, but they match email and password because nothing
             // has changed since the checks above.
-            final String email2 = mEmailView.getText().toString();
+            final String loginEmail = mEmailView.getText().toString();
             final String pass = mPasswordView.getText().toString();
 
-            LoginRequest device = new LoginRequest();
-            device.setUsername(email2);
-            device.setPassword(pass);
+            LoginRequest loginRequest = new LoginRequest();
+            loginRequest.setUsername(loginEmail);
+            loginRequest.setPassword(pass);
             ApiService2 service = getInterfaceService();
-            service.login(AppConfig.getInstance().getAppName(), device)
-                    .enqueue(new LoginCallback(this, email2, pass));
+            service.login(AppConfig.getInstance().getAppName(), loginRequest)
+                    .enqueue(new LoginCallback(this, loginEmail, pass));
         }
     }
 
