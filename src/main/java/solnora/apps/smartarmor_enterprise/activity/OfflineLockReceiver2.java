@@ -90,7 +90,7 @@ class OfflineLockReceiver2 extends BroadcastReceiver {
 				LockInfo lockInfo = lock.getLockInfo();
 				lockInfo.setBatteryLevel(batt);
 				lock.setStatus("unlocked");
-				activity.runOnUiThread(new SearchAdapterUpdater2(this));
+				activity.runOnUiThread(new LockActivity2SearchAdapterUpdater(this));
 				
 				//	Post unlocked to server
 				activity.postLockUnlocked(lockInfo.getLockId(), Integer.valueOf(batt), activity.connectingTo);

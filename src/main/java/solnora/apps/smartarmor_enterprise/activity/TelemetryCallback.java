@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import data.remote.api.model.ErrorResponse;
+import data.remote.api.model.TelemetryEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import retrofit2.Response;
 /**
  * Fills the telemetry list on success, or shows the server's error message as a toast.
  */
-class TelemetryCallback implements Callback<List<data.remote.api.model.TelemetryEvent>> {
+class TelemetryCallback implements Callback<List<TelemetryEvent>> {
     final TelemetryActivity activity;
     final ProgressDialog dialog;
 
@@ -30,13 +31,13 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.Telemetry
     }
 
     @Override
-    public void onFailure(Call<List<data.remote.api.model.TelemetryEvent>> call, Throwable t) {
+    public void onFailure(Call<List<TelemetryEvent>> call, Throwable t) {
         dialog.dismiss();
         Log.d(TelemetryActivity.TAG, "Error getting locks. Please try again" + t.getLocalizedMessage());
     }
 
     @Override
-    public void onResponse(Call<List<data.remote.api.model.TelemetryEvent>> call, Response<List<data.remote.api.model.TelemetryEvent>> response) {
+    public void onResponse(Call<List<TelemetryEvent>> call, Response<List<TelemetryEvent>> response) {
 
 
         // The dialog is dismissed first so it closes whatever the response.
@@ -44,7 +45,7 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.Telemetry
         Log.d(TelemetryActivity.TAG, "On response called");
         if (response.code() == 200) {
             // The cast relies on Gson returning an ArrayList for the List body.
-            ArrayList<data.remote.api.model.TelemetryEvent> telemetry = (ArrayList<data.remote.api.model.TelemetryEvent>) response.body();
+            ArrayList<TelemetryEvent> telemetry = (ArrayList<TelemetryEvent>) response.body();
             ArrayAdapter adapter = activity.adapter;
             if (adapter == null) {
                 activity.adapter = activity.new TelemetryAdapter(activity.context, telemetry);
@@ -56,8 +57,7 @@ class TelemetryCallback implements Callback<List<data.remote.api.model.Telemetry
             }
         } else {
             try {
-                GsonBuilder gson_builder = new GsonBuilder();
-                Gson gson = gson_builder.create();
+                Gson gson = new GsonBuilder().create();
                 // The error body is read once and parsed as ErrorResponse. A parse failure or
                 // missing body is only printed, with no toast.
                 ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);

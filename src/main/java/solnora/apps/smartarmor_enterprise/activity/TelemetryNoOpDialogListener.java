@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button listener that does nothing; the dialog closes on its own.
  */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener {
-        final TelemetryActivity.TelemetryAdapter activity;
+class TelemetryNoOpDialogListener implements DialogInterface.OnClickListener {
+        final TelemetryActivity.TelemetryAdapter adapter;
 
-        NoOpDialogListener2(TelemetryActivity.TelemetryAdapter telemetryAdapter) {
-            this.activity = telemetryAdapter;
+        TelemetryNoOpDialogListener(TelemetryActivity.TelemetryAdapter telemetryAdapter) {
+            this.adapter = telemetryAdapter;
         }
 
         @Override

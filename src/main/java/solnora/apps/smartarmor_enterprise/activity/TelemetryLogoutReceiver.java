@@ -8,16 +8,16 @@ import android.util.Log;
 /**
  * Closes the telemetry screen when the logout broadcast arrives.
  */
-class LogoutReceiver3 extends BroadcastReceiver {
+class TelemetryLogoutReceiver extends BroadcastReceiver {
     final TelemetryActivity activity;
 
-    LogoutReceiver3(TelemetryActivity activity) {
+    TelemetryLogoutReceiver(TelemetryActivity activity) {
         this.activity = activity;
     }
 
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         android.util.Log.d("onReceive", "Logout in progress");
         // Unregistering here means the later call in onDestroy throws, which onDestroy catches.
         activity.unregisterReceiver(this);
