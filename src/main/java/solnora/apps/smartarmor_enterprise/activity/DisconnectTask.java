@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Disconnects the BLE service if it is bound; with no service it does nothing.
  */
 class DisconnectTask implements Runnable {
-    final OfflineLockReceiver2 receiver;
+    final LockActivity2OfflineLockReceiver receiver;
 
-    DisconnectTask(OfflineLockReceiver2 receiver) {
+    DisconnectTask(LockActivity2OfflineLockReceiver receiver) {
         this.receiver = receiver;
     }
 

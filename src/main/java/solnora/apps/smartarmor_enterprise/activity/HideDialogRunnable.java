@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * The dialog may never have been created, so it is checked first.
  */
 class HideDialogRunnable implements Runnable {
-    final OfflineLockReceiver2 receiver;
+    final LockActivity2OfflineLockReceiver receiver;
 
-    HideDialogRunnable(OfflineLockReceiver2 receiver) {
+    HideDialogRunnable(LockActivity2OfflineLockReceiver receiver) {
         this.receiver = receiver;
     }
 

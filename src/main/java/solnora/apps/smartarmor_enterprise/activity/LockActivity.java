@@ -1524,10 +1524,10 @@ public class LockActivity extends AppCompatActivity implements
 		private final Context context;
 		private final ArrayList<PermissionModel> totalPermissionModelsList;
 
-		public LockListAdapter(Context paramContext, ArrayList<PermissionModel> items)
+		public LockListAdapter(Context context, ArrayList<PermissionModel> items)
 		{
-			super(paramContext, R.layout.lock_detail, items);
-			this.context = paramContext;
+			super(context, R.layout.lock_detail, items);
+			this.context = context;
 			this.totalPermissionModelsList = items;
 		}
 		@Override
@@ -1658,9 +1658,9 @@ public class LockActivity extends AppCompatActivity implements
 		private final Context context;
 		private final ArrayList<LockEntry> items;
 
-		public SearchListAdapter(Context paramContext, ArrayList<LockEntry> items) {
-			super(paramContext, R.layout.lock_detail, items);
-			this.context = paramContext;
+		public SearchListAdapter(Context context, ArrayList<LockEntry> items) {
+			super(context, R.layout.lock_detail, items);
+			this.context = context;
 			this.items = items;
 		}
 

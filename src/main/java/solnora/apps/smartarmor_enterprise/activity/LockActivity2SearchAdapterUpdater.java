@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Refreshes the search adapter of the receiver's LockActivity2.
  */
 class LockActivity2SearchAdapterUpdater implements Runnable {
-    final OfflineLockReceiver2 receiver;
+    final LockActivity2OfflineLockReceiver receiver;
 
-    LockActivity2SearchAdapterUpdater(OfflineLockReceiver2 receiver) {
+    LockActivity2SearchAdapterUpdater(LockActivity2OfflineLockReceiver receiver) {
         this.receiver = receiver;
     }
 

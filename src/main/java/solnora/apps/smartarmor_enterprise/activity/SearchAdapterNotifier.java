@@ -4,9 +4,9 @@ package solnora.apps.smartarmor_enterprise.activity;
  * Refreshes the search adapter of the receiver's LockActivity2.
  */
 class SearchAdapterNotifier implements Runnable {
-    final OfflineLockReceiver2 receiver;
+    final LockActivity2OfflineLockReceiver receiver;
 
-    SearchAdapterNotifier(OfflineLockReceiver2 receiver) {
+    SearchAdapterNotifier(LockActivity2OfflineLockReceiver receiver) {
         this.receiver = receiver;
     }
 

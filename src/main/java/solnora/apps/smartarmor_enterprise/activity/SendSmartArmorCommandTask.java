@@ -7,9 +7,9 @@ import app.base.core.util.ByteUtils;
  * activity's key and IV.
  */
 class SendSmartArmorCommandTask implements Runnable {
-    final OfflineLockReceiver2 receiver;
+    final LockActivity2OfflineLockReceiver receiver;
 
-    SendSmartArmorCommandTask(OfflineLockReceiver2 receiver) {
+    SendSmartArmorCommandTask(LockActivity2OfflineLockReceiver receiver) {
         this.receiver = receiver;
     }
 

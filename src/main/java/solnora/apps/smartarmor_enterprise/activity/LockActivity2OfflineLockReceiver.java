@@ -19,10 +19,10 @@ import data.remote.api.model.LockInfo;
 import data.remote.api.model.SnackBarMessage;
 
 /** Handles Broadcasts received. */
-class OfflineLockReceiver2 extends BroadcastReceiver {
+class LockActivity2OfflineLockReceiver extends BroadcastReceiver {
 	final LockActivity2 activity;
 
-	OfflineLockReceiver2(LockActivity2 activity) {
+	LockActivity2OfflineLockReceiver(LockActivity2 activity) {
 		this.activity = activity;
 	}
 
